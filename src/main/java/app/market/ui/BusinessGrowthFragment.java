@@ -1,0 +1,263 @@
+package app.market.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorlerel.marketdata.R;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ads.util.AdsUtils;
+import app.market.http.HttpFetcher;
+import app.market.model.StockQuote;
+
+/**
+ * Fragment showing business growth per market segment with total volume and value, one tab per
+ * segment.
+ */
+public class BusinessGrowthFragment extends c.o.c.m {
+    public Dialog progressDialog;
+    public ListView listView;
+    public TextView volumeText;
+    public TextView valueText;
+    public TextView timeText;
+    public TextView emptyView;
+    public TabLayout tabLayout;
+    public DecimalFormat decimalFormat;
+    public String selectedTab;
+    public String timestamp;
+    public String volumeTotal;
+    public String valueTotal;
+
+    @Override
+    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        decimalFormat = new DecimalFormat( "#.##" );
+        View rootView = inflater.inflate(R.layout.fragment_business_growth, container, false);
+        listView = rootView.findViewById(R.id.list_item);
+        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        volumeText = rootView.findViewById(R.id.c_volume);
+        valueText = rootView.findViewById(R.id.c_value);
+        timeText = rootView.findViewById(R.id.time);
+        listView.setEmptyView(emptyView);
+        tabLayout = rootView.findViewById(R.id.tablayout);
+        // Each tab is selected on add only when it is the first one
+        TabLayout.g_2 equityTab = tabLayout.h();
+        equityTab.b("Equity");
+        tabLayout.a(equityTab, tabLayout.b.isEmpty());
+        TabLayout.g_2 currencyTab = tabLayout.h();
+        currencyTab.b("Currency");
+        tabLayout.a(currencyTab, tabLayout.b.isEmpty());
+        TabLayout.g_2 irfTab = tabLayout.h();
+        irfTab.b("Interest Rate Future");
+        tabLayout.a(irfTab, tabLayout.b.isEmpty());
+        TabLayout.g_2 commodityTab = tabLayout.h();
+        commodityTab.b("Commodity");
+        tabLayout.a(commodityTab, tabLayout.b.isEmpty());
+
+        // Tab position maps to the JSON key under "tbg"; "comodity" is kept as spelled because it
+        // is used as the lookup key.
+        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+            @Override
+            public void l(TabLayout.g_2 tab) {
+                int selectedTab1 = tab.d;
+                if (selectedTab1 == 0){
+                    selectedTab = "equity";
+                    BusinessLoader businessLoader = new BusinessLoader();
+                    businessLoader.execute();
+                }
+                if (selectedTab1 == 1){
+                    selectedTab = "currency";
+                    BusinessLoader businessLoader = new BusinessLoader();
+                    businessLoader.execute();
+                }
+                if (selectedTab1 == 2){
+                    selectedTab = "irf";
+                    BusinessLoader businessLoader = new BusinessLoader();
+                    businessLoader.execute();
+                }
+                if (selectedTab1 == 3){
+                    selectedTab = "comodity";
+                    BusinessLoader businessLoader = new BusinessLoader();
+                    businessLoader.execute();
+                }
+            }
+
+            @Override
+            public void g(TabLayout.g_2 tab) {
+            }
+            @Override
+            public void j(TabLayout.g_2 tab) {
+            }
+        };
+        // Register the tab listener only once
+        if (!tabLayout.H.contains(tabListener)) {
+            tabLayout.H.add(tabListener);
+        }
+        // Starts the first load explicitly for the equity tab, which is selected on add.
+        selectedTab = "equity";
+        BusinessLoader businessLoader = new BusinessLoader();
+        businessLoader.execute();
+        return rootView;
+    }
+
+
+    public class BusinessLoader extends AsyncTask<String, String, List<StockQuote>> {
+
+        @Override
+        public List<StockQuote> doInBackground(String... params) {
+            ConnectivityManager cm;
+            String stockURL;
+            StockQuote sGrowth;
+            HttpFetcher httpFetcher = new HttpFetcher();
+            // One snapshot holds every segment, and selectedTab chooses which one to read when the
+            // task runs.
+            stockURL = "https://www.nseindia.com/api/snapshot-derivatives-old";
+            boolean isNetPresent = false;
+            // Same connectivity test as elsewhere; with no host activity the task counts as
+            // offline.
+            if (g() != null) {
+                cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() &&
+                        cm.getActiveNetworkInfo().isConnected()) {
+                    isNetPresent = true;
+                }
+            }
+            if (isNetPresent) {
+                try {
+                    String result1 = httpFetcher.c(stockURL);
+                    if (result1 != null) {
+                        JSONObject webdata = new JSONObject(result1);
+                        timestamp = webdata.getString("timestamp");
+                        JSONObject jObject = webdata.getJSONObject("tbg");
+                        JSONObject segement = jObject.getJSONObject(selectedTab);
+                        JSONObject jsonMetaData = segement.getJSONObject("metadata");
+                        // The totals are written to fields on the background thread and shown in
+                        // onPostExecute.
+                        volumeTotal = String.valueOf(jsonMetaData.getLong("volume"));
+                        valueTotal = String.valueOf(decimalFormat.format(jsonMetaData.getDouble("value")));
+                        JSONArray jsonArrayD = segement.getJSONArray("details");
+                        ArrayList sGrowthList = new ArrayList<>();
+                        for(int i=0; i<jsonArrayD.length();i++){
+                            JSONObject jsonObject = jsonArrayD.getJSONObject(i);
+                            sGrowth = new StockQuote();
+                            sGrowth.g = (jsonObject.getString("name"));
+                            // "totalTradedQauntity" must match the feed's key spelling exactly, or
+                            // getLong throws and the whole load returns null.
+                            sGrowth.P = (String.valueOf(jsonObject.getLong("totalTradedQauntity")));
+                            // The value is rounded to at most two decimals, for example 1234.567
+                            // becomes "1234.57".
+                            sGrowth.r = (String.valueOf(decimalFormat.format(jsonObject.getDouble("value"))));
+                            sGrowthList.add(sGrowth);
+                        }
+                        return sGrowthList;
+                    }
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else{
+                // Reached only when offline and relies on onPreExecute having created the dialog.
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(List<StockQuote> Results) {
+            super.onPostExecute(Results);
+            // The totals and timestamp are set even when Results is null, so after a failed load
+            // they still show the last successful values, or nothing before the first one.
+            volumeText.setText(volumeTotal);
+            valueText.setText(valueTotal);
+            AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
+            if (Results != null) {
+                BusinessAdapter businessadapter = new BusinessAdapter(g(), R.layout.business_row, Results);
+                listView.setAdapter(businessadapter);
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+            }
+            else {
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            if (g() != null) {
+                progressDialog = new Dialog(g());
+                progressDialog.setContentView(R.layout.pg_dialog);
+                progressDialog.setCancelable(true);
+                progressDialog.setCanceledOnTouchOutside(true);
+                progressDialog.getWindow().getAttributes().windowAnimations = R.style.DialogBounce;
+                progressDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Row adapter for the segment details: name, traded quantity and value.
+     */
+    public class BusinessAdapter extends ArrayAdapter implements ListAdapter {
+
+        public LayoutInflater inflater;
+        public int layoutResourceId;
+        public List<StockQuote> items;
+
+        public BusinessAdapter(Context context, int layoutResourceId, List<StockQuote> items) {
+            super(context, layoutResourceId, items);
+            this.items = items;
+            this.layoutResourceId = layoutResourceId;
+            inflater = g().getLayoutInflater();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            convertView = (convertView == null) ? inflater.inflate
+                    (layoutResourceId, null) : convertView;
+            TextView product;
+            TextView volume;
+            TextView value;
+
+            product = convertView.findViewById(R.id.product);
+            volume = convertView.findViewById(R.id.volume);
+            value = convertView.findViewById(R.id.value);
+
+            // A failure while filling a row only dismisses the dialog; the row is still returned.
+            try {
+                product.setText(items.get(position).g);
+                volume.setText(items.get(position).P);
+                value.setText(items.get(position).r);
+            } catch (Exception e) {
+                if (progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+            }
+            return convertView;
+        }
+    }
+}

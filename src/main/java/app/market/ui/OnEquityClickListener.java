@@ -1,0 +1,44 @@
+package app.market.ui;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.lorlerel.marketdata.StockActivity;
+
+import app.market.core.model.StockQuote;
+
+import java.util.List;
+
+/**
+ * Opens StockActivity with the tapped row's symbol in the extra "myScrip". When offline, it shows
+ * a centred toast instead.
+ */
+public class OnEquityClickListener implements AdapterView.OnItemClickListener {
+
+    public final PreOpenFragment.PreOpenLoadTask fragment;
+    public final List equities;
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        if (fragment.outer.isNetworkAvailable()) {
+            // equities is a raw List, and every element must be a StockQuote.
+            String myScrip = ((StockQuote) equities.get(position)).symbol;
+            Intent intent = new Intent(fragment.outer.g(), StockActivity.class);
+            intent.putExtra("myScrip", myScrip);
+            fragment.outer.w0(intent);
+        } else {
+            final Toast toast = Toast.makeText(fragment.outer.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+
+    public OnEquityClickListener(PreOpenFragment.PreOpenLoadTask fragment, List equities) {
+        this.fragment = fragment;
+        this.equities = equities;
+    }
+}

@@ -1,0 +1,44 @@
+package app.market.ui;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.lorlerel.marketdata.StockActivity;
+
+import java.util.List;
+
+import app.market.model.StockQuote;
+
+/**
+ * Opens the stock screen for a tapped price-band row.
+ */
+public class PriceBandClickListener implements AdapterView.OnItemClickListener {
+    public final List index_data;
+    public final PriceBandFragment.PriceBandLoader owner;
+
+    public PriceBandClickListener(PriceBandFragment.PriceBandLoader priceBandLoader, List result) {
+        owner = priceBandLoader;
+        // This is the exact list the adapter got in onPostExecute, so click positions line up with
+        // the rows.
+        index_data = result;
+    }
+
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The connectivity check goes through the loader's outer fragment; while offline the tap
+        // only shows a centred toast.
+        if (owner.fragment.isNetworkAvailable()) {
+            // The extra "myScrip" carries the symbol.
+            String clickedScrip = ((StockQuote) index_data.get(position)).g;
+            Intent stockIntent = new Intent(owner.fragment.g(), StockActivity.class);
+            stockIntent.putExtra("myScrip", clickedScrip);
+            owner.fragment.w0(stockIntent);
+        } else {
+            Toast toast = Toast.makeText(owner.fragment.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.market.ui;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.lorlerel.marketdata.StockActivity;
+
+import java.util.List;
+
+import app.market.model.StockQuote;
+
+/**
+ * Opens the stock screen for a tapped row of the list that FetchEquitiesTask produced.
+ */
+public class ScripClickListener implements AdapterView.OnItemClickListener {
+    public final List nifty_scrip;
+    public final ActiveEquitiesFragment.FetchEquitiesTask owner;
+
+    public ScripClickListener(ActiveEquitiesFragment.FetchEquitiesTask fetchEquitiesTask, List result) {
+        owner = fetchEquitiesTask;
+        // Positions index into this list, so it must be the same list the adapter shows.
+        nifty_scrip = result;
+    }
+
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The tap is ignored apart from a centred toast while offline.
+        if (owner.fragment.isNetworkAvailable()) {
+            // Only the symbol field g is passed on, as the "myScrip" extra.
+            String clickedScrip = ((StockQuote) nifty_scrip.get(position)).g;
+            Intent stockIntent = new Intent(owner.fragment.g(), StockActivity.class);
+            stockIntent.putExtra("myScrip", clickedScrip);
+            owner.fragment.w0(stockIntent);
+        } else {
+            Toast toast = Toast.makeText(owner.fragment.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
+    }
+}
