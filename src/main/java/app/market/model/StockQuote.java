@@ -47,4 +47,9 @@ public class StockQuote {
     public String week1VolChange;
     public String week2AvgVolume;
     public String week2VolChange;
+    public String priceBand;
+    public String clientName;
+    public String buySell;
+    public String price;
+    public String dealType;
 }

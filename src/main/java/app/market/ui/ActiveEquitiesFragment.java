@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
-import app.market.core.model.StockQuote;
-import app.market.core.net.HttpFetcher;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists the most active securities for three tabs (main board, SME, ETFs). A radio toggle chooses
  * whether they are sorted by value or by volume.
  */
-public class ActiveEquitiesFragment extends c.o.c.m {
+public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Each base URL ends in "index=", and the sort key ("value" or "volume") is appended to form
@@ -60,7 +60,7 @@ public class ActiveEquitiesFragment extends c.o.c.m {
 
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "#.##" keeps at most two fraction digits and drops trailing zeros, e.g. 12.3 -> "12.3"
         // and 7.0 -> "7".
         decimalFormat = new DecimalFormat("#.##");
@@ -74,15 +74,15 @@ public class ActiveEquitiesFragment extends c.o.c.m {
         equitiesList.setEmptyView(emptyView);
         tabLayout = (TabLayout) v.findViewById(R.id.tablayout);
         toggleGroup = (RadioGroup) v.findViewById(R.id.toggle);
-        TabLayout.g_2 mainBoardTab = tabLayout.h();
-        mainBoardTab.b("MAIN BOARD");
-        tabLayout.a(mainBoardTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 smeTab = tabLayout.h();
-        smeTab.b("SME");
-        tabLayout.a(smeTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 etfTab = tabLayout.h();
-        etfTab.b("ETFs");
-        tabLayout.a(etfTab, tabLayout.b.isEmpty());
+        TabLayout.Tab mainBoardTab = tabLayout.newTab();
+        mainBoardTab.setText("MAIN BOARD");
+        tabLayout.addTab(mainBoardTab);
+        TabLayout.Tab smeTab = tabLayout.newTab();
+        smeTab.setText("SME");
+        tabLayout.addTab(smeTab);
+        TabLayout.Tab etfTab = tabLayout.newTab();
+        etfTab.setText("ETFs");
+        tabLayout.addTab(etfTab);
 
         // Changing the sort re-fetches the current tab with the new key.
         toggleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -103,10 +103,10 @@ public class ActiveEquitiesFragment extends c.o.c.m {
 
         // tabIndex is also read by the background task and by the adapter to decide value scaling
         // and the ex-date column. It is set here, before the fetch starts.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void l(TabLayout.g_2 tab) {
-                tabIndex = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabIndex = tab.getPosition();
                 if(tabIndex == 0) {
                     caLabel.setVisibility(View.VISIBLE);
                     currentUrl = mostActiveEquitiesUrl;
@@ -126,23 +126,21 @@ public class ActiveEquitiesFragment extends c.o.c.m {
             }
 
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
         // Register the tab listener only once.
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // The initial load shows the main board sorted by volume. Later tab and toggle fetches
         // reuse the currentUrl and sortBy set here.
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 currentUrl = mostActiveEquitiesUrl;
@@ -160,13 +158,15 @@ public class ActiveEquitiesFragment extends c.o.c.m {
      * is null when offline, when the response is null, or when parsing fails.
      */
     public class FetchEquitiesTask extends AsyncTask<String,Void,List<StockQuote>> {
+        public final ActiveEquitiesFragment fragment = ActiveEquitiesFragment.this;
+
         @Override
         public void onPreExecute() {
 
             super.onPreExecute();
 
-            if(g() != null){
-                progressDialog = new Dialog(g());
+            if(getActivity() != null){
+                progressDialog = new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);
@@ -252,7 +252,7 @@ public class ActiveEquitiesFragment extends c.o.c.m {
             // A null result only dismisses the dialog, so the previous adapter stays on screen.
             if(result != null) {
 
-                EquitiesAdapter equitiesAdapter = new EquitiesAdapter(g(), R.layout.equities_row, result);
+                EquitiesAdapter equitiesAdapter = new EquitiesAdapter(getActivity(), R.layout.equities_row, result);
                 equitiesList.setAdapter(equitiesAdapter);
 
                 // timestamp was written in doInBackground, which has finished before this runs.
@@ -281,7 +281,7 @@ public class ActiveEquitiesFragment extends c.o.c.m {
             super(context, rowLayoutId, equities);
             this.equities = equities;
             this.rowLayoutId = rowLayoutId;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -346,14 +346,14 @@ public class ActiveEquitiesFragment extends c.o.c.m {
 
     /**
      * True only when an active network is reported both available and connected. Always false
-     * while g() is null.
+     * while getActivity() is null.
      */
     public boolean isNetworkAvailable() {
         boolean available = false;
-        if(g() != null) {
+        if(getActivity() != null) {
 
             ConnectivityManager cm = (ConnectivityManager)
-                    g().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected())
                 available = true;
         }

@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
@@ -25,14 +27,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads.util.AdsUtils;
-import app.market.http.HttpFetcher;
+import app.market.net.HttpFetcher;
 import app.market.model.StockQuote;
 
 /**
  * Fragment showing business growth per market segment with total volume and value, one tab per
  * segment.
  */
-public class BusinessGrowthFragment extends c.o.c.m {
+public class BusinessGrowthFragment extends Fragment {
     public Dialog progressDialog;
     public ListView listView;
     public TextView volumeText;
@@ -47,7 +49,7 @@ public class BusinessGrowthFragment extends c.o.c.m {
     public String valueTotal;
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         decimalFormat = new DecimalFormat( "#.##" );
         View rootView = inflater.inflate(R.layout.fragment_business_growth, container, false);
         listView = rootView.findViewById(R.id.list_item);
@@ -58,25 +60,25 @@ public class BusinessGrowthFragment extends c.o.c.m {
         listView.setEmptyView(emptyView);
         tabLayout = rootView.findViewById(R.id.tablayout);
         // Each tab is selected on add only when it is the first one
-        TabLayout.g_2 equityTab = tabLayout.h();
-        equityTab.b("Equity");
-        tabLayout.a(equityTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 currencyTab = tabLayout.h();
-        currencyTab.b("Currency");
-        tabLayout.a(currencyTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 irfTab = tabLayout.h();
-        irfTab.b("Interest Rate Future");
-        tabLayout.a(irfTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 commodityTab = tabLayout.h();
-        commodityTab.b("Commodity");
-        tabLayout.a(commodityTab, tabLayout.b.isEmpty());
+        TabLayout.Tab equityTab = tabLayout.newTab();
+        equityTab.setText("Equity");
+        tabLayout.addTab(equityTab);
+        TabLayout.Tab currencyTab = tabLayout.newTab();
+        currencyTab.setText("Currency");
+        tabLayout.addTab(currencyTab);
+        TabLayout.Tab irfTab = tabLayout.newTab();
+        irfTab.setText("Interest Rate Future");
+        tabLayout.addTab(irfTab);
+        TabLayout.Tab commodityTab = tabLayout.newTab();
+        commodityTab.setText("Commodity");
+        tabLayout.addTab(commodityTab);
 
         // Tab position maps to the JSON key under "tbg"; "comodity" is kept as spelled because it
         // is used as the lookup key.
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void l(TabLayout.g_2 tab) {
-                int selectedTab1 = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                int selectedTab1 = tab.getPosition();
                 if (selectedTab1 == 0){
                     selectedTab = "equity";
                     BusinessLoader businessLoader = new BusinessLoader();
@@ -100,16 +102,14 @@ public class BusinessGrowthFragment extends c.o.c.m {
             }
 
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // Register the tab listener only once
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
         // Starts the first load explicitly for the equity tab, which is selected on add.
         selectedTab = "equity";
         BusinessLoader businessLoader = new BusinessLoader();
@@ -132,8 +132,8 @@ public class BusinessGrowthFragment extends c.o.c.m {
             boolean isNetPresent = false;
             // Same connectivity test as elsewhere; with no host activity the task counts as
             // offline.
-            if (g() != null) {
-                cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (getActivity() != null) {
+                cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() &&
                         cm.getActiveNetworkInfo().isConnected()) {
                     isNetPresent = true;
@@ -141,7 +141,7 @@ public class BusinessGrowthFragment extends c.o.c.m {
             }
             if (isNetPresent) {
                 try {
-                    String result1 = httpFetcher.c(stockURL);
+                    String result1 = httpFetcher.fetch(stockURL);
                     if (result1 != null) {
                         JSONObject webdata = new JSONObject(result1);
                         timestamp = webdata.getString("timestamp");
@@ -157,13 +157,13 @@ public class BusinessGrowthFragment extends c.o.c.m {
                         for(int i=0; i<jsonArrayD.length();i++){
                             JSONObject jsonObject = jsonArrayD.getJSONObject(i);
                             sGrowth = new StockQuote();
-                            sGrowth.g = (jsonObject.getString("name"));
+                            sGrowth.symbol = (jsonObject.getString("name"));
                             // "totalTradedQauntity" must match the feed's key spelling exactly, or
                             // getLong throws and the whole load returns null.
-                            sGrowth.P = (String.valueOf(jsonObject.getLong("totalTradedQauntity")));
+                            sGrowth.tradeQuantity = (String.valueOf(jsonObject.getLong("totalTradedQauntity")));
                             // The value is rounded to at most two decimals, for example 1234.567
                             // becomes "1234.57".
-                            sGrowth.r = (String.valueOf(decimalFormat.format(jsonObject.getDouble("value"))));
+                            sGrowth.turnover = (String.valueOf(decimalFormat.format(jsonObject.getDouble("value"))));
                             sGrowthList.add(sGrowth);
                         }
                         return sGrowthList;
@@ -192,7 +192,7 @@ public class BusinessGrowthFragment extends c.o.c.m {
             valueText.setText(valueTotal);
             AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
             if (Results != null) {
-                BusinessAdapter businessadapter = new BusinessAdapter(g(), R.layout.business_row, Results);
+                BusinessAdapter businessadapter = new BusinessAdapter(getActivity(), R.layout.business_row, Results);
                 listView.setAdapter(businessadapter);
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -208,8 +208,8 @@ public class BusinessGrowthFragment extends c.o.c.m {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (g() != null) {
-                progressDialog = new Dialog(g());
+            if (getActivity() != null) {
+                progressDialog = new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);
@@ -232,7 +232,7 @@ public class BusinessGrowthFragment extends c.o.c.m {
             super(context, layoutResourceId, items);
             this.items = items;
             this.layoutResourceId = layoutResourceId;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -249,9 +249,9 @@ public class BusinessGrowthFragment extends c.o.c.m {
 
             // A failure while filling a row only dismisses the dialog; the row is still returned.
             try {
-                product.setText(items.get(position).g);
-                volume.setText(items.get(position).P);
-                value.setText(items.get(position).r);
+                product.setText(items.get(position).symbol);
+                volume.setText(items.get(position).tradeQuantity);
+                value.setText(items.get(position).turnover);
             } catch (Exception e) {
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();

@@ -181,6 +181,8 @@ public class DerivativesFragment extends Fragment {
     public class DerivativeLoadTask extends AsyncTask<String, Void,
             List<DerivativeItem>> {
 
+        public final DerivativesFragment fragment = DerivativesFragment.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -291,20 +293,7 @@ public class DerivativesFragment extends Fragment {
             // derivativeAdapter is replaced below, so it filters the previous adapter, if there
             // was one.
             expirySpinner.setSelection(0,true);
-            expirySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    selectedExpiry = expiryDates.get(position);
-                    try {
-                        derivativeAdapter.filterItems(selectedContract, selectedOptionType, selectedExpiry);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-                }
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-            });
+            expirySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 
             if(stocks!=null) {
                 // A new adapter takes a fresh copy of allItems, so the spinners can show values
@@ -321,12 +310,7 @@ public class DerivativesFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> adapter, View view,
-                                            int position, long row) {
-                    }
-                });
+                listView.setOnItemClickListener(new NoOpClickListener(this));
             }else{
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();

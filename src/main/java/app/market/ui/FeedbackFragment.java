@@ -12,9 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorlerel.marketdata.R;
 
-public class FeedbackFragment extends c.o.c.m {
+public class FeedbackFragment extends Fragment {
 
     public EditText nameField;
     public EditText messageField;
@@ -23,7 +25,7 @@ public class FeedbackFragment extends c.o.c.m {
     public static final int DEFAULT_MODE = 0;
 
     @Override
-	public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_feedback, container, false);
 
 		sendButton = (Button) v.findViewById(R.id.send);
@@ -39,7 +41,7 @@ public class FeedbackFragment extends c.o.c.m {
 
 				// The dialog is dismissed right after the send intent is started, or when no mail
 				// app is found.
-				dialog = new ProgressDialog(g());
+				dialog = new ProgressDialog(getActivity());
 				dialog.setTitle("Sending Email");
 				dialog.setMessage("Please wait");
 				dialog.show();
@@ -63,12 +65,12 @@ public class FeedbackFragment extends c.o.c.m {
 
 				// Both branches dismiss the dialog so it never stays open after the attempt.
 				try {
-					w0(emailIntent);
+					startActivity(emailIntent);
 					dialog.dismiss();
 
 				} catch (ActivityNotFoundException ex) {
 					dialog.dismiss();
-					Toast.makeText(g(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -39,16 +39,16 @@ public class FetchMostActiveClickListener implements OnItemClickListener {
 			StockQuote item = (StockQuote) items.get(position);
 			String mScrip = item.symbol;
 			
-			Intent intent = new Intent(task.fragment.g(), StockActivity.class);
+			Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
 			// The quote screen reads the symbol under the "myScrip" key; both sides must agree on
 			// the key.
 			intent.putExtra("myScrip", mScrip);
 
-			task.fragment.w0(intent);
+			task.fragment.startActivity(intent);
 
 		} else {
 
-			Toast toast = Toast.makeText(task.fragment.g(), "Network Connection error", Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(task.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.market.data.model.StockQuote;
+import app.market.model.StockQuote;
 
 import com.lorlerel.marketdata.StockActivity;
 

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
 
@@ -28,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GainersFragment extends c.o.c.m {
+public class GainersFragment extends Fragment {
 
     /**
      * Default constants
@@ -44,10 +47,10 @@ public class GainersFragment extends c.o.c.m {
     public Dialog progressDialog;
 
     @Override
-	public void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		g().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (isNetworkAvailable()) {
@@ -64,13 +67,13 @@ public class GainersFragment extends c.o.c.m {
 						e.printStackTrace();
 					}
 				} else
-					Toast.makeText(g(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
     @Override
-	public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Two-decimal rounding, then a Double round trip, so 3.10 shows as "3.1" and a zero change
 		// as "0.0".
 		priceFormat = new DecimalFormat("#.##");
@@ -88,9 +91,9 @@ public class GainersFragment extends c.o.c.m {
     public boolean isNetworkAvailable() {
         // A detached fragment counts as offline, which also covers background calls after leaving
         // the screen.
-        c.o.c.p activity = g();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // if no network is available networkInfo will be null
             // otherwise check if we are connected
             if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
@@ -113,7 +116,7 @@ public class GainersFragment extends c.o.c.m {
             super(context, rowLayout, items);
             this.items = items;
             this.rowLayout = rowLayout;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -187,13 +190,18 @@ public class GainersFragment extends c.o.c.m {
      * @Response: list
      */
     public class FetchGainersTask extends AsyncTask<String, Void, List<StockQuote>> {
+		/**
+		 * Enclosing fragment, used by the item click listener.
+		 */
+		public final GainersFragment fragment = GainersFragment.this;
+
 		@Override
 		public void onPreExecute() {
 			// before the excution
             super.onPreExecute();
 			// Without an activity no dialog is made; later isShowing calls assume one exists.
-			if (g() != null) {
-				progressDialog = new Dialog(g());
+			if (getActivity() != null) {
+				progressDialog = new Dialog(getActivity());
 				progressDialog.setContentView(R.layout.pg_dialog);
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(true);
@@ -274,7 +282,7 @@ public class GainersFragment extends c.o.c.m {
             // fetched is always shown.
             if (list != null) {
 
-                GainersAdapter adapter = new GainersAdapter(g(), R.layout.movers_row, list);
+                GainersAdapter adapter = new GainersAdapter(getActivity(), R.layout.movers_row, list);
 
                 gainersList.setAdapter(adapter);
                 if (progressDialog.isShowing()) {

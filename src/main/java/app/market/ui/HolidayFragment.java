@@ -27,13 +27,13 @@ import org.json.JSONObject;
 
 import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
-import c.o.c.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lists exchange holidays, with a radio toggle that switches between the trading and clearing
  * segments.
  */
-public class HolidayFragment extends m {
+public class HolidayFragment extends Fragment {
     public ListView holidayList;
     public TextView emptyText;
     public RadioGroup toggleGroup;
@@ -46,7 +46,7 @@ public class HolidayFragment extends m {
     public Dialog loadingDialog;
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.frag_holiday, container, false);
         holidayList = view.findViewById(R.id.listView);
@@ -91,11 +91,11 @@ public class HolidayFragment extends m {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The first load always uses the trading segment, whatever the toggle shows.
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isNetworkAvailable()) {
@@ -109,7 +109,7 @@ public class HolidayFragment extends m {
                 } else {
                     // Only this first load warns about being offline; toggling while offline stays
                     // silent.
-                    Toast.makeText(g(),"No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -165,8 +165,8 @@ public class HolidayFragment extends m {
         public void onPreExecute() {
             super.onPreExecute();
 
-            if(g()!=null) {
-                loadingDialog = new Dialog(g());
+            if(getActivity()!=null) {
+                loadingDialog = new Dialog(getActivity());
                 loadingDialog.setContentView(R.layout.pg_dialog);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(true);
@@ -181,7 +181,7 @@ public class HolidayFragment extends m {
 
             // Rows are dropped if the network has gone by the time the download returns.
             if(isNetworkAvailable() && stockQuotes!=null){
-                HolidayAdapter holidayAdapter = new HolidayAdapter(g(),R.layout.holiday_row,stockQuotes);
+                HolidayAdapter holidayAdapter = new HolidayAdapter(getActivity(),R.layout.holiday_row,stockQuotes);
                 holidayList.setAdapter(holidayAdapter);
                 if(loadingDialog.isShowing())
                     loadingDialog.dismiss();
@@ -209,7 +209,7 @@ public class HolidayFragment extends m {
             super(context, resource, objects);
             this.items = objects;
             this.rowLayout = resource;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -245,8 +245,8 @@ public class HolidayFragment extends m {
     public boolean isNetworkAvailable(){
         boolean result = false;
 
-        if(g()!=null) {
-            ConnectivityManager conn = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(getActivity()!=null) {
+            ConnectivityManager conn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             result = conn.getActiveNetworkInfo() != null && conn.getActiveNetworkInfo().isAvailable()
                     && conn.getActiveNetworkInfo().isConnected();
         }

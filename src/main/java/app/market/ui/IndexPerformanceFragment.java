@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads.util.AdsUtils;
-import app.market.data.model.StockQuote;
-import app.market.data.network.HttpFetcher;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
 
 /**
  * Shows index performance, one tab per index group.
@@ -75,20 +75,20 @@ public class IndexPerformanceFragment extends Fragment {
         otherKey = "OTHER INDICES";
 
         // The first tab added becomes the selected one
-        TabLayout.g_2 broadTab = tabLayout.h();
-        broadTab.b(broadMarketKey);
+        TabLayout.Tab broadTab = tabLayout.newTab();
+        broadTab.setText(broadMarketKey);
         // The trailing numbers pair each tab with the selectedTab value IndexTask filters on, so
         // reordering these additions needs the same change there.
-        tabLayout.a(broadTab, tabLayout.b.isEmpty());//0
-        TabLayout.g_2 sectoralTab = tabLayout.h();
-        sectoralTab.b(sectoralKey);
-        tabLayout.a(sectoralTab, tabLayout.b.isEmpty());//1
-        TabLayout.g_2 fixedIncomeTab = tabLayout.h();
-        fixedIncomeTab.b(fixedIncomeKey);
-        tabLayout.a(fixedIncomeTab, tabLayout.b.isEmpty());//2
-        TabLayout.g_2 otherTab = tabLayout.h();
-        otherTab.b(otherKey);
-        tabLayout.a(otherTab, tabLayout.b.isEmpty());//3
+        tabLayout.addTab(broadTab);//0
+        TabLayout.Tab sectoralTab = tabLayout.newTab();
+        sectoralTab.setText(sectoralKey);
+        tabLayout.addTab(sectoralTab);//1
+        TabLayout.Tab fixedIncomeTab = tabLayout.newTab();
+        fixedIncomeTab.setText(fixedIncomeKey);
+        tabLayout.addTab(fixedIncomeTab);//2
+        TabLayout.Tab otherTab = tabLayout.newTab();
+        otherTab.setText(otherKey);
+        tabLayout.addTab(otherTab);//3
 
         if (isNetworkAvailable()){
             getActivity().runOnUiThread(new Runnable() {
@@ -104,20 +104,20 @@ public class IndexPerformanceFragment extends Fragment {
 
         // Only the third callback acts: it records the tab and reloads everything, filtering for
         // that tab.
-        TabLayout.c_2 tabListener = new TabLayout.c_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void l(TabLayout.g_2 tab) {
-                selectedTab = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
                 if (isNetworkAvailable()){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -130,9 +130,7 @@ public class IndexPerformanceFragment extends Fragment {
             }
         };
         // The check keeps a second copy of this listener from being added.
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
 
         return v;

@@ -23,16 +23,17 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.market.core.model.StockQuote;
-import app.market.core.net.HttpFetcherYr;
-import c.o.c.m;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.lorlerel.marketdata.R;
 
 /**
  * Fragment that loads all index quotes once per creation and shows them in a list, one row per
  * index with a gray, red or green marker by the sign of the change.
  */
-public class IndicesFragment2 extends m {
+public class IndicesFragment2 extends Fragment {
 
     public Dialog dialog;
     public String indicesUrl = "https://www.nseindia.com/api/allIndices";
@@ -41,7 +42,7 @@ public class IndicesFragment2 extends m {
     public String timestamp;
 
    @Override
-    public View P(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_movers, container, false);
         listView = viewRoot.findViewById(R.id.listView);
@@ -52,10 +53,10 @@ public class IndicesFragment2 extends m {
      * connected; with no host it returns false without asking the system.
      */
     public boolean isNetworkAvailable() {
-        c.o.c.p activity = g();
+        FragmentActivity activity = getActivity();
         boolean available = false;
         if (activity != null) {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni != null && ni.isAvailable() && ni.isConnected()) {
                 available = true;
@@ -64,13 +65,13 @@ public class IndicesFragment2 extends m {
         return available;
     }
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         formatter = new DecimalFormat("#.##");
 
         // The fetch is posted to the UI thread because AsyncTask.execute has to be called there;
-        // g() is used unchecked here, so this assumes the fragment is already attached.
-        g().runOnUiThread(new Runnable() {
+        // getActivity() is used unchecked here, so this assumes the fragment is already attached.
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -90,7 +91,7 @@ public class IndicesFragment2 extends m {
                 } else {
                     // With no network nothing is fetched and the list keeps whatever adapter it
                     // had, which is none on first creation.
-                    Toast.makeText(g(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -109,7 +110,7 @@ public class IndicesFragment2 extends m {
             super(context, tvResId, objects);
             this.items = objects;
             this.rowLayout = tvResId;
-            inflater = (g().getLayoutInflater());
+            inflater = (getActivity().getLayoutInflater());
         }
 
         @Override
@@ -191,7 +192,7 @@ public class IndicesFragment2 extends m {
             super.onPreExecute();
             // Progress dialog bound to the host activity; a later task overwrites the field,
             // leaving any earlier dialog unreferenced.
-            dialog = new Dialog(g());
+            dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.pg_dialog);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -205,7 +206,7 @@ public class IndicesFragment2 extends m {
             if (a1) {
                 String jsonString ;
                 try {
-                    HttpFetcherYr httpFetcher = new HttpFetcherYr();
+                    HttpFetcher httpFetcher = new HttpFetcher();
                     jsonString = httpFetcher.fetch(apiUrl[0]);
                     if (null != jsonString){
                         JSONObject object = new JSONObject(jsonString);
@@ -249,7 +250,7 @@ public class IndicesFragment2 extends m {
             // A null result, or a lost connection by the time the task ends, leaves the list
             // untouched and only closes the dialog.
             if (a2 && null != quotes) {
-                IndexAdapter adapter = new IndexAdapter(g(),
+                IndexAdapter adapter = new IndexAdapter(getActivity(),
                         R.layout.common_row, quotes);
                 listView.setAdapter(adapter);
                 if (!dialog.isShowing()) return;

@@ -25,8 +25,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import d.d.a.nativeads.NativeAdLoader;
-import app.market.data.model.StockQuote;
-import app.market.data.net.HttpFetcher;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
 
 import com.lorlerel.marketdata.MainGainers;
 import com.lorlerel.marketdata.MainLosers;

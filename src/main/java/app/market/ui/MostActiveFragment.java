@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
 
@@ -28,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MostActiveFragment extends c.o.c.m {
+public class MostActiveFragment extends Fragment {
 
     /**
      * Default constants
@@ -42,12 +45,12 @@ public class MostActiveFragment extends c.o.c.m {
     public Dialog progressDialog;
 
     @Override
-	public void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The fetch is started on the UI thread because AsyncTask.execute must be called from the
 		// main thread.
-		g().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (isNetworkAvailable()) {
@@ -64,13 +67,13 @@ public class MostActiveFragment extends c.o.c.m {
 						e.printStackTrace();
 					}
 				} else
-					Toast.makeText(g(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "No Internet, Please connect the Internet", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
     @Override
-	public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Two-decimal rounding; parsing the result back to Double drops trailing zeros, e.g. 12.50
 		// becomes "12.5".
 		priceFormat = new DecimalFormat("#.##");
@@ -88,9 +91,9 @@ public class MostActiveFragment extends c.o.c.m {
     public boolean isNetworkAvailable() {
         // Returns false when the fragment is detached, so background calls after leaving the
         // screen count as offline.
-        c.o.c.p activity = g();
+        FragmentActivity activity = getActivity();
         if(activity != null) {
-            ConnectivityManager cm = (ConnectivityManager)g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // if no network is available networkInfo will be null
             // otherwise check if we are connected
             if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
@@ -113,7 +116,7 @@ public class MostActiveFragment extends c.o.c.m {
 			super(context, rowLayout, items);
 			this.items = items;
 			this.rowLayout = rowLayout;
-			inflater = g().getLayoutInflater();
+			inflater = getActivity().getLayoutInflater();
 		}
 
 		@Override
@@ -200,8 +203,8 @@ public class MostActiveFragment extends c.o.c.m {
 			super.onPreExecute();
 			// With no activity there is no dialog, and later isShowing calls on progressDialog
 			// would fail.
-			if (g() != null) {
-				progressDialog = new Dialog(g());
+			if (getActivity() != null) {
+				progressDialog = new Dialog(getActivity());
 				progressDialog.setContentView(R.layout.pg_dialog);
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(true);
@@ -284,7 +287,7 @@ public class MostActiveFragment extends c.o.c.m {
 			// connection went away during the fetch.
 			if (isNetworkAvailable() && list != null) {
 
-                MoversAdapter adapter = new MoversAdapter(g(), R.layout.movers_row, list);
+                MoversAdapter adapter = new MoversAdapter(getActivity(), R.layout.movers_row, list);
 				moversList.setAdapter(adapter);
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -129,6 +128,11 @@ public class MoversFragment  extends Fragment {
     public class MoversLoadTask extends AsyncTask<String, Void,
             List<StockQuote>> {
 
+        /**
+         * Enclosing fragment, used by the item click listener.
+         */
+        public final MoversFragment fragment = MoversFragment.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -213,15 +217,8 @@ public class MoversFragment  extends Fragment {
                     progressDialog.dismiss();
                 }
             }
-            // The click listener is set whether or not a new adapter was attached, and it does
-            // nothing.
-            moversList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> adapter, View view,
-                                        int position, long row) {
-                }
-            });
+            // The click listener is set whether or not a new adapter was attached.
+            moversList.setOnItemClickListener(new StockClickListener(this, stocks));
         }
 
     }

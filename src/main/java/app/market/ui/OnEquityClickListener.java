@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.lorlerel.marketdata.StockActivity;
 
-import app.market.core.model.StockQuote;
+import app.market.model.StockQuote;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public class OnEquityClickListener implements AdapterView.OnItemClickListener {
         if (fragment.outer.isNetworkAvailable()) {
             // equities is a raw List, and every element must be a StockQuote.
             String myScrip = ((StockQuote) equities.get(position)).symbol;
-            Intent intent = new Intent(fragment.outer.g(), StockActivity.class);
+            Intent intent = new Intent(fragment.outer.getActivity(), StockActivity.class);
             intent.putExtra("myScrip", myScrip);
-            fragment.outer.w0(intent);
+            fragment.outer.startActivity(intent);
         } else {
-            final Toast toast = Toast.makeText(fragment.outer.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            final Toast toast = Toast.makeText(fragment.outer.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

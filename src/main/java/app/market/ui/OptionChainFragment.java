@@ -24,20 +24,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.market.model.OptionChainRow;
-import app.market.network.HttpFetcher;
-import c.o.c.m;
+import app.market.net.HttpFetcher;
+import androidx.fragment.app.Fragment;
 import com.lorlerel.marketdata.R;
 
 /**
  * Shows the option chain for the static symbol: onCreate-style setup starts one background fetch,
  * and the result fills a two-sided call/put list plus the totals row.
  */
-public class OptionChainFragment extends m {
+public class OptionChainFragment extends Fragment {
 
     public DecimalFormat decimalFormat;
 
     /**
-     * Must be set before the view is built, because P reads and rewrites it. A null value throws
+     * Must be set before the view is built, because onCreateView reads and rewrites it. A null value throws
      * at the replace call.
      */
     public static String symbol;
@@ -67,7 +67,7 @@ public class OptionChainFragment extends m {
      * onPostExecute runs.
      */
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // "#.##" keeps at most two decimals and drops trailing zeros. For example, 123.456 becomes
         // "123.46" and 0 becomes "0".
@@ -118,7 +118,7 @@ public class OptionChainFragment extends m {
             super(context, layoutResourceId, rows);
             this.rows = rows;
             this.layoutResId = layoutResourceId;
-            this.inflater = g().getLayoutInflater();
+            this.inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -264,7 +264,7 @@ public class OptionChainFragment extends m {
                 JSONObject putTotals;
                 JSONArray dataArray;
 
-                String response = (new HttpFetcher()).getResponse(str[0]);
+                String response = (new HttpFetcher()).fetch(str[0]);
 
                 // A null response means no data. The task returns null and the list stays empty.
                 if (response == null) {
@@ -554,7 +554,7 @@ public class OptionChainFragment extends m {
             // On success the adapter, header and totals are set in this order, then the dialog
             // closes. On failure only the dialog closes.
             if (list != null) {
-                OptionChainFragment.this.optionListView.setAdapter(new OptionChainAdapter(OptionChainFragment.this.g(), R.layout.oi_chain_row, list));
+                OptionChainFragment.this.optionListView.setAdapter(new OptionChainAdapter(OptionChainFragment.this.getActivity(), R.layout.oi_chain_row, list));
 
                 // The header shows the symbol of the last parsed leg, the rounded underlying
                 // value, and the raw timestamp.
@@ -587,8 +587,8 @@ public class OptionChainFragment extends m {
      */
     private void showProgressBar() {
         try {
-            if (j() != null) {
-                progressDialog = new Dialog(g());
+            if (getContext() != null) {
+                progressDialog = new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);

@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorlerel.marketdata.R;
 
 import app.market.model.OptionChainRow;
@@ -35,7 +37,7 @@ import app.market.net.HttpFetcher;
  * Fragment that fetches an option chain as JSON, builds one row per strike and shows call data
  * left and put data right of the strike, with OI and volume totals above.
  */
-public class OptionChainFragment2 extends c.o.c.m {
+public class OptionChainFragment2 extends Fragment {
     public String indexChainUrl = "https://www.nseindia.com/api/option-chain-indices?symbol=";
     public String defaultIndexChainUrl = "https://www.nseindia.com/api/option-chain-indices?symbol=NIFTY";
     public String stockChainUrl = "https://www.nseindia.com/api/option-chain-equities?symbol=";
@@ -200,12 +202,12 @@ public class OptionChainFragment2 extends c.o.c.m {
     public TextView callOiView,callVolumeView,putOiView,putVolumeView;
     public String underlyingValue,callOiTotal,callVolumeTotal,putOiTotal,putVolumeTotal,underlyingSymbol;
     /**
-     * False whenever j() is null, so callers treat a detached state the same as being offline.
+     * False whenever getContext() is null, so callers treat a detached state the same as being offline.
      */
     public boolean isNetworkAvailable() {
         boolean isOnline = false;
-        if(j() != null) {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(getContext() != null) {
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // The network must be both available and connected. An active network that is still
             // connecting counts as offline.
             isOnline = (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
@@ -230,7 +232,7 @@ public class OptionChainFragment2 extends c.o.c.m {
             super(context, resource, objects);
             items = objects;
             rowLayout = resource;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -274,11 +276,11 @@ public class OptionChainFragment2 extends c.o.c.m {
             // as it was inflated or recycled.
             if(isNetworkAvailable()){
                 try {
-                    c_OI.setText(items.get(position).callOi);
-                    c_CHNGOI.setText(items.get(position).callChangeOi);
+                    c_OI.setText(items.get(position).callOpenInterest);
+                    c_CHNGOI.setText(items.get(position).callChangeInOpenInterest);
                     c_VOLUME.setText(items.get(position).callVolume);
-                    c_IV.setText(items.get(position).callIv);
-                    c_LTP.setText(items.get(position).callLtp);
+                    c_IV.setText(items.get(position).callImpliedVolatility);
+                    c_LTP.setText(items.get(position).callLastPrice);
 
                     c_CHNG.setText(items.get(position).callChange);
                     c_BID_QTY.setText(items.get(position).callBidQty);
@@ -286,11 +288,11 @@ public class OptionChainFragment2 extends c.o.c.m {
                     c_ASK_PRICE.setText(items.get(position).callAskPrice);
                     c_ASK_QTY.setText(items.get(position).callAskQty);
                     STRIKE_PRICE.setText(items.get(position).strikePrice);
-                    p_OI.setText(items.get(position).putOi);
-                    p_CHNGOI.setText(items.get(position).putChangeOi);
+                    p_OI.setText(items.get(position).putOpenInterest);
+                    p_CHNGOI.setText(items.get(position).putChangeInOpenInterest);
                     p_VOLUME.setText(items.get(position).putVolume);
-                    p_IV.setText(items.get(position).putIv);
-                    p_LTP.setText(items.get(position).putLtp);
+                    p_IV.setText(items.get(position).putImpliedVolatility);
+                    p_LTP.setText(items.get(position).putLastPrice);
                     p_CHNG.setText(items.get(position).putChange);
                     p_BID_QTY.setText(items.get(position).putBidQty);
                     p_BID_PRICE.setText(items.get(position).putBidPrice);
@@ -304,7 +306,7 @@ public class OptionChainFragment2 extends c.o.c.m {
                     p_CHNG.setTextColor(price_change2.equals("0.0")?Color.parseColor("#717171"):price_change2.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
 
                     // highlight the side of the row that is marked as nearest to the underlying value
-                    if(items.get(position).highlightSide.equals("CE")){
+                    if(items.get(position).highlight.equals("CE")){
 
                         // Call cells get the colored border and put cells the plain one, so a
                         // reused view never keeps the opposite side's highlight.
@@ -332,7 +334,7 @@ public class OptionChainFragment2 extends c.o.c.m {
                         p_ASK_QTY.setBackgroundResource(R.drawable.bg_border_not_colored);
 
                     }
-                    else if(items.get(position).highlightSide.equals("PE")){
+                    else if(items.get(position).highlight.equals("PE")){
                         p_OI.setBackgroundResource(R.drawable.bg_border_colored);
                         p_OI.setBackgroundResource(R.drawable.bg_border_colored);
                         p_CHNGOI.setBackgroundResource(R.drawable.bg_border_colored);
@@ -381,11 +383,11 @@ public class OptionChainFragment2 extends c.o.c.m {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            Context context = j();
+            Context context = getContext();
             if(context!= null) {
-                // The dialog is created only when j() is non-null. Later calls to progressDialog
+                // The dialog is created only when getContext() is non-null. Later calls to progressDialog
                 // assume some earlier task created it.
-                progressDialog =  new Dialog(g());
+                progressDialog =  new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 // The user can cancel the dialog by back press or an outside touch. The fetch
                 // keeps running either way.
@@ -451,10 +453,10 @@ public class OptionChainFragment2 extends c.o.c.m {
                         if(!jsonObject1.has("CE")){
                             optionChainRow.setCallOpenInterest("-");
                             optionChainRow.setCallChangeInOpenInterest("-");
-                            optionChainRow.setCallTradedVolume("-");
+                            optionChainRow.setCallVolume("-");
                             optionChainRow.setCallImpliedVolatility("-");
                             optionChainRow.setCallLastPrice("-");
-                            optionChainRow.setCallPriceChange("-");
+                            optionChainRow.setCallChange("-");
                             optionChainRow.setCallBidQty("-");
                             optionChainRow.setCallBidPrice("-");
                             optionChainRow.setCallAskQty("-");
@@ -475,10 +477,10 @@ public class OptionChainFragment2 extends c.o.c.m {
                                 optionChainRow.setCallOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("openInterest")))))
                                         .equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("openInterest"))))));
                                 optionChainRow.setCallChangeInOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("changeinOpenInterest"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("changeinOpenInterest"))))));
-                                optionChainRow.setCallTradedVolume(String.valueOf(Long.valueOf(ce.getLong("totalTradedVolume"))).equals("0")?"-": String.valueOf(Long.valueOf(ce.getLong("totalTradedVolume"))));
+                                optionChainRow.setCallVolume(String.valueOf(Long.valueOf(ce.getLong("totalTradedVolume"))).equals("0")?"-": String.valueOf(Long.valueOf(ce.getLong("totalTradedVolume"))));
                                 optionChainRow.setCallImpliedVolatility(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("impliedVolatility"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("impliedVolatility"))))));
                                 optionChainRow.setCallLastPrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("lastPrice"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("lastPrice"))))));
-                                optionChainRow.setCallPriceChange(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("change"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("change"))))));
+                                optionChainRow.setCallChange(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("change"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("change"))))));
                                 optionChainRow.setCallBidQty(String.valueOf(Long.valueOf(ce.getLong("bidQty"))).equals("0")?"-": String.valueOf(Long.valueOf(ce.getLong("bidQty"))));
                                 optionChainRow.setCallBidPrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("bidprice"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(ce.getDouble("bidprice"))))));
                                 optionChainRow.setCallAskQty(String.valueOf(Long.valueOf(ce.getLong("askQty"))).equals("0")?"-": String.valueOf(Long.valueOf(ce.getLong("askQty"))));
@@ -491,10 +493,10 @@ public class OptionChainFragment2 extends c.o.c.m {
                         if(!jsonObject1.has("PE")){
                             optionChainRow.setPutOpenInterest("-");
                             optionChainRow.setPutChangeInOpenInterest("-");
-                            optionChainRow.setPutTradedVolume("-");
+                            optionChainRow.setPutVolume("-");
                             optionChainRow.setPutImpliedVolatility("-");
                             optionChainRow.setPutLastPrice("-");
-                            optionChainRow.setPutPriceChange("-");
+                            optionChainRow.setPutChange("-");
                             optionChainRow.setPutBidQty("-");
                             optionChainRow.setPutBidPrice("-");
                             optionChainRow.setPutAskQty("-");
@@ -506,10 +508,10 @@ public class OptionChainFragment2 extends c.o.c.m {
                                 underlyingSymbol = pe.getString("underlying");
                                 optionChainRow.setPutOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("openInterest"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("openInterest"))))));
                                 optionChainRow.setPutChangeInOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("changeinOpenInterest"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("changeinOpenInterest"))))));
-                                optionChainRow.setPutTradedVolume(String.valueOf(Long.valueOf(pe.getLong("totalTradedVolume"))).equals("0")?"-": String.valueOf(Long.valueOf(pe.getLong("totalTradedVolume"))));
+                                optionChainRow.setPutVolume(String.valueOf(Long.valueOf(pe.getLong("totalTradedVolume"))).equals("0")?"-": String.valueOf(Long.valueOf(pe.getLong("totalTradedVolume"))));
                                 optionChainRow.setPutImpliedVolatility(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("impliedVolatility"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("impliedVolatility"))))));
                                 optionChainRow.setPutLastPrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("lastPrice"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("lastPrice"))))));
-                                optionChainRow.setPutPriceChange(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("change"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("change"))))));
+                                optionChainRow.setPutChange(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("change"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("change"))))));
                                 optionChainRow.setPutBidQty(String.valueOf(Long.valueOf(pe.getLong("bidQty"))).equals("0")?"-": String.valueOf(Long.valueOf(pe.getLong("bidQty"))));
                                 optionChainRow.setPutBidPrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("bidprice"))))).equals("0.0")?"-": String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("bidprice"))))));
                                 optionChainRow.setPutAskQty(String.valueOf(Long.valueOf(pe.getLong("askQty"))).equals("0")?"-": String.valueOf(Long.valueOf(pe.getLong("askQty"))));
@@ -529,9 +531,9 @@ public class OptionChainFragment2 extends c.o.c.m {
                         // ascending strike order.
                         if(closestDistance > diff){
                             closestDistance = diff;
-                            optionChainRow.setHighlightSide("CE");
+                            optionChainRow.setHighlight("CE");
                         }else {
-                            optionChainRow.setHighlightSide("PE");
+                            optionChainRow.setHighlight("PE");
                         }
                         dataList.add(optionChainRow);
 
@@ -561,7 +563,7 @@ public class OptionChainFragment2 extends c.o.c.m {
             // The adapter is replaced only on success, so a failed request keeps the last shown
             // chain and totals.
             if(s!= null){
-                OiChainAdapter oiChainAdapter = new OiChainAdapter(g(),R.layout.oi_chain_row,s);
+                OiChainAdapter oiChainAdapter = new OiChainAdapter(getActivity(),R.layout.oi_chain_row,s);
                 optionListView.setAdapter(oiChainAdapter);
                 timeView.setText("Underlying Index : "+underlyingSymbol + " "+ underlyingValue+" As on "+ timestamp+ " IST");
                 putVolumeView.setText(putVolumeTotal);
@@ -581,7 +583,7 @@ public class OptionChainFragment2 extends c.o.c.m {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "#.##" keeps at most two fraction digits and drops trailing zeros. The parsing code
         // relies on this for its "0.0" checks.
         decimalFormat = new DecimalFormat("#.##");
@@ -601,11 +603,11 @@ public class OptionChainFragment2 extends c.o.c.m {
         indexSpinner = root.findViewById(R.id.spinner_indices);
 
         // Entry 0 of stockSymbols is the placeholder, and the listener below skips it.
-        ArrayAdapter stockAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_row, stockSymbols);
+        ArrayAdapter stockAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row, stockSymbols);
         stockAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         stockSpinner.setAdapter(stockAdapter);
 
-        ArrayAdapter indexAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_row, indexNames);
+        ArrayAdapter indexAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row, indexNames);
         indexAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         indexSpinner.setAdapter(indexAdapter);
 
@@ -625,7 +627,7 @@ public class OptionChainFragment2 extends c.o.c.m {
         if(isNetworkAvailable()){
             // AsyncTask.execute must be called from the main thread, so the first fetch is started
             // from there.
-            g().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                     OptionChainFetchTask optionChainFetchTask = new OptionChainFetchTask();

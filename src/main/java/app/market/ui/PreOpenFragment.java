@@ -234,6 +234,11 @@ public class PreOpenFragment extends Fragment {
 
 
     public class PreOpenLoadTask extends AsyncTask<String, ArrayList<StockQuote>, ArrayList<StockQuote>> {
+        /**
+         * Enclosing fragment, used by the item click listener.
+         */
+        public final PreOpenFragment outer = PreOpenFragment.this;
+
         @Override
         protected void onPreExecute() {
             // A new load replaces any dialog still showing so that two never stack.

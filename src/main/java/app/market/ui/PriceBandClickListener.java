@@ -31,12 +31,12 @@ public class PriceBandClickListener implements AdapterView.OnItemClickListener {
         // only shows a centred toast.
         if (owner.fragment.isNetworkAvailable()) {
             // The extra "myScrip" carries the symbol.
-            String clickedScrip = ((StockQuote) index_data.get(position)).g;
-            Intent stockIntent = new Intent(owner.fragment.g(), StockActivity.class);
+            String clickedScrip = ((StockQuote) index_data.get(position)).symbol;
+            Intent stockIntent = new Intent(owner.fragment.getActivity(), StockActivity.class);
             stockIntent.putExtra("myScrip", clickedScrip);
-            owner.fragment.w0(stockIntent);
+            owner.fragment.startActivity(stockIntent);
         } else {
-            Toast toast = Toast.makeText(owner.fragment.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(owner.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

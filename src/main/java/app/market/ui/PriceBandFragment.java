@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
@@ -28,14 +30,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads.util.AdsUtils;
-import app.market.http.HttpFetcher;
+import app.market.net.HttpFetcher;
 import app.market.model.StockQuote;
 
 /**
  * Fragment listing securities that hit the upper or lower price band, filtered by the spinner's
  * price segment and the selected tab.
  */
-public class PriceBandFragment extends c.o.c.m {
+public class PriceBandFragment extends Fragment {
     public String url = "https://www.nseindia.com/api/live-analysis-price-band-hitter";
     public Dialog progressDialog;
     public ListView listView;
@@ -50,7 +52,7 @@ public class PriceBandFragment extends c.o.c.m {
     public String tabKey;
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters: the spinner position picks the segment key, so 0, 1 and 2 must stay
         // "All", below Rs.20 and above Rs.20.
         String[] band = { "All", "Securities < Rs.20" , "Securities > Rs.20"};
@@ -65,20 +67,20 @@ public class PriceBandFragment extends c.o.c.m {
         listView.setEmptyView(emptyView);
         tabLayout = rootView.findViewById(R.id.tablayout);
         // Each tab is selected on add only when it is the first one
-        TabLayout.g_2 upperTab = tabLayout.h();
-        upperTab.b("Upper Band");
-        tabLayout.a(upperTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 lowerTab = tabLayout.h();
-        lowerTab.b("Lower Band");
-        tabLayout.a(lowerTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 bothTab = tabLayout.h();
-        bothTab.b("Both Band");
-        tabLayout.a(bothTab, tabLayout.b.isEmpty());
+        TabLayout.Tab upperTab = tabLayout.newTab();
+        upperTab.setText("Upper Band");
+        tabLayout.addTab(upperTab);
+        TabLayout.Tab lowerTab = tabLayout.newTab();
+        lowerTab.setText("Lower Band");
+        tabLayout.addTab(lowerTab);
+        TabLayout.Tab bothTab = tabLayout.newTab();
+        bothTab.setText("Both Band");
+        tabLayout.addTab(bothTab);
         // Default matches the first tab, which is selected on add; no load starts here, so the
         // first fetch comes from the spinner's initial selection.
         tabKey = "upper";
 
-        ArrayAdapter<String> bandAdapter = new ArrayAdapter<String>(j(),
+        ArrayAdapter<String> bandAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.dropdown_row, band );
         bandAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         bandSpinner.setAdapter( bandAdapter );
@@ -108,12 +110,12 @@ public class PriceBandFragment extends c.o.c.m {
             }
         });
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void l(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position maps to the JSON key: 0 is "upper", 1 is "lower", 2 is "both". Any
                 // other position changes nothing and loads nothing.
-                selectedTab = tab.d;
+                selectedTab = tab.getPosition();
                 if (selectedTab == 0){
                     tabKey = "upper";
                     PriceBandLoader priceLoader = new PriceBandLoader();
@@ -132,17 +134,15 @@ public class PriceBandFragment extends c.o.c.m {
             }
 
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // Register the tab listener only once
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
         return rootView;
     }
 
@@ -166,7 +166,7 @@ public class PriceBandFragment extends c.o.c.m {
             String result1 = null;
             if (isNetPresent) {
                 try {
-                    result1 = httpFetcher.c(priceURL);
+                    result1 = httpFetcher.fetch(priceURL);
 
                     if (result1 != null) {
                         JSONObject webdata = new JSONObject(result1);
@@ -180,22 +180,22 @@ public class PriceBandFragment extends c.o.c.m {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             band = new StockQuote();
-                            band.g = (jsonObject.getString("symbol"));
-                            band.G = (jsonObject.getString("series"));
-                            band.j = (jsonObject.getString("ltp"));
-                            band.h = (jsonObject.getString("change"));
-                            band.m = (jsonObject.getString("pChange"));
-                            band.F = (jsonObject.getString("priceBand"));
+                            band.symbol = (jsonObject.getString("symbol"));
+                            band.series = (jsonObject.getString("series"));
+                            band.ltp = (jsonObject.getString("ltp"));
+                            band.change = (jsonObject.getString("change"));
+                            band.pChange = (jsonObject.getString("pChange"));
+                            band.priceBand = (jsonObject.getString("priceBand"));
                             // Formatting through "#.##" and then parsing back rounds to at most
                             // two decimals, for example 123.456 becomes "123.46" and then 123.46.
                             // A default-locale format that uses a comma decimal would make
                             // Double.valueOf throw, and the whole load would return null.
-                            band.a = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("highPrice")))));
-                            band.b = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("lowPrice")))));
+                            band.dayHigh = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("highPrice")))));
+                            band.dayLow = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("lowPrice")))));
                             // Volume is read as a long, so a fractional value in the feed is
                             // truncated.
-                            band.p = (String.valueOf(Long.valueOf(jsonObject.getLong("totalTradedVol"))));
-                            band.r = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("turnover")))));
+                            band.totalVolume = (String.valueOf(Long.valueOf(jsonObject.getLong("totalTradedVol"))));
+                            band.turnover = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("turnover")))));
                             priceband.add(band);
                         }
                         return priceband;
@@ -207,7 +207,7 @@ public class PriceBandFragment extends c.o.c.m {
                 }
             } else{
                 // Reached only when offline. progressDialog is assigned only in onPreExecute when
-                // g() is not null, so this relies on that having happened.
+                // getActivity() is not null, so this relies on that having happened.
                 if (progressDialog.isShowing()) {
                      progressDialog.dismiss();
                 }
@@ -221,7 +221,7 @@ public class PriceBandFragment extends c.o.c.m {
             // A null result means no network, no body, or a parse failure; the dialog is dismissed
             // in every case and the old adapter stays.
             if (Results != null) {
-                PriceBandAdapter priceAdapter = new PriceBandAdapter(g(), R.layout.priceband_row, Results);
+                PriceBandAdapter priceAdapter = new PriceBandAdapter(getActivity(), R.layout.priceband_row, Results);
                 listView.setAdapter(priceAdapter);
                 // Shows the timestamp captured by the same load, as "As on <timestamp> IST".
                 AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
@@ -242,8 +242,8 @@ public class PriceBandFragment extends c.o.c.m {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (g() != null) {
-                progressDialog = new Dialog(g());
+            if (getActivity() != null) {
+                progressDialog = new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);
@@ -266,7 +266,7 @@ public class PriceBandFragment extends c.o.c.m {
             super(context, layoutResourceId, items);
             this.items = items;
             this.layoutResourceId = layoutResourceId;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -301,17 +301,17 @@ public class PriceBandFragment extends c.o.c.m {
             // text of its earlier row.
             if(isNetworkAvailable()) {
                 try {
-                    symbol.setText(items.get(position).g.trim());
-                    series.setText(items.get(position).G.trim());
-                    change.setText(items.get(position).h.trim());
-                    pchange.setText(items.get(position).m.trim());
-                    ltp.setText(items.get(position).j.trim());
-                    pband.setText(items.get(position).F.trim());
-                    high.setText(items.get(position).a);
-                    low.setText(items.get(position).b);
-                    volume.setText(items.get(position).p);
-                    value.setText(items.get(position).r);
-                    String pch1 = items.get(position).m;
+                    symbol.setText(items.get(position).symbol.trim());
+                    series.setText(items.get(position).series.trim());
+                    change.setText(items.get(position).change.trim());
+                    pchange.setText(items.get(position).pChange.trim());
+                    ltp.setText(items.get(position).ltp.trim());
+                    pband.setText(items.get(position).priceBand.trim());
+                    high.setText(items.get(position).dayHigh);
+                    low.setText(items.get(position).dayLow);
+                    volume.setText(items.get(position).totalVolume);
+                    value.setText(items.get(position).turnover);
+                    String pch1 = items.get(position).pChange;
                     int color;
                     // Colour comes from the percentage change string: exactly "0.0" is grey, any
                     // '-' is red, and everything else, including "0" or "0.00", is green.
@@ -352,9 +352,9 @@ public class PriceBandFragment extends c.o.c.m {
      */
     public boolean isNetworkAvailable() {
         boolean available = false;
-        if (g() != null) {
+        if (getActivity() != null) {
             ConnectivityManager cm;
-            cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() &&
                     cm.getActiveNetworkInfo().isConnected()) {
                 available = true;

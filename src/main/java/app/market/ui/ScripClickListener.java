@@ -28,13 +28,13 @@ public class ScripClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The tap is ignored apart from a centred toast while offline.
         if (owner.fragment.isNetworkAvailable()) {
-            // Only the symbol field g is passed on, as the "myScrip" extra.
-            String clickedScrip = ((StockQuote) nifty_scrip.get(position)).g;
-            Intent stockIntent = new Intent(owner.fragment.g(), StockActivity.class);
+            // Only the symbol field is passed on, as the "myScrip" extra.
+            String clickedScrip = ((StockQuote) nifty_scrip.get(position)).symbol;
+            Intent stockIntent = new Intent(owner.fragment.getActivity(), StockActivity.class);
             stockIntent.putExtra("myScrip", clickedScrip);
-            owner.fragment.w0(stockIntent);
+            owner.fragment.startActivity(stockIntent);
         } else {
-            Toast toast = Toast.makeText(owner.fragment.g(), "Network Connection error", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(owner.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

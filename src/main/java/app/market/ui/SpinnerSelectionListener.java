@@ -25,8 +25,14 @@ public class SpinnerSelectionListener implements OnItemSelectedListener {
 		parent.fragment.selectedExpiry = parent.fragment.expiryDates.get(pos);
         // Contract and option type are read from the fragment as they stand now, so only the
         // expiry changes in this refresh.
+        // Before a successful load derivativeAdapter is null; the failure is only printed, as in
+        // the anonymous listener this one replaces.
+        try {
         parent.fragment.derivativeAdapter
-                .update(parent.fragment.selectedContract, parent.fragment.selectedOptionType, parent.fragment.selectedExpiry);
+                .filterItems(parent.fragment.selectedContract, parent.fragment.selectedOptionType, parent.fragment.selectedExpiry);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 	}
 
     /**

@@ -10,7 +10,7 @@ import com.lorlerel.marketdata.StockActivity;
 
 import java.util.List;
 
-import app.market.data.model.StockQuote;
+import app.market.model.StockQuote;
 
 /**
  * Opens the stock screen for a tapped 52-week row.

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.o.c.m;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
 
-public class Top20MoversFragment extends m {
+public class Top20MoversFragment extends Fragment {
 
     public ListView moversList;
     public TextView emptyView;
@@ -45,7 +45,7 @@ public class Top20MoversFragment extends m {
 
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order must match the spinner positions handled in onItemSelected, 0 through 6.
         String[] indices = new String[]{
                 "NIFTY 50",
@@ -63,29 +63,29 @@ public class Top20MoversFragment extends m {
         moversList.setEmptyView(emptyView);
         indexSpinner = rootView.findViewById(R.id.spinner);
         tabLayout = rootView.findViewById(R.id.tablayout);
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(j(), R.layout.dropdown_row, indices);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.dropdown_row, indices);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         indexSpinner.setAdapter(spinnerArrayAdapter);
 
         // a new tab is selected only when it is the first one
-        TabLayout.g_2 gainersTab = tabLayout.h();
-        gainersTab.b("GAINERS");
+        TabLayout.Tab gainersTab = tabLayout.newTab();
+        gainersTab.setText("GAINERS");
         // The second argument selects the tab only when the tab list is empty, so the first tab
         // added, GAINERS, becomes selected.
-        tabLayout.a(gainersTab, tabLayout.b.isEmpty());
-        TabLayout.g_2 losersTab = tabLayout.h();
-        losersTab.b("LOSERS");
-        tabLayout.a(losersTab, tabLayout.b.isEmpty());
+        tabLayout.addTab(gainersTab);
+        TabLayout.Tab losersTab = tabLayout.newTab();
+        losersTab.setText("LOSERS");
+        tabLayout.addTab(losersTab);
         // Defaults match tab 0 and spinner position 0 so the first fetch triggered by the spinner
         // reads the NIFTY gainers block.
         indexName = "NIFTY";
         category = "gainers";
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void l(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is GAINERS and 1 is LOSERS, following the order the tabs were added
                 // above.
-                if (tab.d == 0) {
+                if (tab.getPosition() == 0) {
                     category = "gainers";
                     FetchMoversTask getJson = new FetchMoversTask();
                     getJson.execute(apiUrl + category);
@@ -100,18 +100,16 @@ public class Top20MoversFragment extends m {
             }
 
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // Guards against registering the same listener object twice; a new listener is created on
         // each view inflation, so this never matches across inflations.
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         indexSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -165,6 +163,7 @@ public class Top20MoversFragment extends m {
      * response can overwrite a newer one.
      */
     public class FetchMoversTask extends AsyncTask<String, String, List<StockQuote>> {
+        public final Top20MoversFragment fragment = Top20MoversFragment.this;
 
 
         @Override
@@ -221,7 +220,7 @@ public class Top20MoversFragment extends m {
                     e.printStackTrace();
                 }
             } else {
-                // progressDialog is created in onPreExecute only when g() is non-null; with no
+                // progressDialog is created in onPreExecute only when getActivity() is non-null; with no
                 // host this dereference would fail.
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -238,7 +237,7 @@ public class Top20MoversFragment extends m {
             // An empty list still replaces the adapter, so the empty view appears; null keeps the
             // old rows visible.
             if (result != null) {
-                MoversAdapter moversAdapter = new MoversAdapter(g(), R.layout.movers_row, result);
+                MoversAdapter moversAdapter = new MoversAdapter(getActivity(), R.layout.movers_row, result);
                 moversList.setAdapter(moversAdapter);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -252,8 +251,8 @@ public class Top20MoversFragment extends m {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (g() != null) {
-                progressDialog = new Dialog(g());
+            if (getActivity() != null) {
+                progressDialog = new Dialog(getActivity());
                 progressDialog.setContentView(R.layout.pg_dialog);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(true);
@@ -267,8 +266,8 @@ public class Top20MoversFragment extends m {
     public boolean isNetworkAvailable() {
         boolean connectionState = false;
         // With no host attached this reports no connection, which skips the fetch.
-        if (g() != null) {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (getActivity() != null) {
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Requires an active network that is both available and connected; null active info
             // means offline.
             connectionState = cm.getActiveNetworkInfo() != null &&
@@ -288,9 +287,9 @@ public class Top20MoversFragment extends m {
             super(context, resource, objects);
             items = objects;
             rowLayout = resource;
-            // Takes the inflater from the host rather than the passed context, so g() must be
+            // Takes the inflater from the host rather than the passed context, so getActivity() must be
             // non-null when the adapter is built.
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
 
         }
 

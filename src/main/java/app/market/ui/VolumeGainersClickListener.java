@@ -34,12 +34,12 @@ public class VolumeGainersClickListener implements AdapterView.OnItemClickListen
             // Position i indexes the same list the adapter shows, so the two must stay the same
             // object.
             String myScrip = ((StockQuote) items.get(i)).symbol;
-            Intent intent = new Intent(task.fragment.g(), StockActivity.class);
+            Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
             intent.putExtra("myScrip", myScrip);
-            task.fragment.w0(intent);
+            task.fragment.startActivity(intent);
         }
         else {
-            Toast toast = Toast.makeText(task.fragment.g(), "Network Connection error",
+            Toast toast = Toast.makeText(task.fragment.getActivity(), "Network Connection error",
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

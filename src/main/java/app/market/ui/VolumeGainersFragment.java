@@ -27,13 +27,13 @@ import org.json.JSONObject;
 import app.ads.util.AdsUtils;
 import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
-import c.o.c.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lists the market's volume gainers fetched from volumeUrl, one row per symbol, with a timestamp
  * line above the list.
  */
-public class VolumeGainersFragment extends m {
+public class VolumeGainersFragment extends Fragment {
     public String volumeUrl = "https://www.nseindia.com/api/live-analysis-volume-gainers";
     public ListView gainersList;
     public TextView timeText, emptyText;
@@ -42,7 +42,7 @@ public class VolumeGainersFragment extends m {
     public DecimalFormat numberFormat;
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created here because doInBackground reads it, so it must exist before the task starts.
         numberFormat = new DecimalFormat("#.##");
         View view = inflater.inflate(R.layout.fragment_volume_gainers_analysis, container, false);
@@ -55,7 +55,7 @@ public class VolumeGainersFragment extends m {
 
         // The fetch only starts when a network is reported; with none, nothing is queued and the
         // empty view stays.
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(isNetworkAvailable()){
@@ -136,8 +136,8 @@ public class VolumeGainersFragment extends m {
 
             // With no host activity no dialog is built, so the later isShowing calls would meet a
             // null loadingDialog.
-            if(g()!=null) {
-                loadingDialog = new Dialog(g());
+            if(getActivity()!=null) {
+                loadingDialog = new Dialog(getActivity());
                 loadingDialog.setContentView(R.layout.pg_dialog);
                 loadingDialog.setCancelable(true);
                 loadingDialog.setCanceledOnTouchOutside(true);
@@ -152,7 +152,7 @@ public class VolumeGainersFragment extends m {
 
             if(stockQuoteList != null){
 
-                VolumeGainersAdapter volumeGainersAdapter = new VolumeGainersAdapter(g(),R.layout.volume_gainers_row,stockQuoteList);
+                VolumeGainersAdapter volumeGainersAdapter = new VolumeGainersAdapter(getActivity(),R.layout.volume_gainers_row,stockQuoteList);
                 gainersList.setAdapter(volumeGainersAdapter);
                 // Shows text like "As on <timestamp> IST" using the value parsed in
                 // doInBackground.
@@ -185,7 +185,7 @@ public class VolumeGainersFragment extends m {
             super(context, resource, objects);
             this.items = objects;
             this.rowLayout = resource;
-            inflater = g().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -254,8 +254,8 @@ public class VolumeGainersFragment extends m {
     public boolean isNetworkAvailable(){
         boolean result = false;
 
-        if(g()!=null) {
-            ConnectivityManager conn = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(getActivity()!=null) {
+            ConnectivityManager conn = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             result = conn.getActiveNetworkInfo() != null && conn.getActiveNetworkInfo().isAvailable()
                     && conn.getActiveNetworkInfo().isConnected();
         }

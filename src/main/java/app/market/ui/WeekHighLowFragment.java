@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads.util.AdsUtils;
-import app.market.data.model.StockQuote;
-import app.market.data.network.HttpFetcher;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
 
 /**
  * Lists securities at a new 52-week high, split by last traded price.

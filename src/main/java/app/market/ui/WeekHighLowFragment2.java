@@ -26,16 +26,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.market.core.model.StockQuote;
-import app.market.core.net.HttpFetcherYr;
-import c.o.c.m;
+import app.market.model.StockQuote;
+import app.market.net.HttpFetcher;
+import androidx.fragment.app.Fragment;
 import com.lorlerel.marketdata.R;
 
 /**
  * Fragment listing 52-week high/low entries, split by the spinner into stocks priced above or
  * below 20; each selection reloads the whole response and shows the matching array.
  */
-public class WeekHighLowFragment2 extends m {
+public class WeekHighLowFragment2 extends Fragment {
 
    public String url = "https://www.nseindia.com/api/live-analysis-52Week?index=low";
     public ListView listView;
@@ -52,7 +52,7 @@ public class WeekHighLowFragment2 extends m {
     public Dialog dialog;
 
     @Override
-    public View P(LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // Formatter is created before any task can start, since the spinner's first selection
         // triggers a fetch as soon as it is laid out.
@@ -68,7 +68,7 @@ public class WeekHighLowFragment2 extends m {
         spinner = viewRoot.findViewById(R.id.spinner);
         timeView = viewRoot.findViewById(R.id.time);
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(j(), R.layout.dropdown_row, options);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), R.layout.dropdown_row, options);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spinner.setAdapter(arrayAdapter);
         spinnerLayout.setVisibility(View.VISIBLE);
@@ -113,8 +113,8 @@ public class WeekHighLowFragment2 extends m {
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
     /**
@@ -122,10 +122,10 @@ public class WeekHighLowFragment2 extends m {
      * connected.
      */
     public boolean isNetworkAvailable() {
-        c.o.c.p activity = g();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         boolean available = false;
         if (activity != null) {
-            ConnectivityManager cm = (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni != null && ni.isAvailable() && ni.isConnected()) {
                 available = true;
@@ -146,7 +146,7 @@ public class WeekHighLowFragment2 extends m {
             super(context, tvResId, objects);
             this.items = objects;
             this.rowLayout = tvResId;
-            inflater = (g().getLayoutInflater());
+            inflater = (getActivity().getLayoutInflater());
         }
 
         @Override
@@ -227,13 +227,15 @@ public class WeekHighLowFragment2 extends m {
 
     }
     public class WeekHighLowTask extends AsyncTask<String, Void, List<StockQuote>> {
+        public final WeekHighLowFragment2 fragment = WeekHighLowFragment2.this;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
             // Without a host activity no dialog is built and dialog keeps its previous value,
             // possibly null, which later isShowing calls assume is set.
-            if (g() != null) {
-                dialog = new Dialog(g());
+            if (getActivity() != null) {
+                dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.pg_dialog);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
@@ -248,7 +250,7 @@ public class WeekHighLowFragment2 extends m {
             if (b1) {
                 String jsonString ;
                 try {
-                    HttpFetcherYr httpFetcher = new HttpFetcherYr();
+                    HttpFetcher httpFetcher = new HttpFetcher();
                     jsonString = httpFetcher.fetch(apiUrl[0]);
                     if (null != jsonString){
                         JSONObject object = new JSONObject(jsonString);
@@ -292,7 +294,7 @@ public class WeekHighLowFragment2 extends m {
         public void onPostExecute(final List<StockQuote> quotes) {
             super.onPostExecute(quotes);
             if (null!=quotes) {
-                WeekHighLowAdapter adapter = new WeekHighLowAdapter(g(),
+                WeekHighLowAdapter adapter = new WeekHighLowAdapter(getActivity(),
                         R.layout.year_row, quotes);
                 listView.setAdapter(adapter);
                 // Time label is updated only on success; on failure the previous label and list

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import app.ads.util.AdsUtils;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
@@ -23,7 +23,7 @@ import d.b.b.b.a.p;
  * Screen with the about text, broker links and one banner ad that stays hidden until an ad has
  * loaded.
  */
-public class AboutUs extends l {
+public class AboutUs extends AppCompatActivity {
     //Ads
     public FrameLayout adContainer;
     public AdView adView;
@@ -32,8 +32,8 @@ public class AboutUs extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        w().t("About Us");
-        w().m(true);
+        getSupportActionBar().setTitle("About Us");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Ads - Initialize the Mobile Ads SDK.
         p.o(this, new d.b.b.b.a.b0.c_2() {
@@ -94,7 +94,7 @@ public class AboutUs extends l {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            g.a();
+            onBackPressed();
             return true;
         }
         // Returning false leaves every item other than home to default handling.

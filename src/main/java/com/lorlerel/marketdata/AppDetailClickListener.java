@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.c.a.t;
-import d.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows a non-cancellable detail card for one app row, where Get opens the store link and Close
@@ -31,9 +31,9 @@ public class AppDetailClickListener implements View.OnClickListener {
                 rate = (TextView) viewDetail.findViewById(R.id.rate_count),
                 downloads = (TextView) viewDetail.findViewById(R.id.download_count);
 
-        x request = t.d().e(adapter.apps.get(position).iconUrl);
-        request.c = R.drawable.ic_image;
-        request.b(appImage, null);
+        RequestCreator request = Picasso.get().load(adapter.apps.get(position).iconUrl);
+        request.placeholder(R.drawable.ic_image);
+        request.into(appImage);
 
         appName.setText(adapter.apps.get(position).name);
         // The field named type shows the rating here.

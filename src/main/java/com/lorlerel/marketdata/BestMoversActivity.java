@@ -12,7 +12,7 @@ import app.market.data.adapter.MoversPagerAdapter;
 import app.market.ui.MoversFragment;
 import app.market.ui.MostActiveFragment;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +24,7 @@ import d.b.b.b.a.p;
 /**
  * Two-tab screen of market movers with a banner ad at the bottom.
  */
-public class BestMoversActivity extends l {
+public class BestMoversActivity extends AppCompatActivity {
 
     public MoversPagerAdapter pagerAdapter;
     public TabLayout tabLayout;
@@ -36,23 +36,23 @@ public class BestMoversActivity extends l {
 
     @Override
     public void onBackPressed() {
-        g.a();
+        super.onBackPressed();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movers);
-        w().t("ACTIVE MOVERS");
-        w().m(true);
+        getSupportActionBar().setTitle("ACTIVE MOVERS");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tablayout_id);
         viewPager = (ViewPager) findViewById(R.id.viewpager_id);
 
-        w().n(0);
+        getSupportActionBar().setElevation(0);
         // Fragments and titles are added in pairs, so the index of each fragment matches its tab
         // title.
-        pagerAdapter = new MoversPagerAdapter(r());
+        pagerAdapter = new MoversPagerAdapter(getSupportFragmentManager());
         pagerAdapter.fragmentList.add(new MostActiveFragment());
         pagerAdapter.titleList.add("Sort by Volume");
         pagerAdapter.fragmentList.add(new MoversFragment());
@@ -103,7 +103,7 @@ public class BestMoversActivity extends l {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            g.a();
+            onBackPressed();
             return true;
         }
         return false;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import app.ads.util.AdsUtils;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
@@ -40,7 +40,7 @@ import d.b.b.b.a.p;
  * Shows a chart page for the symbol passed in the "myScrip" extra inside a WebView, with popup
  * windows and a loading dialog.
  */
-public class Chart extends l {
+public class Chart extends AppCompatActivity {
 
     public WebView webView;
     public String chartUrl, scrip;
@@ -170,14 +170,14 @@ public class Chart extends l {
         Bundle scripBundle = getIntent().getExtras();
         scrip = scripBundle.getString("myScrip");
         showLoadingDialog();
-        w().t(scrip + ": Chart");
-        w().m(true);
+        getSupportActionBar().setTitle(scrip + ": Chart");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         chartUrl = AdsUtils.appendTwoStrings(new StringBuilder().append("https://in.finance.yahoo.com/chart/"), scrip, ".NS");
         // Symbol characters are replaced for the second URL, e.g. "M&M" becomes "M_M" and
         // "BAJAJ-AUTO" becomes "BAJAJ_AUTO".
         scrip = scrip.replace("&", "_");
         scrip = scrip.replace("-", "_");
-        chartUrl = AdsUtils.newStringBuilder("https://in.tradingview.com/chart/?symbol=NSE%3A").append(scrip).toString();
+        chartUrl = AdsUtils.newBuilder("https://in.tradingview.com/chart/?symbol=NSE%3A").append(scrip).toString();
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 
 import app.market.ui.IndicesFragment;
 
-import c.b.c.l;
-import c.o.c.a;
-import c.o.c.c0;
-import c.o.c.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -23,8 +23,8 @@ import d.b.b.b.a.f_2;
 import d.b.b.b.a.g_2;
 import d.b.b.b.a.p;
 
-public class IndicesData extends l {
-    public m currentFragment;
+public class IndicesData extends AppCompatActivity {
+    public Fragment currentFragment;
     public TabLayout tabLayout;
     public AdView adView;
     public FrameLayout adContainer;
@@ -38,9 +38,9 @@ public class IndicesData extends l {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_indices_data);
-        w().n(0.0F);
-        w().t("MARKET WATCH");
-        w().m(true);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setTitle("MARKET WATCH");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             // If this fails, indicesUrls stays null and the indexing at startup and on tab
@@ -52,56 +52,56 @@ public class IndicesData extends l {
         }
 
         tabLayout = findViewById(R.id.tablayout);
-        TabLayout.Tab nifty50 = tabLayout.h().b("NIFTY 50");
-        tabLayout.a(nifty50, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_bank = tabLayout.h().b("NIFTY BANK");
-        tabLayout.a(nifty_bank, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_it = tabLayout.h().b("NIFTY IT");
-        tabLayout.a(nifty_it, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_auto = tabLayout.h().b("NIFTY AUTO");
-        tabLayout.a(nifty_auto, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_pharma = tabLayout.h().b("NIFTY PHARMA");
-        tabLayout.a(nifty_pharma, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_finance = tabLayout.h().b("NIFTY FINANCE");
-        tabLayout.a(nifty_finance, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_fmcg = tabLayout.h().b("NIFTY FMCG");
-        tabLayout.a(nifty_fmcg, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_metal = tabLayout.h().b("NIFTY METAL");
-        tabLayout.a(nifty_metal, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_next_50 = tabLayout.h().b("NIFTY NEXT 50");
-        tabLayout.a(nifty_next_50, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_mnc = tabLayout.h().b("NIFTY MNC");
-        tabLayout.a(nifty_mnc, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_psu_bank = tabLayout.h().b("NIFTY PSU BANK");
-        tabLayout.a(nifty_psu_bank, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_pvt_bank = tabLayout.h().b("NIFTY PVT BANK");
-        tabLayout.a(nifty_pvt_bank, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_reality = tabLayout.h().b("NIFTY REALITY");
-        tabLayout.a(nifty_reality, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_pse = tabLayout.h().b("NIFTY PSE");
-        tabLayout.a(nifty_pse, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_energy = tabLayout.h().b("NIFTY ENERGY");
-        tabLayout.a(nifty_energy, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_media = tabLayout.h().b("NIFTY MEDIA");
-        tabLayout.a(nifty_media, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_commodities = tabLayout.h().b("NIFTY COMMODITIES");
-        tabLayout.a(nifty_commodities, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_infra = tabLayout.h().b("NIFTY INFRA");
-        tabLayout.a(nifty_infra, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_india_consumption = tabLayout.h().b("NIFTY INDIA CONSUMPTION");
-        tabLayout.a(nifty_india_consumption, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_cpse = tabLayout.h().b("NIFTY CPSE");
-        tabLayout.a(nifty_cpse, tabLayout.b.isEmpty());
-        TabLayout.Tab nifty_mid_small_cap = tabLayout.h().b("NIFTY MIDSMALLCAP 400");
-        tabLayout.a(nifty_mid_small_cap, tabLayout.b.isEmpty());
+        TabLayout.Tab nifty50 = tabLayout.newTab().setText("NIFTY 50");
+        tabLayout.addTab(nifty50);
+        TabLayout.Tab nifty_bank = tabLayout.newTab().setText("NIFTY BANK");
+        tabLayout.addTab(nifty_bank);
+        TabLayout.Tab nifty_it = tabLayout.newTab().setText("NIFTY IT");
+        tabLayout.addTab(nifty_it);
+        TabLayout.Tab nifty_auto = tabLayout.newTab().setText("NIFTY AUTO");
+        tabLayout.addTab(nifty_auto);
+        TabLayout.Tab nifty_pharma = tabLayout.newTab().setText("NIFTY PHARMA");
+        tabLayout.addTab(nifty_pharma);
+        TabLayout.Tab nifty_finance = tabLayout.newTab().setText("NIFTY FINANCE");
+        tabLayout.addTab(nifty_finance);
+        TabLayout.Tab nifty_fmcg = tabLayout.newTab().setText("NIFTY FMCG");
+        tabLayout.addTab(nifty_fmcg);
+        TabLayout.Tab nifty_metal = tabLayout.newTab().setText("NIFTY METAL");
+        tabLayout.addTab(nifty_metal);
+        TabLayout.Tab nifty_next_50 = tabLayout.newTab().setText("NIFTY NEXT 50");
+        tabLayout.addTab(nifty_next_50);
+        TabLayout.Tab nifty_mnc = tabLayout.newTab().setText("NIFTY MNC");
+        tabLayout.addTab(nifty_mnc);
+        TabLayout.Tab nifty_psu_bank = tabLayout.newTab().setText("NIFTY PSU BANK");
+        tabLayout.addTab(nifty_psu_bank);
+        TabLayout.Tab nifty_pvt_bank = tabLayout.newTab().setText("NIFTY PVT BANK");
+        tabLayout.addTab(nifty_pvt_bank);
+        TabLayout.Tab nifty_reality = tabLayout.newTab().setText("NIFTY REALITY");
+        tabLayout.addTab(nifty_reality);
+        TabLayout.Tab nifty_pse = tabLayout.newTab().setText("NIFTY PSE");
+        tabLayout.addTab(nifty_pse);
+        TabLayout.Tab nifty_energy = tabLayout.newTab().setText("NIFTY ENERGY");
+        tabLayout.addTab(nifty_energy);
+        TabLayout.Tab nifty_media = tabLayout.newTab().setText("NIFTY MEDIA");
+        tabLayout.addTab(nifty_media);
+        TabLayout.Tab nifty_commodities = tabLayout.newTab().setText("NIFTY COMMODITIES");
+        tabLayout.addTab(nifty_commodities);
+        TabLayout.Tab nifty_infra = tabLayout.newTab().setText("NIFTY INFRA");
+        tabLayout.addTab(nifty_infra);
+        TabLayout.Tab nifty_india_consumption = tabLayout.newTab().setText("NIFTY INDIA CONSUMPTION");
+        tabLayout.addTab(nifty_india_consumption);
+        TabLayout.Tab nifty_cpse = tabLayout.newTab().setText("NIFTY CPSE");
+        tabLayout.addTab(nifty_cpse);
+        TabLayout.Tab nifty_mid_small_cap = tabLayout.newTab().setText("NIFTY MIDSMALLCAP 400");
+        tabLayout.addTab(nifty_mid_small_cap);
         // The static field is set before the fragment is created, so the new fragment sees the URL
         // for the first tab. The first tab is shown by default.
         IndicesFragment.selectedIndex = indicesUrls[0];
         currentFragment = new IndicesFragment();
-        c0 fragmentManager = r();
-        a fragmentTransaction = new a(fragmentManager);
-        fragmentTransaction.d(R.id.market_content_frame, currentFragment);
-        fragmentTransaction.g();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.market_content_frame, currentFragment);
+        fragmentTransaction.commit();
 
         p.o(this, new d.b.b.b.a.b0.c_2() {
             @Override
@@ -156,20 +156,20 @@ public class IndicesData extends l {
             }
         });
 
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void g(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void j(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void l(TabLayout.Tab tab) {
-                int tabPos = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabPos = tab.getPosition();
                 // Position -1 would index outside the URL array, so it is skipped.
                 if (tabPos != -1) {
                     // The URL array needs at least as many entries as there are tabs (21 here), or
@@ -179,10 +179,10 @@ public class IndicesData extends l {
                     // fragment is reused between tabs.
                     currentFragment = new IndicesFragment();
                     if (currentFragment != null) {
-                        c0 fragmentManager = r();
-                        a fragmentTransaction = new a(fragmentManager);
-                        fragmentTransaction.d(R.id.market_content_frame, currentFragment);
-                        fragmentTransaction.g();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.market_content_frame, currentFragment);
+                        fragmentTransaction.commit();
                     }
                 }
 
@@ -192,9 +192,7 @@ public class IndicesData extends l {
 
         };
         // This guard keeps the same listener object from being registered twice.
-        if (!tabLayout.H.contains(tabSelectedListener)) {
-            tabLayout.H.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
 
@@ -202,7 +200,7 @@ public class IndicesData extends l {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemid = item.getItemId();
         if (itemid == android.R.id.home) {
-            g.a();
+            onBackPressed();
             return true;
         } else
             return false;

@@ -26,9 +26,10 @@ import app.market.ui.PriceBandFragment;
 import app.market.ui.Top20MoversFragment;
 import app.market.ui.VolumeGainersFragment;
 
-import c.b.c.l;
-import c.o.c.c0;
-import c.o.c.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
 
@@ -41,7 +42,7 @@ import d.b.b.b.a.p;
  * (mainDrawer inside navDrawer) holding two collapsible groups, capital and derivatives, and a
  * bottom banner.
  */
-public class LiveAnalysisActivity extends l {
+public class LiveAnalysisActivity extends AppCompatActivity {
 
     public LinearLayout mainDrawer;
     public LinearLayout navDrawer;
@@ -60,7 +61,7 @@ public class LiveAnalysisActivity extends l {
      * The fragment most recently passed to showFragment; assigned at each call site before the
      * transaction runs.
      */
-    public m currentFragment;
+    public Fragment currentFragment;
     /**
      * The menu entry that is currently highlighted, so the next selection can restore its plain
      * border. It is null until the first section is shown.
@@ -143,14 +144,14 @@ public class LiveAnalysisActivity extends l {
      * Replaces whatever is in R.id.main_frame with the given fragment and retitles the screen.
      * currentView becomes the entry whose highlight the next selection will clear.
      */
-    public void showFragment(String title, m fragment, View currentView) {
+    public void showFragment(String title, Fragment fragment, View currentView) {
 
-        w().t(title);
+        getSupportActionBar().setTitle(title);
 
-        c0 frgManager = r();
-        c.o.c.a ft = new c.o.c.a(frgManager);
-        ft.d(R.id.main_frame, fragment);
-        ft.g();
+        FragmentManager frgManager = getSupportFragmentManager();
+        FragmentTransaction ft = frgManager.beginTransaction();
+        ft.replace(R.id.main_frame, fragment);
+        ft.commit();
 
         this.previousView = currentView;
     }
@@ -397,7 +398,7 @@ public class LiveAnalysisActivity extends l {
                     .alpha(0.0f)
                     .setDuration(300);
         } else {
-            g.a();
+            super.onBackPressed();
         }
     }
 
@@ -406,11 +407,11 @@ public class LiveAnalysisActivity extends l {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_analysis);
 
-        w().n(0);
-        w().t("Live Analysis");
-        w().m(true);
-        w().r(true);
-        w().p(R.drawable.ic_menu);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setTitle("Live Analysis");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
 
         navDrawer = findViewById(R.id.nav_drawer);
         mainDrawer = findViewById(R.id.main_drawer);

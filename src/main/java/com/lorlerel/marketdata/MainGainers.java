@@ -14,9 +14,10 @@ import app.ads.util.AdsUtils;
 
 import app.market.ui.MoversFragment3;
 
-import c.b.c.l;
-import c.o.c.c0;
-import c.o.c.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,9 +29,9 @@ import d.b.b.b.a.p;
 /**
  * Screen showing the gainers list for one index at a time, switched with the bottom navigation.
  */
-public class MainGainers extends l {
+public class MainGainers extends AppCompatActivity {
 
-    public m moversFragment;
+    public Fragment moversFragment;
 
     /**
      * The title for the index currently shown; the first load uses NIFTY 50.
@@ -44,7 +45,7 @@ public class MainGainers extends l {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_gainers);
 
-        w().t(selectedTitle);
+        getSupportActionBar().setTitle(selectedTitle);
 
         // MoversFragment3 takes its settings through static fields, so both must be assigned
         // before the new instance is created. They are shared by every instance and by MainLosers.
@@ -54,11 +55,11 @@ public class MainGainers extends l {
         // moversFragment was just constructed, so this check always passes. The first load is not
         // gated on connectivity here, unlike MainLosers.
         if (moversFragment != null) {
-            w().t(selectedTitle);
-            c0 frgManager = r();
-            c.o.c.a ft = new c.o.c.a(frgManager);
-            ft.d(R.id.movers_content, moversFragment);
-            ft.g();
+            getSupportActionBar().setTitle(selectedTitle);
+            FragmentManager frgManager = getSupportFragmentManager();
+            FragmentTransaction ft = frgManager.beginTransaction();
+            ft.replace(R.id.movers_content, moversFragment);
+            ft.commit();
         }
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
@@ -106,9 +107,9 @@ public class MainGainers extends l {
         });
     }
 
-    public BottomNavigationView.b_2 navListener = new BottomNavigationView.b_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             int id = item.getItemId();
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -152,11 +153,11 @@ public class MainGainers extends l {
                     moversFragment = new MoversFragment3();
                 }
                 if (moversFragment != null) {
-                    w().t(selectedTitle);
-                    c0 frgManager = r();
-                    c.o.c.a ft = new c.o.c.a(frgManager);
-                    ft.d(R.id.movers_content, moversFragment);
-                    ft.g();
+                    getSupportActionBar().setTitle(selectedTitle);
+                    FragmentManager frgManager = getSupportFragmentManager();
+                    FragmentTransaction ft = frgManager.beginTransaction();
+                    ft.replace(R.id.movers_content, moversFragment);
+                    ft.commit();
                 }
                 return true;
             } else {

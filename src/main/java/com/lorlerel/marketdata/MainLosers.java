@@ -14,9 +14,10 @@ import app.ads.util.AdsUtils;
 
 import app.market.ui.MoversFragment3;
 
-import c.b.c.l;
-import c.o.c.c0;
-import c.o.c.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -29,9 +30,9 @@ import d.b.b.b.a.p;
  * Screen showing the losers list per index, with the same tab layout as MainGainers but a
  * different indexName value.
  */
-public class MainLosers extends l {
+public class MainLosers extends AppCompatActivity {
 
-    public m moversFragment;
+    public Fragment moversFragment;
 
     public String selectedTitle = "NIFTY 50";
     public AdView adView;
@@ -43,7 +44,7 @@ public class MainLosers extends l {
         // The home button is handled here and reported as consumed; every other item returns
         // false.
         if(item.getItemId() == android.R.id.home) {
-            g.a();
+            onBackPressed();
             return true;
         }
 
@@ -55,8 +56,8 @@ public class MainLosers extends l {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_losers);
 
-        w().t(selectedTitle);
-        w().m(true);
+        getSupportActionBar().setTitle(selectedTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Unlike MainGainers, the first list is loaded only when online. Otherwise movers_content
         // stays empty until a tab is tapped with a connection.
@@ -67,11 +68,11 @@ public class MainLosers extends l {
             MoversFragment3.responseRootKey = "NIFTY";
             moversFragment = new MoversFragment3();
             if (moversFragment != null) {
-                w().t(selectedTitle);
-                c0 frgManager = r();
-                c.o.c.a ft = new c.o.c.a(frgManager);
-                ft.d(R.id.movers_content, moversFragment);
-                ft.g();
+                getSupportActionBar().setTitle(selectedTitle);
+                FragmentManager frgManager = getSupportFragmentManager();
+                FragmentTransaction ft = frgManager.beginTransaction();
+                ft.replace(R.id.movers_content, moversFragment);
+                ft.commit();
             }
         }
 
@@ -133,9 +134,9 @@ public class MainLosers extends l {
                 && connectivityManager.getActiveNetworkInfo().isConnected());
     }
 
-    public BottomNavigationView.b_2 navListener = new BottomNavigationView.b_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             int id = item.getItemId();
 
             boolean isNetwork = isNetworkAvailable();
@@ -180,11 +181,11 @@ public class MainLosers extends l {
                 // Null here only when the first load was skipped offline and no branch matched; in
                 // that case nothing is shown.
                 if (moversFragment != null) {
-                    w().t(selectedTitle);
-                    c0 frgManager = r();
-                    c.o.c.a ft = new c.o.c.a(frgManager);
-                    ft.d(R.id.movers_content, moversFragment);
-                    ft.g();
+                    getSupportActionBar().setTitle(selectedTitle);
+                    FragmentManager frgManager = getSupportFragmentManager();
+                    FragmentTransaction ft = frgManager.beginTransaction();
+                    ft.replace(R.id.movers_content, moversFragment);
+                    ft.commit();
                 }
                 return true;
             } else {

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,24 +23,26 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ads.util.AdsUtils;
+import app.market.ui.FeedbackFragment;
 import app.market.ui.HolidayFragment;
+import app.market.ui.IndicesFragment2;
 import app.market.ui.MainFragment;
+import app.market.ui.PreOpenFragment;
 import app.market.util.NotNowClickListener;
 import app.market.util.RatingChangeListener;
 import app.market.util.RemindLaterClickListener;
 import app.market.util.VersionCheckTask;
-
-import c.b.c.c_2;
-import c.b.c.i_2;
-import c.b.c.l;
-import c.b.d.a.d_2;
-import c.o.c.a;
-import c.o.c.c0;
-import c.o.c.m;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
@@ -50,16 +51,14 @@ import d.b.b.b.a.f_2;
 import d.b.b.b.a.g_2;
 import d.b.b.b.a.p;
 
-import java.util.ArrayList;
-
 /**
  * Main screen with a navigation drawer, a toolbar and an adaptive banner; fragments are swapped
  * into content_frame, and most menu actions first check for a network connection.
  */
-public class MainPage extends l
-        implements NavigationView.a {
+public class MainPage extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
 
-    public m currentFragment;
+    public Fragment currentFragment;
     public String currentTitle;
     public FrameLayout adContainer;
     public AdView adView;
@@ -69,14 +68,14 @@ public class MainPage extends l
      * whatever content_frame holds, and the transaction is committed without being added to the
      * back stack, which is why the back key is handled in onBackPressed instead.
      */
-    public void showFragment(String title, m fragment) {
+    public void showFragment(String title, Fragment fragment) {
 
         if (fragment != null) {
-            w().t(title);
-            c0 fragmentManager = r();
-            a transaction = new a(fragmentManager);
-            transaction.d(R.id.content_frame, fragment);
-            transaction.g();
+            getSupportActionBar().setTitle(title);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.content_frame, fragment);
+            transaction.commit();
         }
     }
 
@@ -86,7 +85,7 @@ public class MainPage extends l
         setContentView(R.layout.activity_main_page);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v().y(toolbar);
+        setSupportActionBar(toolbar);
         {
 
             final SharedPreferences prefs = getSharedPreferences("rateus", Context.MODE_PRIVATE);
@@ -116,15 +115,15 @@ public class MainPage extends l
                             (1 * 24 * 60 * 60 * 1000)) {
                         LayoutInflater factory = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
                         View DialogView = factory.inflate(R.layout.app_rate_ask, null);
-                        i_2.a alertbox = new i_2.a(this);
-                        alertbox.a.n = DialogView;
+                        AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
+                        alertbox.setView(DialogView);
                         final Button notnow = (Button) DialogView.findViewById(R.id.notnow);
                         final Button remindLater = (Button) DialogView.findViewById(R.id.remind);
                         RatingBar ratingBar = (RatingBar) DialogView.findViewById(R.id.appRate);
                         // The dialog is built before the listeners so that each one can dismiss
                         // it; they share this editor, and any changes they make are only written
                         // if they commit it themselves.
-                        final i_2 alertDialog1 = alertbox.a();
+                        final AlertDialog alertDialog1 = alertbox.create();
                         ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(editor, this, alertDialog1));
 
 
@@ -161,25 +160,11 @@ public class MainPage extends l
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Register the toggle as a drawer listener and sync its indicator with the drawer state
-        if (drawer.u == null) {
-            drawer.u = new ArrayList<>();
-        }
-        drawer.u.add(toggle);
-        // Sets the indicator to fully open (1) or closed (0) to match the drawer's current state,
-        // so the icon is right after a recreate.
-        toggle.e(toggle.b.n(Gravity.START) ? 1.0F : 0.0F);
-        d_2 arrowDrawable = toggle.c;
-        int descriptionRes = toggle.b.n(Gravity.START) ? toggle.e : toggle.d;
-        // The warning is logged once per toggle; the flag stops it from repeating.
-        if (!toggle.f && !toggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-        toggle.a.a(arrowDrawable, descriptionRes);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         // A null tint keeps the menu icons' own colours.
@@ -226,7 +211,7 @@ public class MainPage extends l
         g_2 adSize = g_2.a(MainPage.this, adWidth);
 
 // Create ad request.
-        f_2.a builder = AdsUtils.newRequestBuilder(adView, adSize);
+        f_2.a builder = AdsUtils.applyAdSize(adView, adSize);
 
         f_2 adRequest = new f_2(builder);
 
@@ -348,8 +333,8 @@ public class MainPage extends l
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.n(Gravity.START)) {
-            drawer.b(Gravity.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // This compares references, not text. It only works because every assignment uses the
             // same interned literal "Home", so any other source of the title would always fail the
@@ -406,7 +391,7 @@ public class MainPage extends l
         }
         if (id == R.id.watch_list_view) {
             if (isNetworkAvailable()) {
-                Intent WatchListView = new Intent(MainPage.this, WatchListActivity.class);
+                Intent WatchListView = new Intent(MainPage.this, IndicesData.class);
                 startActivity(WatchListView);
                 return true;
             } else {
@@ -442,6 +427,51 @@ public class MainPage extends l
             }
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Drawer items: the screens are opened only with a network connection, like the menu items;
+     * the drawer is closed on every path.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+
+        if (!isNetworkAvailable()) {
+            showToast("No internet connection");
+            return false;
+        }
+
+        if (id == R.id.nav_home) {
+            currentTitle = "Home";
+            currentFragment = new MainFragment();
+            showFragment(currentTitle, currentFragment);
+        } else if (id == R.id.nav_live_analysis) {
+            startActivity(new Intent(MainPage.this, LiveAnalysisActivity.class));
+        } else if (id == R.id.nav_best_movers) {
+            startActivity(new Intent(MainPage.this, BestMoversActivity.class));
+        } else if (id == R.id.nav_movers) {
+            startActivity(new Intent(MainPage.this, MoversActivity.class));
+        } else if (id == R.id.nav_search) {
+            Intent searchActivity = new Intent(MainPage.this, SearchActivity.class);
+            searchActivity.putExtra("myScrip", "");
+            startActivity(searchActivity);
+        } else if (id == R.id.nav_pre_open) {
+            currentTitle = "Pre-Open Market";
+            currentFragment = new PreOpenFragment();
+            showFragment(currentTitle, currentFragment);
+        } else if (id == R.id.nav_all_indices) {
+            currentTitle = "All Indices";
+            currentFragment = new IndicesFragment2();
+            showFragment(currentTitle, currentFragment);
+        } else if (id == R.id.nav_feedback) {
+            currentTitle = "Feedback";
+            currentFragment = new FeedbackFragment();
+            showFragment(currentTitle, currentFragment);
+        }
+        return true;
     }
 
 

@@ -28,17 +28,18 @@ import app.ads.util.AdsUtils;
 import app.market.model.AppInfo;
 import d.d.a.nativeads.NativeAdLoader;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
 import d.b.b.b.a.f_2;
 import d.b.b.b.a.g_2;
 import d.b.b.b.a.p;
-import d.c.a.t;
-import d.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import i.a.h.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ import java.util.List;
  * Lists the developer's other apps by scraping the store's developer page, and shows a banner and
  * a native ad.
  */
-public class MoreApps extends l {
+public class MoreApps extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public ListView appList;
     public List<AppInfo> apps;
@@ -59,7 +60,7 @@ public class MoreApps extends l {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        super.onBackPressed();
     }
 
     @Override
@@ -74,8 +75,8 @@ public class MoreApps extends l {
             new LoadAppsTask().execute();
         }
 
-        w().t("MORE APPS");
-        w().m(true);
+        getSupportActionBar().setTitle("MORE APPS");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         p.o(this, new d.b.b.b.a.b0.c_2() {
             @Override
@@ -114,7 +115,7 @@ public class MoreApps extends l {
         g_2 adSize = g_2.a(MoreApps.this, adWidth);
 
 // Create ad request.
-        f_2.a builder = AdsUtils.newRequestBuilder(adView,adSize);
+        f_2.a builder = AdsUtils.applyAdSize(adView,adSize);
 
         f_2 adRequest = new f_2(builder);
 
@@ -133,7 +134,7 @@ public class MoreApps extends l {
         });
 
         nativeAdContainer = findViewById(R.id.native_ad);
-        new NativeAdLoader().load(this, nativeAdContainer);
+        new NativeAdLoader().loadAd(this, nativeAdContainer);
 
     }
 
@@ -157,35 +158,35 @@ public class MoreApps extends l {
                         progressDialog.dismiss();
                     return null;
                 }
-                i_2 doc = ((i.a.f.c_2) d.b.b.c.a.d(developerUrl)).b();
+                Element doc = Jsoup.connect(developerUrl).get();
 
                 // All five lists are matched by index, with i driving everything except links. If
                 // any list is shorter than iconElements, get() throws and the whole result becomes
                 // null.
-                ArrayList<i_2> appElements = doc.J("WsMG1c");
-                ArrayList<i_2> priceElements = doc.J("Vpfmgd");
-                ArrayList<i_2> rateElements = doc.J("Z2nl8b");
-                ArrayList<i_2> linkElements = doc.J("b8cIId");
-                ArrayList<i_2> iconElements = doc.J("kJ9uy");
+                ArrayList<Element> appElements = doc.getElementsByClass("WsMG1c");
+                ArrayList<Element> priceElements = doc.getElementsByClass("Vpfmgd");
+                ArrayList<Element> rateElements = doc.getElementsByClass("Z2nl8b");
+                ArrayList<Element> linkElements = doc.getElementsByClass("b8cIId");
+                ArrayList<Element> iconElements = doc.getElementsByClass("kJ9uy");
 
                 String price, imgUrl, link, name, rating, text[];
                 // Links are read at k = 3 * i (0, 3, 6, …), because each app takes three matching
                 // link elements.
                 for (int i = 0, k = 0; i < iconElements.size(); i++, k = k + 3) {
 
-                    name = appElements.get(i).P();
+                    name = appElements.get(i).text();
                     // Takes the first space-separated token of the price span's text; if that is
                     // empty, the price is shown as "FREE".
-                    text = priceElements.get(i).O("span").j().split(" ");
+                    text = priceElements.get(i).select("span").text().split(" ");
                     Log.e("amount", text[0]);
                     price = text[0];
-                    imgUrl = iconElements.get(i).O("img").i("abs:data-src");
-                    link = linkElements.get(k).O("a[href]").i("abs:href");
+                    imgUrl = iconElements.get(i).select("img").attr("abs:data-src");
+                    link = linkElements.get(k).select("a[href]").attr("abs:href");
 
                     try {
                         // The rating is the second word of the aria-label; if it is missing or in
                         // another shape, "5.0" is used.
-                        rating = rateElements.get(i).O("div[aria-label]").i("abs:aria-label").split(" ")[1];
+                        rating = rateElements.get(i).select("div[aria-label]").attr("abs:aria-label").split(" ")[1];
                     } catch (Exception e) {
                         rating = "5.0";
                         e.printStackTrace();
@@ -290,10 +291,10 @@ public class MoreApps extends l {
                 rate.setText(apps.get(position).rating);
                 price.setText(apps.get(position).price);
 
-                x request = t.d().e(apps.get(position).iconUrl);
+                RequestCreator request = Picasso.get().load(apps.get(position).iconUrl);
                 // Shows ic_image as a placeholder while the icon loads.
-                request.c = R.drawable.ic_image;
-                request.b(appImage, null);
+                request.placeholder(R.drawable.ic_image);
+                request.into(appImage);
 
                 // Below we will handle item click events with onClick method
                 downloadButton.setOnClickListener(new View.OnClickListener() {

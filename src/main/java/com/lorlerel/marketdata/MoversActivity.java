@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.util.AdsUtils;
-import app.market.data.adapters.MoversPagerAdapter;
+import app.market.data.adapter.MoversPagerAdapter;
 import app.market.ui.GainersFragment;
-import app.market.data.ui.LosersFragment;
+import app.market.ui.MoversFragment3;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +28,7 @@ import d.b.b.b.e.a.qo2;
  * Screen listing the two movers lists as tabs over a pager; it also listens for tab selection and
  * moves the pager to the matching page.
  */
-public class MoversActivity extends l implements TabLayout.d_2 {
+public class MoversActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     public AdView adView;
 
@@ -41,10 +41,10 @@ public class MoversActivity extends l implements TabLayout.d_2 {
 
 
     @Override
-    public void l(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The tab index is used directly as the pager page, so tab order must match the order
         // fragments were added to the adapter.
-        viewPager.setCurrentItem(tab.d);
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
@@ -53,12 +53,12 @@ public class MoversActivity extends l implements TabLayout.d_2 {
     }
 
     @Override
-    public void g(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void j(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -67,19 +67,21 @@ public class MoversActivity extends l implements TabLayout.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movers);
 
-        w().t("NIFTY MOVERS");
-        w().m(true);
+        getSupportActionBar().setTitle("NIFTY MOVERS");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tablayout_id);
         viewPager = (ViewPager) findViewById(R.id.viewpager_id);
-        w().n(0f);
-        pagerAdapter = new MoversPagerAdapter(r());
+        getSupportActionBar().setElevation(0f);
+        pagerAdapter = new MoversPagerAdapter(getSupportFragmentManager());
         // Each fragment is added together with its title at the same position; the two lists must
         // stay the same length and order.
-        pagerAdapter.fragments.add(new GainersFragment());
-        pagerAdapter.titles.add("Nifty Gainers");
-        pagerAdapter.fragments.add(new LosersFragment());
-        pagerAdapter.titles.add("Nifty Losers");
+        pagerAdapter.fragmentList.add(new GainersFragment());
+        pagerAdapter.titleList.add("Nifty Gainers");
+        MoversFragment3.indexName = "loosers";
+        MoversFragment3.responseRootKey = "NIFTY";
+        pagerAdapter.fragmentList.add(new MoversFragment3());
+        pagerAdapter.titleList.add("Nifty Losers");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 

@@ -30,7 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ads.util.AdsUtils;
 import app.data.util.DataUtils;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 
@@ -53,13 +53,15 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Element;
 
 /**
  * Stock search screen. It looks up a symbol, loads the quote and the PE details with two
  * background requests, and shows prices, the 52-week range, price bands and a five-level order
  * book.
  */
-public class SearchActivity extends l {
+public class SearchActivity extends AppCompatActivity {
 
     public TextView stockNameView, stockPriceView, changePtsView, companyNameView, seriesView, prevCloseView, openPriceView, highPriceView,
             lowPriceView, vwapView, closePriceView, faceValueView, volumeView, tradedValueView, crsView, weekLowView, weekHighView, lowerBandView, upperBandView, isinView,
@@ -86,15 +88,15 @@ public class SearchActivity extends l {
     public FrameLayout adContainer;
 
     @Override
-    public void onBackPressed() { BackPressHandler.handle(); }
+    public void onBackPressed() { super.onBackPressed(); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        w().t(title);
-        w().n(0.0f);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setElevation(0.0f);
 
         // The symbol file must be loaded before DataUtils.symbols is read below, because the
         // suggestion adapter is built from that list.
@@ -208,7 +210,7 @@ public class SearchActivity extends l {
         adContainer.addView(bannerAd);
 
         g_2 adSize = getAdSize();
-        bannerAd.b(new f_2(AdsUtils.createRequestBuilder(bannerAd, adSize)));
+        bannerAd.b(new f_2(AdsUtils.applyAdSize(bannerAd, adSize)));
 
         final FrameLayout adParent = (FrameLayout) bannerAd.getParent();
         // The banner's parent stays hidden until the listener below makes it visible and slides it
@@ -241,9 +243,9 @@ public class SearchActivity extends l {
             emptyView.setVisibility(View.VISIBLE);
             interstitialAd.a(new f_2(new f_2.a()));
             interstitialAd.b(adListener);
-            w().t("Stock Search");
+            getSupportActionBar().setTitle("Stock Search");
         } else {
-            w().t(scrip);
+            getSupportActionBar().setTitle(scrip);
             spinnerLayout.setVisibility(View.GONE);
             searchStock();
         }
@@ -296,9 +298,9 @@ public class SearchActivity extends l {
             }
         });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 hideKeyboard(SearchActivity.this);
                 if (isOnline()) {
                     // AsyncTask.execute must be called on the main thread, which is why the tasks
@@ -419,9 +421,9 @@ public class SearchActivity extends l {
                     // On any failure responseHtml keeps its previous value: null before the first
                     // success, otherwise the last quote. populateQuote then either fails quietly
                     // or redraws the old data.
-                    i.a.f.c_2 response = (i.a.f.c_2) DataUtils.fetchPage(quoteUrl);
-                    i.a.h.i_2 element = response.b().I("responseDiv");
-                    responseHtml = element.P();
+                    Connection response = (Connection) DataUtils.fetchPage(quoteUrl);
+                    Element element = response.get().getElementById("responseDiv");
+                    responseHtml = element.text();
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -540,7 +542,7 @@ public class SearchActivity extends l {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (swipeRefresh.d) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             // With the default serial AsyncTask executor, the quote task's onPostExecute has
@@ -551,7 +553,7 @@ public class SearchActivity extends l {
                 swipeRefresh.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 showToast("Stock name not found");
-                if (swipeRefresh.d) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 if (progressDialog.isShowing()) {

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
     public Handler handler ;
     public String status;
     /**

@@ -26,14 +26,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.l;
-import c.o.c.c0;
-import c.o.c.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import app.data.SymbolLoader;
+import app.data.util.DataUtils;
 import app.market.net.HttpFetcher;
 import app.market.ui.DerivativesFragment;
 import app.market.ui.OptionChainFragment;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class StockActivity extends l {
+public class StockActivity extends AppCompatActivity {
 
     public TabLayout tabLayout;
     public static AutoCompleteTextView searchInput;
@@ -87,14 +88,14 @@ public class StockActivity extends l {
     public Button searchButton;
     public ScrollView scrollView;
     public FrameLayout contentContainer;
-    public m currentFragment;
+    public Fragment currentFragment;
 
     public AdView adView;
     public FrameLayout adContainer;
 
     @Override
     public void onBackPressed() {
-        BackHandler.handle();
+        super.onBackPressed();
     }
 
     @Override
@@ -103,11 +104,11 @@ public class StockActivity extends l {
 
         setContentView(R.layout.activity_stock);
 
-        w().t(defaultTitle);
-        w().m(true);
-        w().n(0);
+        getSupportActionBar().setTitle(defaultTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
-        SymbolLoader.load(this, "symbols.csv");
+        DataUtils.loadSymbols(this, "symbols.csv");
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
         decimalFormat = new DecimalFormat("#.##");
 
@@ -178,7 +179,7 @@ public class StockActivity extends l {
 
         emptyView = (TextView) findViewById(R.id.empty_view);
 
-        symbols = SymbolLoader.symbols;
+        symbols = DataUtils.symbols;
 
         clearView.setVisibility(View.INVISIBLE);
         contentContainer = (FrameLayout) findViewById(R.id.content);
@@ -284,9 +285,9 @@ public class StockActivity extends l {
         if (scrip.equals("")) {
             spinnerLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
-            w().t("Stock Search");
+            getSupportActionBar().setTitle("Stock Search");
         } else {
-            w().t(scrip);
+            getSupportActionBar().setTitle(scrip);
             spinnerLayout.setVisibility(View.GONE);
             searchStock();
         }
@@ -342,22 +343,22 @@ public class StockActivity extends l {
             }
         });
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void j(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void g(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void l(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Position 0 shows the quote scroll view. The other positions swap a fresh
                 // fragment into the content frame.
-                int position = tab.d;
+                int position = tab.getPosition();
 
                 if (position == 0) {
                     contentContainer.setVisibility(View.GONE);
@@ -368,37 +369,35 @@ public class StockActivity extends l {
                     scrollView.setVisibility(View.GONE);
 
                     new DerivativesFragment();
-                    // The static scrip is set before the fragment is created, so the new instance
+                    // The static symbol is set before the fragment is created, so the new instance
                     // picks up the current symbol.
-                    DerivativesFragment.scrip = scrip;
+                    DerivativesFragment.symbol = scrip;
 
                     currentFragment = new DerivativesFragment();
 
-                    c0 fragmentManager = StockActivity.this.r();
-                    c.o.c.a fragmentTransaction = new c.o.c.a(fragmentManager);
-                    fragmentTransaction.d(R.id.content, currentFragment);
-                    fragmentTransaction.g();
+                    FragmentManager fragmentManager = StockActivity.this.getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content, currentFragment);
+                    fragmentTransaction.commit();
 
                 } else {
                     scrollView.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
 
                     new OptionChainFragment();
-                    OptionChainFragment.scrip = scrip;
+                    OptionChainFragment.symbol = scrip;
 
                     currentFragment = new OptionChainFragment();
 
-                    c0 fragmentManager = StockActivity.this.r();
-                    c.o.c.a fragmentTransaction = new c.o.c.a(fragmentManager);
-                    fragmentTransaction.d(R.id.content, currentFragment);
-                    fragmentTransaction.g();
+                    FragmentManager fragmentManager = StockActivity.this.getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.content, currentFragment);
+                    fragmentTransaction.commit();
                 }
             }
         };
         // Register the tab listener only once
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
    }
 
     /**
@@ -620,25 +619,25 @@ public class StockActivity extends l {
                     lastPrice = lastPrice.replace(",", "");
                     stockPriceView.setText(lastPrice);
 
-                    tabLayout.j();
+                    tabLayout.removeAllTabs();
                     // F&O stocks get three tabs (Equity, Derivatives, Option Chain), and the first
                     // one is selected. Other stocks get only Equity. The tab listener maps
                     // position 0, 1 and any other position to these in that order.
                     if (isFno) {
-                        TabLayout.g_2 equityTab = tabLayout.h();
-                        equityTab.b("Equity");
-                        tabLayout.a(equityTab, tabLayout.b.isEmpty());
-                        TabLayout.g_2 derivativesTab = tabLayout.h();
-                        derivativesTab.b(" Derivatives");
-                        tabLayout.a(derivativesTab, tabLayout.b.isEmpty());
-                        TabLayout.g_2 optionChainTab = tabLayout.h();
-                        optionChainTab.b("Option Chain");
-                        tabLayout.a(optionChainTab, tabLayout.b.isEmpty());
-                        tabLayout.g(0).a();
+                        TabLayout.Tab equityTab = tabLayout.newTab();
+                        equityTab.setText("Equity");
+                        tabLayout.addTab(equityTab);
+                        TabLayout.Tab derivativesTab = tabLayout.newTab();
+                        derivativesTab.setText(" Derivatives");
+                        tabLayout.addTab(derivativesTab);
+                        TabLayout.Tab optionChainTab = tabLayout.newTab();
+                        optionChainTab.setText("Option Chain");
+                        tabLayout.addTab(optionChainTab);
+                        tabLayout.getTabAt(0).select();
                     } else {
-                        TabLayout.g_2 equityTab = tabLayout.h();
-                        equityTab.b("Equity");
-                        tabLayout.a(equityTab, tabLayout.b.isEmpty());
+                        TabLayout.Tab equityTab = tabLayout.newTab();
+                        equityTab.setText("Equity");
+                        tabLayout.addTab(equityTab);
                     }
 
                     // A bare "-" change is shown as "0.00".
@@ -891,7 +890,7 @@ public class StockActivity extends l {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                BackHandler.handle();
+                onBackPressed();
                 return true;
         }
         return false;

@@ -1,0 +1,7 @@
+package com.lorlerel.marketdata.AdsService;
+
+/**
+ * Manages app-open ads. Only referenced as the type AppOpenAdListener holds; nothing creates it.
+ */
+public class AppOpenManager {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: only the names and members the app calls.
+package d.b.b.b.e.a;
+
+/** Ad client factory. */
+public class ql2 {
+}
