@@ -2,8 +2,6 @@
 package stubs.server;
 
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,13 +13,10 @@ import java.util.Map;
 /**
  * Answers the quote pages (new API and the old GetQuote.jsp site), the derivative quote, the option
  * chains and the business-growth and large-deal snapshots. Every figure comes from stubs/data:
- * stocks.csv (prices), contracts.csv (expiries and strike steps), tbg.csv and deals.csv.
+ * stocks.csv (prices), contracts.csv (expiries and strike steps), tbg.csv and deals.csv; the time
+ * stamp (market.csv) and the index levels (indices.csv) are LocalServer's.
  */
 final class QuoteApi {
-
-    /** The moment the tables describe: the close of their trading day. */
-    static final String AS_ON = "11-Dec-2020 15:30:00";
-    static final String AS_ON_DATE = AS_ON.substring(0, 11);
 
     static final String JSON = "application/json; charset=utf-8";
     static final String HTML = "text/html; charset=UTF-8";
@@ -119,11 +114,11 @@ final class QuoteApi {
         return contract.get("expiryDates").split("\\|");
     }
 
-    /** Years from AS_ON to the expiry day's close. */
+    /** Years from the time stamp to the expiry day's close. */
     static double years(String expiry) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US);
-            long ms = format.parse(expiry + " 15:30:00").getTime() - format.parse(AS_ON).getTime();
+            long ms = format.parse(expiry + " 15:30:00").getTime() - format.parse(asOn()).getTime();
             return Math.max(ms, 86400000L) / (365 * 86400000.0);
         } catch (ParseException e) {
             throw new IllegalStateException("bad expiry " + expiry, e);
@@ -137,7 +132,7 @@ final class QuoteApi {
         double prev = Data.num(s, "previousClose");
         Map<String, Object> metadata = obj("series", s.get("series"), "symbol", s.get("symbol"),
                 "isin", s.get("isin"), "status", "Listed", "identifier", s.get("symbol") + s.get("series") + "N",
-                "lastUpdateTime", AS_ON);
+                "lastUpdateTime", asOn());
         if (isNumber(s.get("pe")) && isNumber(s.get("sectorPe"))) {
             metadata.put("pdSymbolPe", Data.num(s, "pe"));
             metadata.put("pdSectorPe", Data.num(s, "sectorPe"));
@@ -174,9 +169,8 @@ final class QuoteApi {
         return obj(
                 "marketDeptOrderBook", obj("totalBuyQuantity", sum(depth[0]), "totalSellQuantity", sum(depth[1]),
                         "bid", bid, "ask", ask),
-                "tradeInfo", obj("totalTradedVolume", volume, "totalTradedValue", tradedValueLakhs(s),
-                        "totalMarketCap", Data.round2(Data.num(s, "ffmc") * 100),
-                        "ffmc", Data.round2(Data.num(s, "ffmc") * 100)));
+                "tradeInfo", obj("totalTradedVolume", volume, "totalTradedValue", LocalServer.turnover(s),
+                        "ffmc", Data.num(s, "ffmc")));
     }
 
     /** The old site's quote page: the quote is JSON text inside the element responseDiv. */
@@ -194,7 +188,7 @@ final class QuoteApi {
                     "dayHigh", price(Data.num(s, "dayHigh")), "dayLow", price(Data.num(s, "dayLow")),
                     "closePrice", price(last), "averagePrice", price(vwap(s)),
                     "totalTradedVolume", String.format(Locale.US, "%,d", (long) Data.num(s, "totalTradedVolume")),
-                    "totalTradedValue", price(tradedValueLakhs(s)), "cm_ffm", price(Data.num(s, "ffmc")),
+                    "totalTradedValue", price(LocalServer.turnover(s)), "cm_ffm", price(Data.num(s, "ffmc") / 100),
                     "high52", price(Data.num(s, "high52")), "low52", price(Data.num(s, "low52")),
                     "cm_adj_high_dt", s.get("high52Date"), "cm_adj_low_dt", s.get("low52Date"),
                     "pricebandupper", price(band[1]), "pricebandlower", price(band[0]),
@@ -211,27 +205,25 @@ final class QuoteApi {
             q.put("totalSellQuantity", String.format(Locale.US, "%,d", sum(depth[1])));
             data.add(q);
         }
-        String json = toJson(obj("tradedDate", AS_ON_DATE, "data", data, "optLink", "",
-                "lastUpdateTime", AS_ON.toUpperCase(Locale.ROOT)));
+        String json = toJson(obj("tradedDate", asOnDate(), "data", data, "optLink", "",
+                "lastUpdateTime", asOn().toUpperCase(Locale.ROOT)));
         return "<!DOCTYPE html>\n<html><head><title>Get Quote</title></head><body>\n"
                 + "<div id=\"responseDiv\" style=\"display:none\">"
                 + json.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 + "</div>\n</body></html>\n";
     }
 
-    /** Lower and upper circuit: the band around the previous close; "No Band" stocks use 10 %. */
+    /** Lower and upper circuit: LocalServer's band; "No Band" stocks get a 10 % operating range. */
     static double[] band(Map<String, String> s) {
+        if (isNumber(s.get("priceBand"))) {
+            return new double[] {LocalServer.band(s, -1), LocalServer.band(s, 1)};
+        }
         double prev = Data.num(s, "previousClose");
-        double pct = isNumber(s.get("priceBand")) ? Data.num(s, "priceBand") : 10;
-        return new double[] {ticks(prev * (1 - pct / 100)), ticks(prev * (1 + pct / 100))};
+        return new double[] {Data.round2(prev * 0.9), Data.round2(prev * 1.1)};
     }
 
     static double vwap(Map<String, String> s) {
         return Data.round2((Data.num(s, "dayHigh") + Data.num(s, "dayLow") + Data.num(s, "lastPrice")) / 3);
-    }
-
-    static double tradedValueLakhs(Map<String, String> s) {
-        return Data.round2(Data.num(s, "totalTradedVolume") * vwap(s) / 1e5);
     }
 
     /** Quantities of the five best bids ([0]) and asks ([1]). */
@@ -291,7 +283,7 @@ final class QuoteApi {
             }
         }
         return obj("info", obj("symbol", symbol, "companyName", s.get("companyName"), "isFNOSec", isFno(s)),
-                "fut_timestamp", AS_ON, "opt_timestamp", AS_ON, "underlyingValue", last,
+                "fut_timestamp", asOn(), "opt_timestamp", asOn(), "underlyingValue", last,
                 "expiryDates", expiryDates, "stocks", contracts);
     }
 
@@ -329,31 +321,17 @@ final class QuoteApi {
                 Data.num(s, "totalTradedVolume"), 0.30, 7);
     }
 
-    /**
-     * Last value, previous close and traded volume of an index: from indices.csv when it lists the
-     * index with a last value, else the sum over its constituents in stocks.csv.
-     */
+    /** Last value and previous close of an index (LocalServer's level) and its constituents' volume. */
     static double[] indexValue(String index) {
-        double volume = 0;
-        double last = 0;
-        double prev = 0;
-        for (Map<String, String> row : Data.table("stocks")) {
-            if (("|" + row.get("indices") + "|").contains("|" + index + "|")) {
-                volume += Data.num(row, "totalTradedVolume");
-                last += Data.num(row, "lastPrice");
-                prev += Data.num(row, "previousClose");
-            }
+        Map<String, String> row = LocalServer.indexRow(index);
+        if (row == null) {
+            return new double[] {0, 0, 0};
         }
-        if (Files.exists(Paths.get(System.getProperty("stubs.data", "stubs/data"), "indices.csv"))) {
-            for (Map<String, String> row : Data.table("indices")) {
-                if (row.containsValue(index) && isNumber(row.get("last"))) {
-                    double change = isNumber(row.get("previousClose")) ? Data.num(row, "last") - Data.num(row, "previousClose")
-                            : isNumber(row.get("change")) ? Data.num(row, "change") : 0;
-                    return new double[] {Data.num(row, "last"), Data.num(row, "last") - change, volume};
-                }
-            }
-        }
-        return new double[] {Data.round2(last), Data.round2(prev), volume};
+        Map<String, Object> level = LocalServer.indexLevel(row);
+        @SuppressWarnings("unchecked")
+        List<Map<String, String>> members = (List<Map<String, String>>) level.get("members");
+        return new double[] {(Double) level.get("last"), (Double) level.get("previousClose"),
+                LocalServer.sum(members, "totalTradedVolume")};
     }
 
     /**
@@ -367,7 +345,7 @@ final class QuoteApi {
         double atm = Math.round(value / step) * step;
         String expiry = expiries(c)[0];
         double t = years(expiry);
-        double baseOi = Math.max(volume / 20, 1000);
+        double baseOi = Math.max(volume / 1000, 1000);
         List<Object> data = new ArrayList<>();
         long[] totals = new long[4];
         for (int k = -wings; k <= wings; k++) {
@@ -402,7 +380,7 @@ final class QuoteApi {
         for (String e : expiries(c)) {
             expiryDates.add(e);
         }
-        return obj("records", obj("expiryDates", expiryDates, "timestamp", AS_ON, "underlyingValue", value),
+        return obj("records", obj("expiryDates", expiryDates, "timestamp", asOn(), "underlyingValue", value),
                 "filtered", obj("data", data, "CE", obj("totOI", totals[0], "totVol", totals[1]),
                         "PE", obj("totOI", totals[2], "totVol", totals[3])));
     }
@@ -446,25 +424,40 @@ final class QuoteApi {
             List<Object> details = (List<Object>) segment.get("details");
             details.add(obj("name", row.get("name"), "totalTradedQauntity", contracts, "value", value));
         }
-        return obj("timestamp", AS_ON, "tbg", tbg);
+        return obj("timestamp", asOn(), "tbg", tbg);
     }
 
-    /** Bulk and block deals of deals.csv; each deal's company name comes from stocks.csv. */
+    /**
+     * Bulk and block deals of deals.csv, for the stocks stocks.csv lists: the company name comes from
+     * there and the traded price (watp) is the stock's day average.
+     */
     static Map<String, Object> largeDeals() {
         List<Object> bulk = new ArrayList<>();
         List<Object> block = new ArrayList<>();
         for (Map<String, String> row : Data.table("deals")) {
             Map<String, String> s = stock(row.get("symbol"));
-            Map<String, Object> deal = obj("date", AS_ON_DATE, "symbol", row.get("symbol"),
-                    "name", s == null ? row.get("symbol") : s.get("companyName"), "clientName", row.get("clientName"),
-                    "buySell", row.get("buySell"), "qty", row.get("qty"), "watp", row.get("watp"), "remarks", "-");
+            if (s == null) {
+                continue;
+            }
+            Map<String, Object> deal = obj("date", asOnDate(), "symbol", s.get("symbol"), "name", s.get("companyName"),
+                    "clientName", row.get("clientName"), "buySell", row.get("buySell"), "qty", row.get("qty"),
+                    "watp", String.format(Locale.US, "%.2f", vwap(s)), "remarks", "-");
             (row.get("kind").equalsIgnoreCase("BLOCK") ? block : bulk).add(deal);
         }
-        return obj("as_on_date", AS_ON_DATE, "BULK_DEALS_DATA", bulk, "BLOCK_DEALS_DATA", block,
+        return obj("as_on_date", asOnDate(), "BULK_DEALS_DATA", bulk, "BLOCK_DEALS_DATA", block,
                 "SHORT_DEALS_DATA", new ArrayList<Object>());
     }
 
     // ---- helpers
+
+    /** The time stamp of the data: the close of its trading day. */
+    static String asOn() {
+        return LocalServer.timestamp();
+    }
+
+    static String asOnDate() {
+        return asOn().substring(0, 11);
+    }
 
     static boolean isNumber(String text) {
         try {

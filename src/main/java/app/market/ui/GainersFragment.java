@@ -43,7 +43,7 @@ public class GainersFragment extends Fragment {
     public String timestamp;
     public ListView gainersList;
     public TextView emptyView;
-    public DecimalFormat priceFormat;
+    public DecimalFormat priceFormat = new DecimalFormat("#.##");
     public Dialog progressDialog;
 
     @Override

@@ -41,7 +41,7 @@ public class MostActiveFragment extends Fragment {
     public String timestamp;
     public ListView moversList;
     public TextView emptyView;
-    public DecimalFormat priceFormat;
+    public DecimalFormat priceFormat = new DecimalFormat("#.##");
     public Dialog progressDialog;
 
     @Override

@@ -39,7 +39,7 @@ public class MoversFragment  extends Fragment {
     public Dialog progressDialog;
     public ListView moversList ;
     public TextView emptyView;
-    public DecimalFormat priceFormat;
+    public DecimalFormat priceFormat = new DecimalFormat("#.##");
     /**
      * Written by the load task off the main thread and read by every row in getView, so all rows
      * show the same timestamp.

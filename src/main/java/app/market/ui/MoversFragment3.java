@@ -42,7 +42,7 @@ public class MoversFragment3 extends Fragment {
     public Dialog progressDialog;
     public String timestamp;
     public TextView emptyView;
-    public DecimalFormat priceFormat;
+    public DecimalFormat priceFormat = new DecimalFormat("#.##");
     public String apiUrl = "https://www.nseindia.com/api/live-analysis-variations?index=";
 
     @Override

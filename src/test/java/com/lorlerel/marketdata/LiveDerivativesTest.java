@@ -1,0 +1,121 @@
+package com.lorlerel.marketdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.market.ui.BusinessGrowthFragment;
+import app.market.ui.OptionChainFragment2;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveDerivativesTest {
+
+    private LiveAnalysisActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = LiveAnalysisTest.start();
+    }
+
+    @Test
+    public void optionChainOfNiftyThenIndexSpinnerWithGo() {
+        OptionChainFragment2 chain = LiveAnalysisTest.open(activity, "Option Chain");
+        assertEquals("Option Chain", activity.getSupportActionBar().getTitle());
+        TestSupport.waitFor(() -> chain.optionListView.getAdapter() != null);
+        assertChain(chain, "NIFTY", LiveAnalysisTest.rows(chain.optionListView, R.id.STRIKE_PRICE));
+
+        chain.indexSpinner.setSelection(Arrays.asList(chain.indexNames).indexOf("BANKNIFTY"));
+        assertChain(chain, "BANKNIFTY", LiveAnalysisTest.reload(chain.optionListView, R.id.STRIKE_PRICE,
+                () -> chain.goButton.performClick()));
+    }
+
+    @Test
+    public void optionChainOfStockFromSpinner() {
+        OptionChainFragment2 chain = LiveAnalysisTest.open(activity, "Option Chain");
+        TestSupport.waitFor(() -> chain.optionListView.getAdapter() != null);
+        String stock = null;
+        for (Map<String, String> row : Data.table("stocks")) {
+            if (stock == null && "true".equals(row.get("fno")) && Arrays.asList(chain.stockSymbols).contains(row.get("symbol"))) {
+                stock = row.get("symbol");
+            }
+        }
+        assertNotNull("stocks.csv holds no F&O stock of the option chain's stock spinner", stock);
+        int position = Arrays.asList(chain.stockSymbols).indexOf(stock);
+        String symbol = stock;
+        assertChain(chain, symbol, LiveAnalysisTest.reload(chain.optionListView, R.id.STRIKE_PRICE,
+                () -> chain.stockSpinner.setSelection(position)));
+    }
+
+    @Test
+    public void businessGrowthBySegmentWithTotals() {
+        BusinessGrowthFragment growth = LiveAnalysisTest.open(activity, "Turnover & Business Growth");
+        TestSupport.waitFor(() -> growth.listView.getAdapter() != null);
+        String[] segments = {"equity", "currency", "irf", "comodity"};
+        assertSegment(growth, segments[0], LiveAnalysisTest.rows(growth.listView, R.id.product));
+        for (int tab = 1; tab < segments.length; tab++) {
+            int position = tab;
+            assertSegment(growth, segments[tab], LiveAnalysisTest.reload(growth.listView, R.id.product,
+                    () -> growth.tabLayout.getTabAt(position).view.performClick()));
+        }
+        assertEquals("As on " + LiveAnalysisTest.timestamp() + " IST", growth.timeText.getText().toString());
+    }
+
+    /**
+     * The chain is the underlying's: its name heads the table, the strikes step by the contract's
+     * strike step around the at-the-money strike of the value shown, and the call OI total is the
+     * sum of the rows' call OI.
+     */
+    private static void assertChain(OptionChainFragment2 chain, String underlying, List<String> strikes) {
+        String heading = chain.timeView.getText().toString();
+        assertTrue(heading, heading.startsWith("Underlying Index : " + underlying + " "));
+        double value = Double.parseDouble(heading.split(" ")[4]);
+        double step = 0;
+        for (Map<String, String> contract : Data.table("contracts")) {
+            if (contract.get("underlying").equals(underlying)) {
+                step = LiveAnalysisTest.num(contract, "strikeStep");
+                break;
+            }
+            if (contract.get("underlying").equals("STOCKS") && LiveAnalysisTest.num(contract, "minPrice") <= value) {
+                step = LiveAnalysisTest.num(contract, "strikeStep");
+            }
+        }
+        for (int i = 1; i < strikes.size(); i++) {
+            assertEquals(step, Double.parseDouble(strikes.get(i)) - Double.parseDouble(strikes.get(i - 1)), 0.001);
+        }
+        assertEquals(Math.round(value / step) * step, Double.parseDouble(strikes.get(strikes.size() / 2)), 0.001);
+        double callOi = 0;
+        for (String oi : LiveAnalysisTest.rows(chain.optionListView, R.id.c_OI)) {
+            callOi += oi.equals("-") ? 0 : Double.parseDouble(oi);
+        }
+        assertEquals((long) callOi, Long.parseLong(chain.callOiView.getText().toString()));
+    }
+
+    private static void assertSegment(BusinessGrowthFragment growth, String segment, List<String> products) {
+        List<String> names = new ArrayList<>();
+        long volume = 0;
+        double value = 0;
+        for (Map<String, String> row : Data.table("tbg")) {
+            if (segment.equals(row.get("segment"))) {
+                names.add(row.get("name"));
+                volume += Long.parseLong(row.get("contracts"));
+                value += LiveAnalysisTest.num(row, "value");
+            }
+        }
+        assertEquals(names, products);
+        assertEquals(String.valueOf(volume), growth.volumeText.getText().toString());
+        assertEquals(new DecimalFormat("#.##").format(Data.round2(value)), growth.valueText.getText().toString());
+    }
+}
