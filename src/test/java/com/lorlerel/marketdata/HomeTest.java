@@ -109,6 +109,20 @@ public class HomeTest {
     }
 
     @Test
+    public void brokerButtonsOpenTheirLinks() {
+        openHome();
+        View[] buttons = {home.zerodhaButton, home.paisaButton, home.upstoxButton, home.angelButton, home.aliceButton,
+                home.bothButton};
+        String[] hosts = {"zerodha.com", "www.5paisa.com", "upstox.com", "tinyurl.com", "app.aliceblueonline.com", "upstox.com"};
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].performClick();
+            Intent intent = TestSupport.nextStarted(main.get());
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(hosts[i], intent.getData().getHost());
+        }
+    }
+
+    @Test
     public void refreshButtonAndSwipeReloadAndOfflineFails() throws Exception {
         openHome();
         String last = home.lastPriceView.getText().toString();
