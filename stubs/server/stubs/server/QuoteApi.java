@@ -1,7 +1,6 @@
 // Stand-in for www.nseindia.com's quote, derivative and snapshot answers: computed from stubs/data.
 package stubs.server;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -9,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import static stubs.server.LocalServer.json;
+import static stubs.server.LocalServer.obj;
 
 /**
  * Answers the quote pages (new API and the old GetQuote.jsp site), the derivative quote, the option
@@ -75,7 +77,7 @@ final class QuoteApi {
             default:
                 return null;
         }
-        return new String[] {JSON, toJson(body)};
+        return new String[] {JSON, json(body)};
     }
 
     // ---- tables
@@ -205,7 +207,7 @@ final class QuoteApi {
             q.put("totalSellQuantity", String.format(Locale.US, "%,d", sum(depth[1])));
             data.add(q);
         }
-        String json = toJson(obj("tradedDate", asOnDate(), "data", data, "optLink", "",
+        String json = json(obj("tradedDate", asOnDate(), "data", data, "optLink", "",
                 "lastUpdateTime", asOn().toUpperCase(Locale.ROOT)));
         return "<!DOCTYPE html>\n<html><head><title>Get Quote</title></head><body>\n"
                 + "<div id=\"responseDiv\" style=\"display:none\">"
@@ -493,67 +495,5 @@ final class QuoteApi {
     /** A fixed number from 0 to range-1 for the key. */
     static int spread(String key, int range) {
         return (key.hashCode() & 0x7fffffff) % range;
-    }
-
-    static Map<String, Object> obj(Object... pairs) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
-    static String toJson(Object value) {
-        StringBuilder out = new StringBuilder();
-        write(out, value);
-        return out.toString();
-    }
-
-    private static void write(StringBuilder out, Object value) {
-        if (value == null) {
-            out.append("null");
-        } else if (value instanceof Map) {
-            out.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!first) {
-                    out.append(',');
-                }
-                first = false;
-                write(out, String.valueOf(e.getKey()));
-                out.append(':');
-                write(out, e.getValue());
-            }
-            out.append('}');
-        } else if (value instanceof List) {
-            out.append('[');
-            boolean first = true;
-            for (Object item : (List<?>) value) {
-                if (!first) {
-                    out.append(',');
-                }
-                first = false;
-                write(out, item);
-            }
-            out.append(']');
-        } else if (value instanceof Double) {
-            double d = (Double) value;
-            out.append(d == Math.rint(d) && Math.abs(d) < 1e15 ? (long) d + ".0"
-                    : BigDecimal.valueOf(d).toPlainString());
-        } else if (value instanceof Number || value instanceof Boolean) {
-            out.append(value);
-        } else {
-            out.append('"');
-            for (char ch : value.toString().toCharArray()) {
-                if (ch == '"' || ch == '\\') {
-                    out.append('\\').append(ch);
-                } else if (ch < 0x20) {
-                    out.append(String.format("\\u%04x", (int) ch));
-                } else {
-                    out.append(ch);
-                }
-            }
-            out.append('"');
-        }
     }
 }
