@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
 
     @Test
     public void brokerButtonsOpenTheirAccountLinks() {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.CookieSyncManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +24,6 @@ public class ChartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // A real WebView's constructor lets CookieSyncManager.getInstance() be called; Robolectric's
-        // shadow wants createInstance first.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         symbol = StockActivityTest.stock(true).get("symbol");
     }
 

@@ -1,6 +1,7 @@
 package com.lorlerel.marketdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -92,5 +93,6 @@ public class IndicesTest {
         for (int i = 0; i < names.size(); i++) {
             assertEquals(names.get(i), values.get(i), last.get(i) + " " + change.get(i) + " " + percent.get(i));
         }
+        assertFalse(all.getView().findViewById(R.id.empty_view).isShown());
     }
 }

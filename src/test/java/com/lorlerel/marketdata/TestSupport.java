@@ -3,14 +3,19 @@ package com.lorlerel.marketdata;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -30,12 +35,30 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the local data server of stubs/ (once per JVM) and brings the network up. */
+    /**
+     * Starts the local data server of stubs/ (once per JVM) and brings the network up; then does, once
+     * for the test's app, Android's part at app start that Robolectric leaves out.
+     */
     public static void startServer() throws Exception {
         stubs.server.LocalServer.start();
+        startHost();
         System.clearProperty("stubs.status");
         System.clearProperty("stubs.storeVersion");
         System.clearProperty("stubs.fail");
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app starts. */
+    private static void startHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+        // A real WebView's constructor lets CookieSyncManager.getInstance() be called; Robolectric's
+        // shadow wants createInstance first.
+        CookieSyncManager.createInstance(app);
     }
 
     public static void setOnline(boolean online) {
