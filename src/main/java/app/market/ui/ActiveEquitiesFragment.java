@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,8 +23,10 @@ import app.market.model.StockQuote;
 import app.market.net.HttpFetcher;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +66,7 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "#.##" keeps at most two fraction digits and drops trailing zeros, e.g. 12.3 -> "12.3"
         // and 7.0 -> "7".
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
         View v = inflater.inflate(R.layout.fragment_active_equities, container, false);
 
@@ -101,8 +104,8 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        // tabIndex is also read by the background task and by the adapter to decide value scaling
-        // and the ex-date column. It is set here, before the fetch starts.
+        // tabIndex is also copied by each new fetch task and read by the adapter to decide value
+        // scaling and the ex-date column. It is set here, before the fetch starts.
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -152,6 +155,15 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     /**
      * Shows a dialog, then fetches and parses in the background, then binds an adapter. The result
@@ -159,6 +171,8 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
      */
     public class FetchEquitiesTask extends AsyncTask<String,Void,List<StockQuote>> {
         public final ActiveEquitiesFragment fragment = ActiveEquitiesFragment.this;
+        // The tab this load is for; a tab change while it parses must not alter its rows.
+        public final int loadTab = tabIndex;
 
         @Override
         public void onPreExecute() {
@@ -214,7 +228,7 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
                             // For the main board only, the value is divided by 100000 and rounded
                             // again, e.g. 12345678.9 -> 123.46. If this step fails, totalValue
                             // stays unset but the row is still added.
-                            if(tabIndex == 0) {
+                            if(loadTab == 0) {
                                 val = Double.valueOf(decimalFormat.format(jsonObject.getDouble("totalTradedValue")));
                                 val /= 100000;
                                 val = Double.valueOf(decimalFormat.format(val));
@@ -228,7 +242,7 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
                         }
                         // exDate is read for tabs 0 and 1 only. If the key is missing on those
                         // tabs, a JSONException ends the loop and the whole list is dropped.
-                        if(tabIndex != 2)
+                        if(loadTab != 2)
                         equity.exDate = jsonObject.getString("exDate");
                         result.add(equity);
                     }
@@ -248,6 +262,10 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
         @Override
         public void onPostExecute(final List<StockQuote> result) {
             super.onPostExecute(result);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             // A null result only dismisses the dialog, so the previous adapter stays on screen.
             if(result != null) {
@@ -302,9 +320,9 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
             TextView totalValueView = (TextView) convertView.findViewById (R.id.value);
             TextView caView = (TextView) convertView.findViewById (R.id.ca);
 
-            // Network state is checked for every row. When offline, a recycled row keeps its old
-            // text and a new row stays blank.
-            if(isNetworkAvailable()) {
+            // Every row is filled on each call, so a recycled row never keeps its old text. When
+            // offline, the progress dialog is also closed.
+            {
 
                 try {
                     symbolView.setText(equities.get(position).symbol);
@@ -333,7 +351,8 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
-            } else {
+            }
+            if(!isNetworkAvailable()) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
@@ -354,7 +373,8 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
 
             ConnectivityManager cm = (ConnectivityManager)
                     getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected())
+            NetworkInfo activeInfo = cm.getActiveNetworkInfo();
+            if(activeInfo != null && activeInfo.isAvailable() && activeInfo.isConnected())
                 available = true;
         }
         return available;

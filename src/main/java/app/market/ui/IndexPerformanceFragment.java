@@ -21,8 +21,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +59,7 @@ public class IndexPerformanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
         View v = inflater.inflate(R.layout.fragment_index_performance, container, false);
         tabLayout = v.findViewById(R.id.tablayout);
@@ -136,6 +138,15 @@ public class IndexPerformanceFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     public boolean isNetworkAvailable(){
         boolean b = false;
         if(getActivity()!=null){
@@ -153,6 +164,8 @@ public class IndexPerformanceFragment extends Fragment {
      * every load.
      */
     public class IndexTask extends AsyncTask {
+        // The tab this load is for, taken when the task is created.
+        public final int loadTab = selectedTab;
 
         @Override
         public void onPreExecute() {
@@ -185,9 +198,9 @@ public class IndexPerformanceFragment extends Fragment {
                         List<StockQuote> quotes = new ArrayList<StockQuote>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject jsonData = dataArray.getJSONObject(i);
-                            // The chosen tab is read per row, so it should not change while the
-                            // task runs.
-                            if (selectedTab == 0 && jsonData.getString("key").equals(broadMarketKey)) {
+                            // The tab taken at creation is read per row, so a tab change while the
+                            // task runs does not mix groups.
+                            if (loadTab == 0 && jsonData.getString("key").equals(broadMarketKey)) {
                                 StockQuote stockQuote = new StockQuote();
                                 stockQuote.indexSymbol = jsonData.getString("indexSymbol");
                                 stockQuote.ltp = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("last")))));
@@ -202,7 +215,7 @@ public class IndexPerformanceFragment extends Fragment {
                                 quotes.add(stockQuote);
                             }
 
-                            if (selectedTab == 1 && jsonData.getString("key").equals(sectoralKey)) {
+                            if (loadTab == 1 && jsonData.getString("key").equals(sectoralKey)) {
                                 StockQuote stockQuote = new StockQuote();
                                 stockQuote.indexSymbol = jsonData.getString("indexSymbol");
                                 stockQuote.ltp = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("last")))));
@@ -215,7 +228,7 @@ public class IndexPerformanceFragment extends Fragment {
                                 quotes.add(stockQuote);
                             }
 
-                            if (selectedTab == 2 && jsonData.getString("key").equals(fixedIncomeKey)) {
+                            if (loadTab == 2 && jsonData.getString("key").equals(fixedIncomeKey)) {
                                 StockQuote stockQuote = new StockQuote();
                                 stockQuote.indexSymbol = jsonData.getString("indexSymbol");
                                 stockQuote.ltp = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("last")))));
@@ -230,7 +243,7 @@ public class IndexPerformanceFragment extends Fragment {
 
                             // The last tab merges two feed groups, STRATEGY and THEMATIC, under
                             // its single label.
-                            if (selectedTab == 3 && (jsonData.getString("key").equals("STRATEGY INDICES") || jsonData.getString("key").equals("THEMATIC INDICES"))  ) {
+                            if (loadTab == 3 && (jsonData.getString("key").equals("STRATEGY INDICES") || jsonData.getString("key").equals("THEMATIC INDICES"))  ) {
                                 StockQuote stockQuote = new StockQuote();
                                 stockQuote.indexSymbol = jsonData.getString("indexSymbol");
                                 stockQuote.ltp = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("last")))));
@@ -264,6 +277,10 @@ public class IndexPerformanceFragment extends Fragment {
         @Override
         public void onPostExecute(Object object) {
             super.onPostExecute(object);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // A null result leaves the previous list and timestamp on screen.
             final List<StockQuote> stockQuotes = (List<StockQuote>)object;
 
@@ -319,7 +336,9 @@ public class IndexPerformanceFragment extends Fragment {
             TextView line = convertView.findViewById(R.id.line);
 
 
-            if (isNetworkAvailable()) {
+            // Rows are bound on every call, as a reused row still shows another index; offline,
+            // the progress dialog is also closed.
+            {
                 try {
 
                     String symbolStr = items.get(position).indexSymbol;
@@ -338,11 +357,12 @@ public class IndexPerformanceFragment extends Fragment {
 
                     String getChngStr = items.get(position).variation;
 
-                    // "0.0" is the rounded form of a zero change; this branch sets no arrow, so a
-                    // reused row keeps its old arrow.
+                    // "0.0" is the rounded form of a zero change; this branch clears the arrow a
+                    // reused row may still show.
                     if (getChngStr.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                        netP.setTextColor(Color.parseColor("#717171"));
+                        ltp.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
                     } else if (getChngStr.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
@@ -362,7 +382,8 @@ public class IndexPerformanceFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,8 +24,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +43,7 @@ public class Top20MoversFragment extends Fragment {
     public Dialog progressDialog;
     public Spinner indexSpinner;
     public TabLayout tabLayout;
-    public DecimalFormat priceFormat = new DecimalFormat("#.##");
+    public DecimalFormat priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     public String category, indexName, timestamp, apiUrl = "https://www.nseindia.com/api/live-analysis-variations?index=";
 
 
@@ -157,6 +160,15 @@ public class Top20MoversFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     /**
      * Each tab or spinner change starts a new task; tasks are not cancelled, so a slower earlier
@@ -234,6 +246,10 @@ public class Top20MoversFragment extends Fragment {
         @Override
         public void onPostExecute(List<StockQuote> result) {
             super.onPostExecute(result);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // An empty list still replaces the adapter, so the empty view appears; null keeps the
             // old rows visible.
             if (result != null) {
@@ -268,11 +284,12 @@ public class Top20MoversFragment extends Fragment {
         // With no host attached this reports no connection, which skips the fetch.
         if (getActivity() != null) {
             ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeInfo = cm.getActiveNetworkInfo();
             // Requires an active network that is both available and connected; null active info
             // means offline.
-            connectionState = cm.getActiveNetworkInfo() != null &&
-                    cm.getActiveNetworkInfo().isAvailable() &&
-                    cm.getActiveNetworkInfo().isConnected();
+            connectionState = activeInfo != null &&
+                    activeInfo.isAvailable() &&
+                    activeInfo.isConnected();
         }
         return connectionState;
     }
@@ -308,9 +325,9 @@ public class Top20MoversFragment extends Fragment {
             TextView netP = convertView.findViewById(R.id.netP);
             TextView line = convertView.findViewById(R.id.line);
 
-            // Rows are filled only while online; offline, a recycled row keeps whatever text it
-            // last showed.
-            if (isNetworkAvailable()) {
+            // Rows are filled on every call, since a recycled row still shows another position;
+            // offline, the progress dialog is also closed.
+            {
                 try {
                     symbol.setText(items.get(position).symbol);
                     netP.setText(items.get(position).netPrice + " %");
@@ -338,7 +355,8 @@ public class Top20MoversFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

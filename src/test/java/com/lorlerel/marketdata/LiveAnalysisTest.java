@@ -107,6 +107,67 @@ public class LiveAnalysisTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "de")
+    public void sectionsListRowsWithCommaDecimalLocale() {
+        Top20MoversFragment movers = section(activity);
+        assertMovers(rows(movers.moversList, R.id.symbol), s -> in(s, "NIFTY 50"), true);
+        ActiveEquitiesFragment equities = open(activity, "Most Active Equities");
+        TestSupport.waitFor(() -> equities.equitiesList.getAdapter() != null);
+        assertEquals(mostActive("EQ", LiveAnalysisTest::volume), rows(equities.equitiesList, R.id.symbol));
+        IndexPerformanceFragment performance = open(activity, "Index Performance");
+        TestSupport.waitFor(() -> performance.listView.getAdapter() != null);
+        assertEquals(indices(Arrays.asList("BROAD MARKET INDICES")), rows(performance.listView, R.id.symbol));
+    }
+
+    @Test
+    public void sectionRowsStayFilledOffline() {
+        Top20MoversFragment movers = section(activity);
+        assertSameOffline(movers.moversList);
+        ActiveEquitiesFragment equities = open(activity, "Most Active Equities");
+        TestSupport.waitFor(() -> equities.equitiesList.getAdapter() != null);
+        assertSameOffline(equities.equitiesList);
+        IndexPerformanceFragment performance = open(activity, "Index Performance");
+        TestSupport.waitFor(() -> performance.listView.getAdapter() != null);
+        assertSameOffline(performance.listView);
+    }
+
+    @Test
+    public void sectionsLeftWhileLoadingCloseQuietly() throws Exception {
+        Top20MoversFragment movers = section(activity);
+        leaveDuringLoad(movers, () -> movers.tabLayout.getTabAt(1).view.performClick());
+        ActiveEquitiesFragment equities = open(activity, "Most Active Equities");
+        leaveDuringLoad(equities, () -> equities.tabLayout.getTabAt(1).view.performClick());
+        IndexPerformanceFragment performance = open(activity, "Index Performance");
+        leaveDuringLoad(performance, () -> performance.tabLayout.getTabAt(1).view.performClick());
+    }
+
+    /** Rows drawn after the network goes show the same symbols and prices as before. */
+    private static void assertSameOffline(ListView list) {
+        List<String> symbols = rows(list, R.id.symbol);
+        List<String> prices = rows(list, R.id.ltp);
+        assertTrue(symbols.size() > 1 && !symbols.get(0).isEmpty());
+        TestSupport.setOnline(false);
+        assertEquals(symbols, rows(list, R.id.symbol));
+        assertEquals(prices, rows(list, R.id.ltp));
+        TestSupport.setOnline(true);
+    }
+
+    /** Starts a load with the control and removes the section after its fetch but before its result shows. */
+    private void leaveDuringLoad(Fragment shown, Runnable control) throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        control.run();
+        long end = System.currentTimeMillis() + 15000;
+        while (pool.getCompletedTaskCount() == done && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        activity.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        TestSupport.settle();
+        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void priceBandHittersByTabAndSegment() {
         PriceBandFragment band = open(activity, "Price Band Hitters");
         List<Predicate<Map<String, String>>> sides = Arrays.asList(s -> hits(s, 1), s -> hits(s, -1),
