@@ -24,8 +24,10 @@ import app.market.net.HttpFetcher;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +45,7 @@ public class GainersFragment extends Fragment {
     public String timestamp;
     public ListView gainersList;
     public TextView emptyView;
-    public DecimalFormat priceFormat = new DecimalFormat("#.##");
+    public DecimalFormat priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     public Dialog progressDialog;
 
     @Override
@@ -76,13 +78,22 @@ public class GainersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Two-decimal rounding, then a Double round trip, so 3.10 shows as "3.1" and a zero change
 		// as "0.0".
-		priceFormat = new DecimalFormat("#.##");
+		priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		View v = inflater.inflate(R.layout.fragment_movers, container, false);
 		gainersList = (ListView) v.findViewById(R.id.listView);
 		emptyView = (TextView) v.findViewById(R.id.empty_view);
 		gainersList.setEmptyView(emptyView);
 		return v;
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
 
     /**
      * Checks whether an active, connected network is available.
@@ -134,8 +145,8 @@ public class GainersFragment extends Fragment {
 
             TextView line = (TextView) convertView.findViewById(R.id.line);
 
-            // Offline, recycled rows keep whatever was bound before.
-            if (isNetworkAvailable()) {
+            // Rows are bound from the loaded list online or offline; offline also dismisses the dialog.
+            {
                 try {
                     symbol.setText(items.get(position).symbol);
 
@@ -149,11 +160,11 @@ public class GainersFragment extends Fragment {
 
                     String netPrice = items.get(position).netPrice;
 
-                    // An unchanged row keeps whatever arrow drawable a recycled view already had,
-                    // since none is set here.
+                    // An unchanged row clears any arrow drawable a recycled view already had.
                     if (netPrice.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                         netP.setTextColor(Color.parseColor("#717171"));
+                        ltp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     } else if (netPrice.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         netP.setTextColor(Color.parseColor("#f7001e"));
@@ -174,7 +185,8 @@ public class GainersFragment extends Fragment {
                     }
 
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -244,7 +256,7 @@ public class GainersFragment extends Fragment {
                             // trade_quantity.
                             stkQuote.ltp = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("ltp"))));
 
-                            stkQuote.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("net_price"))));
+                            stkQuote.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("net_price"))) + 0.0);
 
                             // Volume is kept as a whole-number string with no rounding.
                             stkQuote.volume = String.valueOf(jsonobj1.getLong("trade_quantity"));
@@ -277,9 +289,13 @@ public class GainersFragment extends Fragment {
         public void onPostExecute(List<StockQuote> list) {
 
             super.onPostExecute(list);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Unlike the most-active screen, there is no second network check, so a list that was
-            // fetched is always shown.
+            // fetched is shown whenever the fragment is still attached.
             if (list != null) {
 
                 GainersAdapter adapter = new GainersAdapter(getActivity(), R.layout.movers_row, list);

@@ -19,8 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +41,7 @@ public class MoversFragment  extends Fragment {
     public Dialog progressDialog;
     public ListView moversList ;
     public TextView emptyView;
-    public DecimalFormat priceFormat = new DecimalFormat("#.##");
+    public DecimalFormat priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     /**
      * Written by the load task off the main thread and read by every row in getView, so all rows
      * show the same timestamp.
@@ -85,7 +87,7 @@ public class MoversFragment  extends Fragment {
                              Bundle savedInstanceState) {
         // Used to round values to at most two decimals, with no trailing zeros. For example,
         // 1234.567 becomes "1234.57" and 12.0 becomes "12".
-        priceFormat = new DecimalFormat("#.##");
+        priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         View rootView = inflater.inflate(
                 R.layout.fragment_movers, container, false);
 
@@ -94,6 +96,15 @@ public class MoversFragment  extends Fragment {
         // Until an adapter with rows is set, the list shows emptyView instead.
         moversList.setEmptyView(emptyView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -175,7 +186,7 @@ public class MoversFragment  extends Fragment {
                             q.lastPrice = String.valueOf(Double.valueOf(priceFormat.format(
                                     (item.getDouble("lastPrice")))));
                             q.pChange = String.valueOf(Double.valueOf(priceFormat.format(
-                                    (item.getDouble("pChange")))));
+                                    (item.getDouble("pChange")))) + 0.0);
                             // Rounds first, then divides by 100000 to express the value in lakhs.
                             // For example, 12345678.9 becomes 123.456789, which is rounded again
                             // to "123.46".
@@ -261,8 +272,8 @@ public class MoversFragment  extends Fragment {
             TextView netP=(TextView) view.findViewById(R.id.netP);
             TextView line=(TextView) view.findViewById(R.id.line);
 
-            // When offline, a recycled row keeps its previous text and colours.
-            if(isNetworkAvailable()) {
+            // The row is filled from the loaded list whether or not the network is up.
+            {
                 try {
                     symbol.setText(items.get(position).symbol);
                     netP.setText(items.get(position).pChange + " %");
@@ -293,7 +304,8 @@ public class MoversFragment  extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }else{
+            }
+            if(!isNetworkAvailable()){
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }

@@ -22,8 +22,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +59,7 @@ public class PriceBandFragment extends Fragment {
         // "All", below Rs.20 and above Rs.20.
         String[] band = { "All", "Securities < Rs.20" , "Securities > Rs.20"};
 
-        decimalFormat = new DecimalFormat( "#.##" );
+        decimalFormat = new DecimalFormat( "#.##", new DecimalFormatSymbols(Locale.US) );
         View rootView = inflater.inflate(R.layout.fragment_price_band, container, false);
         bandSpinner = rootView.findViewById(R.id.spinner);
         listView = rootView.findViewById(R.id.list_item);
@@ -146,6 +148,15 @@ public class PriceBandFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Fetches the shared URL and picks the object at tabKey, then segment; both fields are read on
      * the background thread at run time, so a later selection can change what an earlier loader
@@ -188,8 +199,8 @@ public class PriceBandFragment extends Fragment {
                             band.priceBand = (jsonObject.getString("priceBand"));
                             // Formatting through "#.##" and then parsing back rounds to at most
                             // two decimals, for example 123.456 becomes "123.46" and then 123.46.
-                            // A default-locale format that uses a comma decimal would make
-                            // Double.valueOf throw, and the whole load would return null.
+                            // The format always uses a '.' decimal, which Double.valueOf reads in
+                            // every device locale.
                             band.dayHigh = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("highPrice")))));
                             band.dayLow = (String.valueOf(Double.valueOf(decimalFormat.format(jsonObject.getDouble("lowPrice")))));
                             // Volume is read as a long, so a fractional value in the feed is
@@ -218,6 +229,10 @@ public class PriceBandFragment extends Fragment {
         @Override
         public void onPostExecute(List<StockQuote> Results) {
             super.onPostExecute(Results);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // A null result means no network, no body, or a parse failure; the dialog is dismissed
             // in every case and the old adapter stays.
             if (Results != null) {
@@ -254,7 +269,7 @@ public class PriceBandFragment extends Fragment {
     }
 
     /**
-     * Row adapter for price-band quotes; rows are filled only while the network is available.
+     * Row adapter for price-band quotes; rows are filled from the loaded list, online or not.
      */
     public class PriceBandAdapter extends ArrayAdapter implements ListAdapter {
 
@@ -297,9 +312,9 @@ public class PriceBandFragment extends Fragment {
             volume = convertView.findViewById(R.id.volume);
             value = convertView.findViewById(R.id.value);
 
-            // When offline, the row is returned without new values, so a recycled view keeps the
-            // text of its earlier row.
-            if(isNetworkAvailable()) {
+            // The row is filled from the loaded list whether or not the network is up; offline,
+            // the dialog is also dismissed.
+            {
                 try {
                     symbol.setText(items.get(position).symbol.trim());
                     series.setText(items.get(position).series.trim());
@@ -337,7 +352,8 @@ public class PriceBandFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            }else {
+            }
+            if (!isNetworkAvailable()) {
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }

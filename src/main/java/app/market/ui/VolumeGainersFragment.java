@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +46,7 @@ public class VolumeGainersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created here because doInBackground reads it, so it must exist before the task starts.
-        numberFormat = new DecimalFormat("#.##");
+        numberFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         View view = inflater.inflate(R.layout.fragment_volume_gainers_analysis, container, false);
         gainersList = view.findViewById(R.id.list_item);
         timeText = view.findViewById(R.id.time);
@@ -64,6 +66,15 @@ public class VolumeGainersFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
@@ -109,7 +120,7 @@ public class VolumeGainersFragment extends Fragment {
                             quote.week2AvgVolume = String.valueOf(object.getLong("week2AvgVolume"));
                             quote.week2VolChange = String.valueOf(Double.valueOf(numberFormat.format(object.getDouble("week2volChange"))));
                             quote.ltp = String.valueOf(Double.valueOf(numberFormat.format(object.getDouble("ltp"))));
-                            quote.pChange = String.valueOf(Double.valueOf(numberFormat.format(object.getDouble("pChange"))));
+                            quote.pChange = String.valueOf(Double.valueOf(numberFormat.format(object.getDouble("pChange"))) + 0.0);
                             quote.turnover = String.valueOf(Double.valueOf(numberFormat.format(object.getDouble("turnover"))));
                             parsedQuotes.add(quote);
                         }
@@ -149,6 +160,10 @@ public class VolumeGainersFragment extends Fragment {
         @Override
         public void onPostExecute(List<StockQuote> stockQuoteList) {
             super.onPostExecute(stockQuoteList);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             if(stockQuoteList != null){
 
@@ -210,9 +225,9 @@ public class VolumeGainersFragment extends Fragment {
             TextView pchange = view.findViewById(R.id.pchange);
             TextView turnover = view.findViewById(R.id.turnover);
 
-            // While offline the row's text is left unset, so a reused row keeps the previous
-            // quote's values.
-            if (isNetworkAvailable()) {
+            // The row is filled from the loaded list whether or not the network is up; offline,
+            // the dialog is also dismissed.
+            {
                 try {
                     symbol.setText(items.get(position).symbol);
                     security.setText(items.get(position).companyName);
@@ -237,7 +252,8 @@ public class VolumeGainersFragment extends Fragment {
                     if (loadingDialog.isShowing())
                         loadingDialog.dismiss();
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
                 if(loadingDialog.isShowing())
                     loadingDialog.dismiss();
             }

@@ -1,10 +1,14 @@
 package com.lorlerel.marketdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,12 +24,15 @@ import app.market.ui.PriceBandFragment;
 import app.market.ui.Top20MoversFragment;
 import app.market.ui.VolumeGainersFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
@@ -35,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Data;
 
@@ -141,6 +150,58 @@ public class LiveAnalysisTest {
         assertEquals(spurts.stream().map(s -> s.get("symbol")).collect(Collectors.toList()),
                 rows(gainers.gainersList, R.id.symbol));
         assertEquals("As on " + timestamp() + " IST", gainers.timeText.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void priceBandAndVolumeGainersLoadInCommaLocaleAndKeepRowsOffline() {
+        PriceBandFragment band = open(activity, "Price Band Hitters");
+        TestSupport.waitFor(() -> band.listView.getAdapter() != null);
+        List<String> hitters = symbols(s -> hits(s, 1));
+        List<String> highs = Data.table("stocks").stream().filter(s -> hits(s, 1))
+                .map(s -> String.valueOf(num(s, "dayHigh"))).collect(Collectors.toList());
+        assertFalse(hitters.isEmpty());
+        assertEquals(hitters, rows(band.listView, R.id.symbol));
+        assertEquals(highs, rows(band.listView, R.id.high));
+        TestSupport.setOnline(false);
+        assertEquals(hitters, rows(band.listView, R.id.symbol));
+        assertEquals(highs, rows(band.listView, R.id.high));
+
+        TestSupport.setOnline(true);
+        VolumeGainersFragment gainers = open(activity, "Volume Gainers");
+        TestSupport.waitFor(() -> gainers.gainersList.getAdapter() != null);
+        List<String> spurts = rows(gainers.gainersList, R.id.symbol);
+        assertFalse(spurts.isEmpty());
+        TestSupport.setOnline(false);
+        assertEquals(spurts, rows(gainers.gainersList, R.id.symbol));
+    }
+
+    @Test
+    public void priceBandAndVolumeGainersLeftWhileLoading() throws Exception {
+        for (String label : new String[] {"Price Band Hitters", "Volume Gainers"}) {
+            Dialog last = ShadowDialog.getLatestDialog();
+            CountDownLatch hold = TestSupport.holdLoads();
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            View entry = entry(activity, label);
+            if (((View) entry.getParent()).getLayoutParams().height == 0) {
+                activity.findViewById(R.id.drawer2).performClick();
+            }
+            entry.performClick();
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == last; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog != last && dialog.isShowing());
+            // The load's background step ends; the section goes before its result reaches the screen.
+            hold.countDown();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                Thread.sleep(20);
+            }
+            activity.getSupportFragmentManager().beginTransaction().remove(section(activity)).commitNow();
+            TestSupport.settle();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

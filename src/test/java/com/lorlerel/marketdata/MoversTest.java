@@ -3,8 +3,11 @@ package com.lorlerel.marketdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +17,16 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import app.market.ui.GainersFragment;
+import app.market.ui.MoversFragment;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -26,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Data;
@@ -176,6 +187,44 @@ public class MoversTest {
         assertEquals(equities(true), value);
         assertEquals(volume.get(0), openRow(byVolume, 0));
         assertEquals(value.get(0), openRow(byValue, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void niftyGainersAndActiveMoversLoadInCommaLocaleAndKeepRowsOffline() {
+        MoversActivity nifty = Robolectric.buildActivity(MoversActivity.class).setup().get();
+        BestMoversActivity active = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
+        Fragment gainers = nifty.pagerAdapter.fragmentList.get(0);
+        Fragment byValue = active.pagerAdapter.fragmentList.get(1);
+        List<String> up = stocks(segment(0).and(s -> change(s) > 0), true);
+        assertEquals(up, column(gainers, R.id.symbol));
+        assertEquals(equities(true), column(byValue, R.id.symbol));
+        TestSupport.setOnline(false);
+        assertEquals(up, column(gainers, R.id.symbol));
+        assertEquals(equities(true), column(byValue, R.id.symbol));
+    }
+
+    @Test
+    public void niftyGainersAndActiveMoversLeftWhileLoading() throws Exception {
+        CountDownLatch hold = TestSupport.holdLoads();
+        ActivityController<MoversActivity> nifty = Robolectric.buildActivity(MoversActivity.class).setup();
+        ActivityController<BestMoversActivity> active = Robolectric.buildActivity(BestMoversActivity.class).setup();
+        GainersFragment gainers = (GainersFragment) nifty.get().pagerAdapter.fragmentList.get(0);
+        MoversFragment byValue = (MoversFragment) active.get().pagerAdapter.fragmentList.get(1);
+        for (int i = 0; i < 100 && (gainers.progressDialog == null || byValue.progressDialog == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // The loads' background steps end; the screens close before the results reach them.
+        hold.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        nifty.pause().stop().destroy();
+        active.pause().stop().destroy();
+        assertFalse(gainers.progressDialog.isShowing());
+        assertFalse(byValue.progressDialog.isShowing());
+        TestSupport.settle();
     }
 
     @Test
