@@ -33,8 +33,10 @@ import com.lorlerel.marketdata.MainLosers;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +82,7 @@ public class MainFragment extends Fragment {
         View view = inflater.inflate(R.layout.mainfragment, container, false);
         // "#.##" keeps at most two decimals and drops trailing zeros, e.g. 123.456 becomes
         // "123.46" and 5.0 becomes "5".
-        priceFormat = new DecimalFormat("#.##");
+        priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         indexNameView = view.findViewById(R.id.label);
         lastPriceView = view.findViewById(R.id.lastP);
         percentChangeView = view.findViewById(R.id.pC);
@@ -360,10 +362,10 @@ public class MainFragment extends Fragment {
                         timeVal = metadataObj.getString("timeVal");
                         // Rounds to two decimals through format-then-parse, e.g. 19345.678 becomes
                         // "19345.68" and then 19345.68. Double.valueOf needs a '.' decimal
-                        // separator, so a default locale that formats with ',' would throw here.
+                        // separator, so the format uses US symbols whatever the default locale.
                         lastPrice = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("last"))));
-                        change = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("change"))));
-                        percentChange = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("percChange"))));
+                        change = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("change"))) + 0.0);
+                        percentChange = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("percChange"))) + 0.0);
 
                         JSONObject advanceObj = object_X.getJSONObject("advance");
                         advances = advanceObj.getString("advances");
@@ -523,7 +525,7 @@ public class MainFragment extends Fragment {
                             jsonStock = new StockQuote();
                             jsonStock.symbol = jsonobject.getString("symbol");
                             jsonStock.lastPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("ltp"))));
-                            jsonStock.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("net_price"))));
+                            jsonStock.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("net_price"))) + 0.0);
                             jsonStock.tradeQuantity = String.valueOf(jsonobject.getLong("trade_quantity"));
 
                             jsonStocks.add(jsonStock);
@@ -552,7 +554,7 @@ public class MainFragment extends Fragment {
         public void onPostExecute(List<StockQuote> result) {
             super.onPostExecute(result);
             StockAdapter adapter;
-            // This task dismisses the loading dialog only on success. loadingDialog is null if
+            // This task dismisses the loading dialog in both branches. loadingDialog is null if
             // MarketStatusTask's onPreExecute ran while detached, which would throw here.
             if(isConnected2() && result != null){
                 adapter = new StockAdapter(getActivity(), R.layout.main_page_list_row, result);
@@ -567,6 +569,9 @@ public class MainFragment extends Fragment {
                 lastUpdateView.setText("Last update : As on " + niftyTimestamp + " IST");
             }else {
                 swipeRefresh.setRefreshing(false);
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
             }
 
 
@@ -631,7 +636,7 @@ public class MainFragment extends Fragment {
                             jsonStock = new StockQuote();
                             jsonStock.symbol = jsonobject.getString("symbol");
                             jsonStock.lastPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("ltp"))));
-                            jsonStock.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("net_price"))));
+                            jsonStock.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobject.getDouble("net_price"))) + 0.0);
                             jsonStock.tradeQuantity = String.valueOf(jsonobject.getLong("trade_quantity"));
 
                             jsonStocks.add(jsonStock);
@@ -653,12 +658,17 @@ public class MainFragment extends Fragment {
                 }
 
             }else {
-                // This branch runs on the background thread and touches views, which Android only
-                // allows on the main thread.
+                // This branch runs on the background thread, so the view calls are posted to the
+                // main thread.
+                swipeRefresh.post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
+                    }
+                });
             }
 
             return null;

@@ -24,8 +24,10 @@ import app.market.net.HttpFetcher;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +43,7 @@ public class MostActiveFragment extends Fragment {
     public String timestamp;
     public ListView moversList;
     public TextView emptyView;
-    public DecimalFormat priceFormat = new DecimalFormat("#.##");
+    public DecimalFormat priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     public Dialog progressDialog;
 
     @Override
@@ -76,7 +78,7 @@ public class MostActiveFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Two-decimal rounding; parsing the result back to Double drops trailing zeros, e.g. 12.50
 		// becomes "12.5".
-		priceFormat = new DecimalFormat("#.##");
+		priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		View v = inflater.inflate(R.layout.fragment_movers, container, false);
 		moversList = (ListView) v.findViewById(R.id.listView);
 		emptyView = (TextView) v.findViewById(R.id.empty_view);
@@ -134,9 +136,9 @@ public class MostActiveFragment extends Fragment {
 
 			TextView line = (TextView) convertView.findViewById(R.id.line);
 
-			// Offline, rows are returned unfilled; the row view may be recycled and show stale
-			// values.
-			if (isNetworkAvailable()) {
+			// Rows are filled from the loaded items even offline, so a recycled row view never
+			// shows stale values.
+			{
 				try {
 					symbol.setText(items.get(position).symbol);
 
@@ -175,7 +177,8 @@ public class MostActiveFragment extends Fragment {
 					}
 
 				}
-			} else {
+			}
+			if (!isNetworkAvailable()) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -249,7 +252,7 @@ public class MostActiveFragment extends Fragment {
 							// 1234.567 becomes "1234.57".
 							stkQuote.ltp = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("lastPrice"))));
 
-							stkQuote.pChange = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("pChange"))));
+							stkQuote.pChange = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("pChange"))) + 0.0);
 
 							// Volume keeps full precision as a whole-number string.
 							stkQuote.volume = String.valueOf(Long.valueOf(jsonobj1.getLong("totalTradedVolume")));
@@ -283,9 +286,9 @@ public class MostActiveFragment extends Fragment {
 
 			super.onPostExecute(list);
 			
-			// The network is checked again, so a list that was fetched is dropped if the
-			// connection went away during the fetch.
-			if (isNetworkAvailable() && list != null) {
+			// A fetched list is shown even if the connection went away since; only a detached
+			// fragment skips it.
+			if (getActivity() != null && list != null) {
 
                 MoversAdapter adapter = new MoversAdapter(getActivity(), R.layout.movers_row, list);
 				moversList.setAdapter(adapter);

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +44,7 @@ public class MoversFragment3 extends Fragment {
     public Dialog progressDialog;
     public String timestamp;
     public TextView emptyView;
-    public DecimalFormat priceFormat = new DecimalFormat("#.##");
+    public DecimalFormat priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     public String apiUrl = "https://www.nseindia.com/api/live-analysis-variations?index=";
 
     @Override
@@ -76,7 +78,7 @@ public class MoversFragment3 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "#.##" keeps at most two decimals and drops trailing zeros, so 12.5 formats as "12.5"
         // and 3.0 as "3".
-        try {  priceFormat = new DecimalFormat("#.##");
+        try {  priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             View view = inflater.inflate(R.layout.fragment_movers, container, false);
             moversList = view.findViewById(R.id.listView);
             emptyView = view.findViewById(R.id.empty_view);
@@ -144,7 +146,7 @@ public class MoversFragment3 extends Fragment {
                             // becomes "101.46" and 5.0 becomes "5.0"; the adapter's "0.0" check
                             // relies on this form.
                             curStockQuote.ltp =(String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("ltp")))));
-                            curStockQuote.netPrice = (String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("net_price")))));
+                            curStockQuote.netPrice = (String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("net_price"))) + 0.0));
                             // Read as a long, so a fractional quantity in the response would be
                             // truncated.
                             curStockQuote.tradeQuantity =  String.valueOf(marketDataObj.getLong("trade_quantity"));
@@ -225,9 +227,9 @@ public class MoversFragment3 extends Fragment {
                 view = inf.inflate(layoutResId, null);
             }
 
-           // With no network, rows are returned as inflated or recycled views without setting
-           // text, so a recycled view keeps another row's values.
-           if (isNetworkAvailable()) {
+           // Rows are bound from the loaded items even with no network, so a recycled view never
+           // keeps another row's values.
+           {
                 try {
                     TextView symbol = view.findViewById(R.id.symbol);
                     TextView ltp = view.findViewById(R.id.ltp);
@@ -247,14 +249,15 @@ public class MoversFragment3 extends Fragment {
                     if (marketTrend.equals("0.0")) {
                         lineTV.setBackgroundColor(Color.parseColor("#717171"));
                         netPTv.setTextColor(Color.parseColor("#717171"));
+                        ltp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
                     } else if (marketTrend.contains("-")) {
 
                         netPTv.setTextColor(Color.parseColor("#f7001e"));
                         lineTV.setBackgroundColor(Color.parseColor("#fff7001e"));
 
-                        // Only the red and green branches set the arrow, so a recycled row that
-                        // turns flat keeps its previous arrow.
+                        // Every branch sets the arrow (none when flat), so a recycled row never
+                        // keeps its previous one.
                         ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
 
                     } else {
@@ -269,7 +272,8 @@ public class MoversFragment3 extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

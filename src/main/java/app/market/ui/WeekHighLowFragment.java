@@ -23,8 +23,10 @@ import androidx.fragment.app.Fragment;
 import com.lorlerel.marketdata.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +82,7 @@ public class WeekHighLowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must exist before any task runs, because doInBackground formats every number through it.
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
          View v = inflater.inflate(R.layout.fragment_movers, container, false);
         listView = v.findViewById(R.id.listView);
@@ -138,6 +140,15 @@ public class WeekHighLowFragment extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -204,8 +215,8 @@ public class WeekHighLowFragment extends Fragment {
                             // comes out with one decimal: 0 becomes "0.0", and the adapter's "0.0"
                             // test depends on this.
                             stockQuote.ltp = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("ltp")))));
-                            stockQuote.change = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("change")))));
-                            stockQuote.pChange = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("pChange")))));
+                            stockQuote.change = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("change")))) + 0.0);
+                            stockQuote.pChange = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("pChange")))) + 0.0);
                             // Kept as the raw string from the feed, with no formatting.
                             stockQuote.prevHLDate = jsonData.getString("prevHLDate");
                             stockQuote.prev52WHL = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonData.getDouble("prev52WHL")))));
@@ -232,6 +243,10 @@ public class WeekHighLowFragment extends Fragment {
         @Override
         public void onPostExecute(Object object) {
             super.onPostExecute(object);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
            final List<StockQuote> stockQuotes = (List<StockQuote>)object;
 
             if (stockQuotes != null) {
@@ -297,8 +312,8 @@ public class WeekHighLowFragment extends Fragment {
             TextView pDate = (TextView) convertView.findViewById(R.id.pDate);
             TextView line = (TextView) convertView.findViewById(R.id.line);
 
-            // While offline, a reused row keeps the text of whatever row it showed before.
-            if (isNetworkAvailable()) {
+            // Bound even offline, so a reused row never keeps the text of the row it showed before.
+            {
                 try {
                     String chng = items.get(position).change.trim();
                     String perChng = items.get(position).pChange.trim();
@@ -340,7 +355,8 @@ public class WeekHighLowFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-            } else {
+            }
+            if (!isNetworkAvailable()) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -19,8 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +58,7 @@ public class WeekHighLowFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         // Formatter is created before any task can start, since the spinner's first selection
         // triggers a fetch as soon as it is laid out.
-        formatter = new DecimalFormat("#.##");
+        formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         View viewRoot = inflater.inflate(R.layout.fragment_movers, container, false);
         listView = viewRoot.findViewById(R.id.listView);
 
@@ -110,6 +112,15 @@ public class WeekHighLowFragment2 extends Fragment {
             }
         });
         return viewRoot;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override
@@ -175,8 +186,9 @@ public class WeekHighLowFragment2 extends Fragment {
             TextView pDate = view.findViewById(R.id.pDate);
             TextView line = view.findViewById(R.id.line);
 
+            // Rows are bound even offline, so a recycled row never shows another stock's data.
             boolean a = isNetworkAvailable();
-            if (a) {
+            {
                 try {
                     // change and percentChange come from String.valueOf(Double), so zero appears
                     // as "0.0" and a negative as "-1.5", which is what the tests below match.
@@ -193,8 +205,7 @@ public class WeekHighLowFragment2 extends Fragment {
                     // New 52-week value is always drawn red, whatever the sign of the change.
                     nHigh.setTextColor(Color.parseColor("#f7001e"));
 
-                    // Only an exact "0.0" counts as no change; "-0.0" has a minus and takes the
-                    // red branch.
+                    // Only an exact "0.0" counts as no change; the parse step never gives "-0.0".
                     if (points_val.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                         pchange.setTextColor(Color.parseColor("#717171"));
@@ -216,7 +227,8 @@ public class WeekHighLowFragment2 extends Fragment {
                         dialog.dismiss();
                     }
                 }
-            } else {
+            }
+            if (!a) {
 
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -267,8 +279,8 @@ public class WeekHighLowFragment2 extends Fragment {
                            // with at least one fraction digit: 15.456 gives "15.46" and 100 gives
                            // "100.0".
                            quote.ltp = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("ltp"))));
-                           quote.change = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("change"))));
-                           quote.percentChange = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("pChange"))));
+                           quote.change = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("change"))) + 0.0);
+                           quote.percentChange = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("pChange"))) + 0.0);
                            quote.prevHighLowDate = obj.getString("prevHLDate");
                            quote.prevHighLow = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("prev52WHL"))));
                            quote.newHighLow = String.valueOf(Double.valueOf(formatter.format(obj.getDouble("new52WHL"))));
@@ -293,6 +305,10 @@ public class WeekHighLowFragment2 extends Fragment {
         @Override
         public void onPostExecute(final List<StockQuote> quotes) {
             super.onPostExecute(quotes);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             if (null!=quotes) {
                 WeekHighLowAdapter adapter = new WeekHighLowAdapter(getActivity(),
                         R.layout.year_row, quotes);

@@ -26,6 +26,8 @@ import java.lang.reflect.Field;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,19 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void germanLocaleShowsNiftySummaryAndTopMovers() {
+        openHome();
+        List<Map<String, String>> nifty = nifty50ByChange();
+        long advances = nifty.stream().filter(s -> pChange(s) > 0).count();
+        assertEquals(String.valueOf(advances), home.advanceView.getText().toString());
+        assertFalse(home.lastPriceView.getText().toString().isEmpty());
+        assertEquals(Math.min(5, advances), home.gainersList.getAdapter().getCount());
+        assertEquals(nifty.get(0).get("symbol"), rowSymbol(home.gainersList, 0));
+        assertEquals(nifty.get(nifty.size() - 1).get("symbol"), rowSymbol(home.losersList, 0));
+    }
+
+    @Test
     public void rowsAndMoreButtonsOpenTheirScreens() {
         openHome();
         home.gainersList.performItemClick(null, 0, 0);
@@ -138,6 +154,27 @@ public class HomeTest {
         TestSupport.setOnline(false);
         home.refreshButton.performClick();
         assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The connection drops between a pull's start and its loads' work: the spinner and dialog stop on the main thread. */
+    @Test
+    public void swipeWhileConnectionDropsCrashesNoWorker() throws Exception {
+        openHome();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch hold = TestSupport.holdLoads();
+            swipeDown(home.swipeRefresh);
+            TestSupport.setOnline(false);
+            hold.countDown();
+            TestSupport.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+        assertFalse(home.swipeRefresh.isRefreshing());
+        assertFalse(home.loadingDialog.isShowing());
     }
 
     /** What a pull on the home list does: the layout shows its spinner and calls its refresh listener. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Data;
@@ -52,6 +54,18 @@ public class MoversTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The column's texts as one row view shows each row in turn, as a scrolled list reuses it. */
+    static List<String> scrolled(Fragment fragment, int id) {
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        List<String> texts = new ArrayList<>();
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            row = list.getAdapter().getView(i, row, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
     }
@@ -159,6 +173,27 @@ public class MoversTest {
         assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
         assertEquals("NIFTY 50", losers.getSupportActionBar().getTitle());
         assertFalse(navigation.getMenu().findItem(R.id.navigation_bank).isChecked());
+    }
+
+    @Test
+    public void offlineScrolledRowsStillShowTheirStocks() {
+        MainGainers gainers = Robolectric.buildActivity(MainGainers.class).setup().get();
+        List<String> up = column(gainers.moversFragment, R.id.symbol);
+        BestMoversActivity movers = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
+        Fragment byVolume = movers.pagerAdapter.fragmentList.get(0);
+        List<String> volume = column(byVolume, R.id.symbol);
+        TestSupport.setOnline(false);
+        assertEquals(up, scrolled(gainers.moversFragment, R.id.symbol));
+        assertEquals(volume, scrolled(byVolume, R.id.symbol));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void germanLocaleListsGainersAndActiveMovers() {
+        MainGainers gainers = Robolectric.buildActivity(MainGainers.class).setup().get();
+        assertEquals(stocks(segment(0).and(s -> change(s) > 0), true), column(gainers.moversFragment, R.id.symbol));
+        BestMoversActivity movers = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
+        assertEquals(equities(false), column(movers.pagerAdapter.fragmentList.get(0), R.id.symbol));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.lorlerel.marketdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,14 +16,18 @@ import app.market.ui.WeekHighLowFragment2;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class YearMoversTest {
@@ -55,6 +62,60 @@ public class YearMoversTest {
         assertEquals(LiveAnalysisTest.symbols(newLow.and(above20.negate())),
                 LiveAnalysisTest.reload(low.listView, R.id.symbol, () -> low.spinner.setSelection(1)));
         openStock(activity, low.listView);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void germanLocaleListsHighsAndLows() throws Exception {
+        TestSupport.startServer();
+        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
+        WeekHighLowFragment2 low = (WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1);
+        TestSupport.waitFor(() -> high.listView.getAdapter() != null && low.listView.getAdapter() != null);
+        Predicate<Map<String, String>> above20 = s -> LiveAnalysisTest.num(s, "lastPrice") >= 20;
+        assertEquals(LiveAnalysisTest.symbols(above20.and(s -> LiveAnalysisTest.num(s, "dayHigh") > LiveAnalysisTest.num(s, "high52"))),
+                LiveAnalysisTest.rows(high.listView, R.id.symbol));
+        assertEquals(LiveAnalysisTest.symbols(above20.and(s -> LiveAnalysisTest.num(s, "dayLow") < LiveAnalysisTest.num(s, "low52"))),
+                LiveAnalysisTest.rows(low.listView, R.id.symbol));
+    }
+
+    @Test
+    public void offlineScrolledRowsStillShowTheirStocks() throws Exception {
+        TestSupport.startServer();
+        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
+        WeekHighLowFragment2 low = (WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1);
+        TestSupport.waitFor(() -> high.listView.getAdapter() != null && low.listView.getAdapter() != null);
+        List<String> highs = LiveAnalysisTest.rows(high.listView, R.id.symbol);
+        List<String> lows = LiveAnalysisTest.rows(low.listView, R.id.symbol);
+        TestSupport.setOnline(false);
+        assertEquals(highs, MoversTest.scrolled(high, R.id.symbol));
+        assertEquals(lows, MoversTest.scrolled(low, R.id.symbol));
+    }
+
+    /** The screen is left after both loads fetched but before their results are shown. */
+    @Test
+    public void leavingBeforeResultsAreShownNeitherCrashesNorLeavesDialogs() throws Exception {
+        TestSupport.startServer();
+        CountDownLatch hold = TestSupport.holdLoads();
+        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
+        WeekHighLowFragment2 low = (WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1);
+        for (int i = 0; i < 50 && (high.progressDialog == null || low.dialog == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        hold.countDown();
+        // The fetches finish while the main looper is not run, so their results wait to be posted.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while ((high.timestamp == null || low.timestamp == null || pool.getActiveCount() > 0)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        activity.getSupportFragmentManager().beginTransaction().remove(high).remove(low).commitNow();
+        TestSupport.settle();
+        assertFalse(high.progressDialog.isShowing());
+        assertFalse(low.dialog.isShowing());
     }
 
     /** A tap on the first row opens StockActivity with that row's symbol. */
