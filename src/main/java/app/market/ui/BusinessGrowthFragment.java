@@ -117,6 +117,15 @@ public class BusinessGrowthFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
 
     public class BusinessLoader extends AsyncTask<String, String, List<StockQuote>> {
 
@@ -186,8 +195,12 @@ public class BusinessGrowthFragment extends Fragment {
         @Override
         public void onPostExecute(List<StockQuote> Results) {
             super.onPostExecute(Results);
-            // The totals and timestamp are set even when Results is null, so after a failed load
-            // they still show the last successful values, or nothing before the first one.
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
+            // The totals and timestamp are set first; a failed load then clears the list and the
+            // totals below, so no earlier segment's data stays under the selected tab.
             volumeText.setText(volumeTotal);
             valueText.setText(valueTotal);
             AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
@@ -199,6 +212,9 @@ public class BusinessGrowthFragment extends Fragment {
                 }
             }
             else {
+                listView.setAdapter(null);
+                volumeText.setText("");
+                valueText.setText("");
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -78,8 +81,15 @@ public class DerivativesFragment extends Fragment {
         expiryDates = new ArrayList<>();
         // The URL is built once at construction, so changing symbol later has no effect on this
         // instance.
+        // The symbol is encoded so that a reserved character such as '&' stays part of it.
+        String encodedSymbol = String.valueOf(symbol);
+        try {
+            encodedSymbol = URLEncoder.encode(encodedSymbol, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         derivativeUrl = "https://www.nseindia.com/api/"
-                +"quote-derivative?symbol="+symbol;
+                +"quote-derivative?symbol="+encodedSymbol;
     }
 
     @Override
@@ -93,7 +103,7 @@ public class DerivativesFragment extends Fragment {
         contractOptions = new String[]{"Active contract","Stock Futures",
                 "Stock Options"};
         optionTypes = new String[]{"Option type","Call","Put"};
-        priceFormat = new DecimalFormat("#.##");
+        priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         View rootView = inflater.inflate(
                 R.layout.fragment_derivative, container, false);
         timeView = (TextView) rootView.findViewById(R.id.time);
@@ -172,6 +182,15 @@ public class DerivativesFragment extends Fragment {
         // the data again.
         new DerivativeLoadTask().execute(derivativeUrl);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -281,6 +300,10 @@ public class DerivativesFragment extends Fragment {
         @Override
         public void onPostExecute(final List<DerivativeItem> stocks) {
             super.onPostExecute(stocks);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // The expiry spinner is built even when the load failed, and then holds only the
             // placeholder.
             expiryAdapter = new ArrayAdapter<String>(getContext(),

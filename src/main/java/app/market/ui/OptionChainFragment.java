@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +73,7 @@ public class OptionChainFragment extends Fragment {
 
         // "#.##" keeps at most two decimals and drops trailing zeros. For example, 123.456 becomes
         // "123.46" and 0 becomes "0".
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
         View view = inflater.inflate(R.layout.option_chain, container, false);
 
@@ -100,6 +102,15 @@ public class OptionChainFragment extends Fragment {
         new OptionChainFetchTask().execute(baseUrl + symbol);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -178,13 +189,13 @@ public class OptionChainFragment extends Fragment {
                 put_Ask_Price.setText(rows.get(position).putAskPrice);
                 put_Ask_Qty.setText(rows.get(position).putAskQty);
 
-                // The colour rule reads the formatted strings. "0.0" gets the neutral colour, any
-                // text containing '-' gets the negative colour, and everything else gets the
-                // positive colour.
+                // The colour rule reads the formatted strings. "0.0" and the "-" that the parser
+                // stores for a zero or missing value get the neutral colour, any other text
+                // containing '-' gets the negative colour, and everything else the positive colour.
                 String call_CHNG_value = rows.get(position).callChange, put_CHNG_value = rows.get(position).putChange;
 
-                call_CHNG.setTextColor(call_CHNG_value.equals("0.0") ? Color.parseColor("#717171") : call_CHNG_value.contains("-") ? Color.parseColor("#f7001e") : Color.parseColor("#009b2c"));
-                put_CHNG.setTextColor(put_CHNG_value.equals("0.0") ? Color.parseColor("#717171") : put_CHNG_value.contains("-") ? Color.parseColor("#f7001e") : Color.parseColor("#009b2c"));
+                call_CHNG.setTextColor(call_CHNG_value.equals("0.0") || call_CHNG_value.equals("-") ? Color.parseColor("#717171") : call_CHNG_value.contains("-") ? Color.parseColor("#f7001e") : Color.parseColor("#009b2c"));
+                put_CHNG.setTextColor(put_CHNG_value.equals("0.0") || put_CHNG_value.equals("-") ? Color.parseColor("#717171") : put_CHNG_value.contains("-") ? Color.parseColor("#f7001e") : Color.parseColor("#009b2c"));
 
                 // The parser always sets highlight to "CE" or "PE", so one of these branches
                 // always runs. Both sides' backgrounds are set in every case, which keeps a
@@ -550,6 +561,10 @@ public class OptionChainFragment extends Fragment {
         @Override
         public void onPostExecute(List<OptionChainRow> list) {
             super.onPostExecute(list);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
 
             // On success the adapter, header and totals are set in this order, then the dialog
             // closes. On failure only the dialog closes.

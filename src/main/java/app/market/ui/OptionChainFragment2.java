@@ -19,8 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -272,9 +274,9 @@ public class OptionChainFragment2 extends Fragment {
             p_BID_QTY = v.findViewById(R.id.p_BID_QTY);
             p_ASK_QTY = v.findViewById(R.id.p_ASK_QTY);
 
-            // Cells are filled only while a network is available. Otherwise the view is returned
-            // as it was inflated or recycled.
-            if(isNetworkAvailable()){
+            // Cells are always filled, so a recycled view never keeps another strike's data.
+            // Offline, the progress dialog is also closed.
+            {
                 try {
                     c_OI.setText(items.get(position).callOpenInterest);
                     c_CHNGOI.setText(items.get(position).callChangeInOpenInterest);
@@ -300,10 +302,10 @@ public class OptionChainFragment2 extends Fragment {
                     p_ASK_QTY.setText(items.get(position).putAskQty);
                     String price_change1 = items.get(position).callChange;
                     String price_change2 = items.get(position).putChange;
-                    // A change of "0.0" is grey, a value containing '-' is red, and anything else
-                    // is green.
-                    c_CHNG.setTextColor(price_change1.equals("0.0")?Color.parseColor("#717171"):price_change1.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
-                    p_CHNG.setTextColor(price_change2.equals("0.0")?Color.parseColor("#717171"):price_change2.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
+                    // A change of "0.0", or the "-" stored for a zero or missing value, is grey,
+                    // any other value containing '-' is red, and anything else is green.
+                    c_CHNG.setTextColor(price_change1.equals("0.0")||price_change1.equals("-")?Color.parseColor("#717171"):price_change1.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
+                    p_CHNG.setTextColor(price_change2.equals("0.0")||price_change2.equals("-")?Color.parseColor("#717171"):price_change2.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
 
                     // highlight the side of the row that is marked as nearest to the underlying value
                     if(items.get(position).highlight.equals("CE")){
@@ -365,7 +367,7 @@ public class OptionChainFragment2 extends Fragment {
                         progressDialog.dismiss();
                 }
             }
-            else {
+            if (!isNetworkAvailable()) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
             }
@@ -560,6 +562,10 @@ public class OptionChainFragment2 extends Fragment {
         @Override
         public void onPostExecute(List<OptionChainRow> s) {
             super.onPostExecute(s);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // The adapter is replaced only on success, so a failed request keeps the last shown
             // chain and totals.
             if(s!= null){
@@ -586,7 +592,7 @@ public class OptionChainFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "#.##" keeps at most two fraction digits and drops trailing zeros. The parsing code
         // relies on this for its "0.0" checks.
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         View root = inflater.inflate(R.layout.fragment_option_chain, container, false);
         optionListView=root.findViewById(R.id.list_item);
         HorizontalScrollView horizontalScrollView = root.findViewById(R.id.list_lay);
@@ -657,5 +663,14 @@ public class OptionChainFragment2 extends Fragment {
             }
         });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }

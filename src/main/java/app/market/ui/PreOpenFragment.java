@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -89,7 +90,7 @@ public class PreOpenFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_preopen, container,
                 false);
-        priceFormat = new DecimalFormat("#.##");
+        priceFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 
         listView = view.findViewById(R.id.listView);
@@ -128,50 +129,49 @@ public class PreOpenFragment extends Fragment {
                 if(position==0 && isNetworkAvailable()) {
 
 
-                    loadPreOpen("NIFTY");
-
-                    // Cleared after the task starts; symbols is also filled from doInBackground,
-                    // so the clear and the additions may interleave.
+                    // Cleared before the task starts, because symbols is filled from doInBackground.
                     symbols.clear();
+
+                    loadPreOpen("NIFTY");
 
                 }
                 if(position==1 && isNetworkAvailable()) {
 
-                    loadPreOpen("BANKNIFTY");
-
                     symbols.clear();
+
+                    loadPreOpen("BANKNIFTY");
 
                 }
                 if(position==2 && isNetworkAvailable()) {
 
 
-                    loadPreOpen("SME");
-
                     symbols.clear();
+
+                    loadPreOpen("SME");
 
                 }
                 if(position==3 && isNetworkAvailable()) {
 
 
-                    loadPreOpen("FO");
-
                     symbols.clear();
+
+                    loadPreOpen("FO");
 
                 }
                 if(position==4 && isNetworkAvailable()) {
 
 
-                    loadPreOpen("OTHERS");
-
                     symbols.clear();
+
+                    loadPreOpen("OTHERS");
 
                 }
                 if(position==5 && isNetworkAvailable()) {
 
 
-                    loadPreOpen("ALL");
-
                     symbols.clear();
+
+                    loadPreOpen("ALL");
 
                 }
 
@@ -230,6 +230,15 @@ public class PreOpenFragment extends Fragment {
         });
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would leave its dialog over the activity.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
 
@@ -308,6 +317,10 @@ public class PreOpenFragment extends Fragment {
         @Override
         protected void onPostExecute(final ArrayList<StockQuote> pncQuoteArr) {
             super.onPostExecute(pncQuoteArr);
+            // The fragment may have left its activity while the load ran.
+            if (getActivity() == null) {
+                return;
+            }
             // Built even when the load failed, so the suggestions reflect whatever symbols holds.
             symbolAdapter= new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_list_item_1, symbols);
@@ -401,6 +414,7 @@ public class PreOpenFragment extends Fragment {
                     lineTV.setBackgroundColor(Color.parseColor("#717171"));
                     totalSharesTextView.setTextColor(Color.parseColor("#717171"));
                     PChangeTextView.setTextColor(Color.parseColor("#717171"));
+                    totalSharesTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
                 }
                 else if (mtrend.contains("-")) {

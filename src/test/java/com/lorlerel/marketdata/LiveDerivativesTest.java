@@ -1,10 +1,25 @@
 package com.lorlerel.marketdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import app.market.ui.BusinessGrowthFragment;
+import app.market.ui.DerivativesFragment;
+import app.market.ui.OptionChainFragment;
 import app.market.ui.OptionChainFragment2;
 
 import java.text.DecimalFormat;
@@ -12,11 +27,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.Data;
 
@@ -71,6 +89,97 @@ public class LiveDerivativesTest {
                     () -> growth.tabLayout.getTabAt(position).view.performClick()));
         }
         assertEquals("As on " + LiveAnalysisTest.timestamp() + " IST", growth.timeText.getText().toString());
+    }
+
+    /** The option chains and a stock's derivatives load where the decimal separator is a comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void chainsAndDerivativesLoadWithCommaDecimalLocale() {
+        OptionChainFragment2 chain = LiveAnalysisTest.open(activity, "Option Chain");
+        TestSupport.waitFor(() -> chain.optionListView.getAdapter() != null);
+        assertChain(chain, "NIFTY", LiveAnalysisTest.rows(chain.optionListView, R.id.STRIKE_PRICE));
+
+        String symbol = StockActivityTest.stock(true).get("symbol");
+        DerivativesFragment.symbol = symbol;
+        OptionChainFragment.symbol = symbol;
+        for (Fragment fragment : new Fragment[] {new DerivativesFragment(), new OptionChainFragment()}) {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).commitNow();
+            ListView list = fragment.getView().findViewById(R.id.list_item);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        }
+    }
+
+    @Test
+    public void optionChainRowsStayBoundOffline() {
+        OptionChainFragment2 chain = LiveAnalysisTest.open(activity, "Option Chain");
+        TestSupport.waitFor(() -> chain.optionListView.getAdapter() != null);
+        List<String> strikes = LiveAnalysisTest.rows(chain.optionListView, R.id.STRIKE_PRICE);
+        ListAdapter adapter = chain.optionListView.getAdapter();
+        View recycled = adapter.getView(0, null, chain.optionListView);
+        TestSupport.setOnline(false);
+        for (int i = 0; i < strikes.size(); i++) {
+            View row = adapter.getView(i, recycled, chain.optionListView);
+            assertEquals(strikes.get(i), ((TextView) row.findViewById(R.id.STRIKE_PRICE)).getText().toString());
+        }
+    }
+
+    @Test
+    public void businessGrowthSegmentThatFailsShowsNoData() {
+        BusinessGrowthFragment growth = LiveAnalysisTest.open(activity, "Turnover & Business Growth");
+        TestSupport.waitFor(() -> growth.listView.getAdapter() != null);
+        System.setProperty("stubs.fail", "snapshot-derivatives-old");
+        try {
+            growth.tabLayout.getTabAt(1).view.performClick();
+            TestSupport.waitFor(() -> growth.listView.getAdapter() == null);
+        } finally {
+            System.clearProperty("stubs.fail");
+        }
+        assertEquals(View.VISIBLE, growth.emptyView.getVisibility());
+        assertEquals("", growth.volumeText.getText().toString());
+        assertEquals("", growth.valueText.getText().toString());
+    }
+
+    /** Leaving a section while its load runs: the result is dropped and the dialog closes. */
+    @Test
+    public void sectionsLeftDuringLoadEndQuietly() {
+        for (String label : new String[] {"Option Chain", "Turnover & Business Growth"}) {
+            CountDownLatch hold = TestSupport.holdLoads();
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+            View entry = LiveAnalysisTest.entry(activity, label);
+            if (((View) entry.getParent()).getLayoutParams().height == 0) {
+                activity.findViewById(R.id.drawer2).performClick();
+            }
+            entry.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment section = LiveAnalysisTest.section(activity);
+            Dialog dialog = label.equals("Option Chain") ? ((OptionChainFragment2) section).progressDialog
+                    : ((BusinessGrowthFragment) section).progressDialog;
+            assertTrue(dialog.isShowing());
+            runHeldLoads(hold);
+            activity.getSupportFragmentManager().beginTransaction().remove(section).commitNow();
+            TestSupport.settle();
+            assertNull(LiveAnalysisTest.section(activity));
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    /**
+     * Lets the held loads do their background step and waits until their result is queued for the
+     * main thread, without running it.
+     */
+    static void runHeldLoads(CountDownLatch hold) {
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while ((shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.lorlerel.marketdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,7 +17,10 @@ import app.market.model.OptionChainRow;
 import app.market.ui.DerivativesFragment;
 import app.market.ui.OptionChainFragment;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +89,30 @@ public class StockDerivativesTest {
 
         fragment.getView().findViewById(R.id.go_clear).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
+    }
+
+    @Test
+    public void derivativesQueryKeepsAmpersandInSymbol() {
+        DerivativesFragment.symbol = "M&M";
+        assertTrue(new DerivativesFragment().derivativeUrl.endsWith("quote-derivative?symbol=M%26M"));
+    }
+
+    /** Leaving a tab while its load runs: the result is dropped and the dialog closes. */
+    @Test
+    public void tabsLeftDuringLoadEndQuietly() {
+        for (int tab = 1; tab <= 2; tab++) {
+            CountDownLatch hold = TestSupport.holdLoads();
+            activity.tabLayout.getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+            Dialog dialog = tab == 1 ? ((DerivativesFragment) fragment).progressDialog
+                    : ((OptionChainFragment) fragment).progressDialog;
+            assertTrue(dialog.isShowing());
+            LiveDerivativesTest.runHeldLoads(hold);
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            TestSupport.settle();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static boolean allMatch(ListView list, String optionType, String expiry) {
