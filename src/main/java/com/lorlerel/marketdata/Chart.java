@@ -92,6 +92,13 @@ public class Chart extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
+            // Back or an outside touch closes the popup too, and its page goes with it.
+            popupDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    popupWebView.destroy();
+                }
+            });
             popupDialog.show();
             // Clearing these flags lets the dialog take focus and show the soft keyboard for
             // inputs inside the popup page.
@@ -315,6 +322,11 @@ public class Chart extends AppCompatActivity {
         if (adView != null) {
             adView.a();
         }
+        // The pages and their dialogs go with the activity.
+        loadingDialog.dismiss();
+        if (popupDialog != null) popupDialog.dismiss();
+        if (popupWebView != null) popupWebView.destroy();
+        webView.destroy();
         super.onDestroy();
     }
 }

@@ -63,6 +63,8 @@ public class ConnectionError extends AppCompatActivity
                     // The progress bar stays visible from here on; this activity has no path that
                     // hides it again.
                     progressBar.setVisibility(View.VISIBLE);
+                    // One fetch is enough: it closes this screen when it ends.
+                    view.setEnabled(false);
                     handler = new Handler();
                     // The fetch starts 500 ms after the tap, on a Handler tied to this thread.
                     handler.postDelayed(new Runnable() {

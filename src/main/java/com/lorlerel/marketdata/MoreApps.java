@@ -57,6 +57,7 @@ public class MoreApps extends AppCompatActivity {
     public AdView adView;
     public FrameLayout adContainer;
     public FrameLayout nativeAdContainer;
+    public LoadAppsTask loadAppsTask;
 
     @Override
     public void onBackPressed() {
@@ -72,7 +73,8 @@ public class MoreApps extends AppCompatActivity {
         // stays empty.
         if (isNetworkConnected()) {
             developerUrl = "https://play.google.com/store/apps/developer?id=EXAMPLE-DEV&hl=en";
-            new LoadAppsTask().execute();
+            loadAppsTask = new LoadAppsTask();
+            loadAppsTask.execute();
         }
 
         getSupportActionBar().setTitle("MORE APPS");
@@ -329,6 +331,9 @@ public class MoreApps extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) adView.a();
+        // A load still running would leave its dialog over the gone activity and fill its list.
+        if (loadAppsTask != null) loadAppsTask.cancel(true);
+        dismissProgress();
         super.onDestroy();
     }
 

@@ -411,6 +411,8 @@ public class SearchActivity extends AppCompatActivity {
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.getWindow().getAttributes().windowAnimations = R.style.DialogBounce;
             progressDialog.show();
+            // Cleared so a failed request leaves no earlier quote to redraw as this one's.
+            responseHtml = null;
         }
 
 
@@ -418,9 +420,8 @@ public class SearchActivity extends AppCompatActivity {
         public Void doInBackground(Void... params) {
             if (isOnline()) {
                 try {
-                    // On any failure responseHtml keeps its previous value: null before the first
-                    // success, otherwise the last quote. populateQuote then either fails quietly
-                    // or redraws the old data.
+                    // On any failure responseHtml stays null, so populateQuote fails quietly and
+                    // the PE task reports the stock as not found.
                     Connection response = (Connection) DataUtils.fetchPage(quoteUrl);
                     Element element = response.get().getElementById("responseDiv");
                     responseHtml = element.text();
@@ -433,10 +434,15 @@ public class SearchActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 showToast("Connection Error");
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                    }
+                });
             }
             return null;
         }
@@ -464,6 +470,10 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            // Cleared so a failed request shows no figures of an earlier stock.
+            sector = null;
+            sectorPe = null;
+            peRatio = null;
         }
 
         @Override
@@ -486,8 +496,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
                     String json = buffer.toString();
                     JSONObject jsonObject = new JSONObject(json);
-                    // If reading or parsing fails, these three fields keep their earlier values,
-                    // so the views can show the previous stock's PE figures.
+                    // If reading or parsing fails, these three fields stay null from
+                    // onPreExecute, so the views show nothing.
                     sector = jsonObject.getString("sector");
                     sectorPe = jsonObject.getString("sectorPE");
                     peRatio = jsonObject.getString("PE");
@@ -516,11 +526,16 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 }
             } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 showToast("Connection error");
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 swipeRefresh.setRefreshing(false);
+                    }
+                });
             }
             return null;
         }
@@ -528,8 +543,8 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // setText with a null value shows nothing, which is the case before any PE response
-            // has been parsed.
+            // setText with a null value shows nothing, which is the case when no PE response
+            // was parsed for this load.
             peValueView.setText(peRatio);
             sectorPeView.setText(sectorPe);
             sectorIndexView.setText(sector);

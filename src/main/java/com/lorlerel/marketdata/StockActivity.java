@@ -44,7 +44,9 @@ import d.b.b.b.a.g_2;
 import d.b.b.b.a.p;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +112,7 @@ public class StockActivity extends AppCompatActivity {
 
         DataUtils.loadSymbols(this, "symbols.csv");
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        decimalFormat = new DecimalFormat("#.##");
+        decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
         stockNameView = (TextView) findViewById(R.id.stockName);
         stockPriceView = (TextView) findViewById(R.id.stockPrice);
@@ -408,6 +410,8 @@ public class StockActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             progressDialog.show();
+            // Cleared so a failed quote leaves no earlier stock to show as this one.
+            companyName = null;
             super.onPreExecute();
         }
 
@@ -498,7 +502,8 @@ public class StockActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // This is reached only when parsing threw. The dialog is closed here, and the null
-            // result still triggers the trade-info task.
+            // result still triggers the trade-info task, which then shows the empty view.
+            companyName = null;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -669,9 +674,10 @@ public class StockActivity extends AppCompatActivity {
                     }
                     scripText = scripView.getText().toString();
                     // An empty company name after the update means no stock data was shown, so the
-                    // empty-state view is displayed.
+                    // empty-state view is displayed in place of the quote.
                     if (scripText.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
+                        scrollView.setVisibility(View.GONE);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -690,6 +696,7 @@ public class StockActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 emptyView.setVisibility(View.VISIBLE);
+                scrollView.setVisibility(View.GONE);
             }
         }
     }
@@ -736,10 +743,10 @@ public class StockActivity extends AppCompatActivity {
             totalSellQty = String.valueOf(tradeInfoObj.getLong("totalSellQuantity"));
 
             JSONArray bidArray = tradeInfoObj.getJSONArray("bid");
+            // The views show five levels a side. An illiquid stock can have fewer; the missing
+            // levels are shown as zero, as an empty level is.
+            while (bidArray.length() < 5) bidArray.put(new JSONObject().put("price", 0).put("quantity", 0));
 
-            // The bid and ask arrays must each hold at least five entries. A shorter array throws
-            // partway through. The catch below only logs it, so the later fields keep the previous
-            // stock's values and none of the depth views are updated.
             bidQty1 = String.valueOf(bidArray.getJSONObject(0).getLong("quantity"));
             bidPrice1 = String.valueOf(Double.valueOf(decimalFormat.format(bidArray.getJSONObject(0).getDouble("price"))));
 
@@ -756,6 +763,7 @@ public class StockActivity extends AppCompatActivity {
             bidPrice5 = String.valueOf(Double.valueOf(decimalFormat.format(bidArray.getJSONObject(4).getDouble("price"))));
 
             JSONArray askArray = tradeInfoObj.getJSONArray("ask");
+            while (askArray.length() < 5) askArray.put(new JSONObject().put("price", 0).put("quantity", 0));
 
             askQty1 = String.valueOf(askArray.getJSONObject(0).getLong("quantity"));
             askPrice1 = String.valueOf(Double.valueOf(decimalFormat.format(askArray.getJSONObject(0).getDouble("price"))));

@@ -193,4 +193,18 @@ public class HomeTest {
         assertEquals(View.VISIBLE, nativeAd.getVisibility());
         assertFalse(((TextView) ad.getHeadlineView()).getText().toString().isEmpty());
     }
+
+    @Test
+    public void secondNativeAdLoadShowsTheNewAdInPlaceOfTheOld() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        d.d.a.nativeads.NativeAdLoader loader = new d.d.a.nativeads.NativeAdLoader();
+        android.widget.FrameLayout box = new android.widget.FrameLayout(context);
+        loader.loadAd(context, box);
+        TestSupport.waitFor(() -> box.getChildCount() == 1);
+        Object first = loader.nativeAd;
+        loader.loadAd(context, box);
+        TestSupport.waitFor(() -> loader.nativeAd != first);
+        assertEquals(1, box.getChildCount());
+        assertTrue(box.getChildAt(0) instanceof UnifiedNativeAdView);
+    }
 }

@@ -3,6 +3,7 @@ package com.lorlerel.marketdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,12 +14,14 @@ import android.widget.ListView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Data;
@@ -100,5 +103,22 @@ public class MoreAppsTest {
         TestSupport.waitFor(() -> !screen.progressDialog.isShowing());
         assertNull(list.getAdapter());
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheDialogAndDropsTheLoad() {
+        CountDownLatch hold = TestSupport.holdLoads();
+        ActivityController<MoreApps> controller = Robolectric.buildActivity(MoreApps.class).setup();
+        screen = controller.get();
+        list = screen.findViewById(R.id.app_list);
+        Dialog dialog = screen.progressDialog;
+        boolean shownWhileLoading = dialog.isShowing();
+        controller.pause().stop().destroy();
+        boolean shownAfterDestroy = dialog.isShowing();
+        hold.countDown();
+        TestSupport.settle();
+        assertTrue(shownWhileLoading);
+        assertFalse(shownAfterDestroy);
+        assertNull(list.getAdapter());
     }
 }

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +129,47 @@ public class SearchActivityTest {
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void failedRequestsForANewSymbolShowNothingOfThePreviousStock() {
+        Map<String, String> first = StockActivityTest.stock(true);
+        Map<String, String> next = StockActivityTest.stock(false);
+        SearchActivity activity = open(first.get("symbol"));
+        waitForLoad(activity);
+        TextView field = activity.findViewById(R.id.spinner);
+
+        // the PE request fails: the new quote comes without the previous stock's PE figures
+        System.setProperty("stubs.fail", "getPEDetails.jsp?symbol=" + next.get("symbol"));
+        field.setText(next.get("symbol"));
+        activity.findViewById(R.id.search).performClick();
+        waitForLoad(activity);
+        assertEquals(next.get("companyName"), text(activity, R.id.cName));
+        assertEquals("", text(activity, R.id.peValue));
+        assertEquals("", text(activity, R.id.sindexvalue));
+
+        // the quote request fails: the previous quote is not redrawn, the stock is not found
+        System.setProperty("stubs.fail", "GetQuote.jsp?symbol=" + first.get("symbol"));
+        field.setText(first.get("symbol"));
+        activity.findViewById(R.id.search).performClick();
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing());
+        assertEquals("Stock name not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.swipeRefresh).getVisibility());
+    }
+
+    @Test
+    public void goingOfflineBeforeTheLoadsRunShowsConnectionError() {
+        SearchActivity activity = open("");
+        ((TextView) activity.findViewById(R.id.spinner)).setText(StockActivityTest.stock(false).get("symbol"));
+        CountDownLatch hold = TestSupport.holdLoads();
+        activity.findViewById(R.id.search).performClick();
+        TestSupport.setOnline(false);
+        hold.countDown();
+        TestSupport.settle();
+        assertTrue(ShadowToast.showedToast("Connection Error"));
+        assertTrue(ShadowToast.showedToast("Connection error"));
+        assertFalse(activity.progressDialog.isShowing());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh)).isRefreshing());
     }
 }

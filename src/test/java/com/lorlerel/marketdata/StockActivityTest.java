@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -14,15 +15,20 @@ import android.widget.TextView;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Data;
@@ -192,5 +198,65 @@ public class StockActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.scrollview).getVisibility());
         assertEquals("", text(activity.findViewById(android.R.id.content), R.id.cName));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void commaDecimalLocaleShowsPrices() {
+        Map<String, String> s = stock(false);
+        StockActivity activity = open(s.get("symbol"));
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing());
+        View root = activity.findViewById(android.R.id.content);
+        DecimalFormat us = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+        assertEquals(String.valueOf(Double.valueOf(us.format(Data.num(s, "lastPrice")))), text(root, R.id.stockPrice));
+        assertEquals(String.valueOf(Double.valueOf(us.format(Data.num(s, "high52")))), text(root, R.id.whigh));
+        assertTrue(text(root, R.id.bP1).length() > 0);
+    }
+
+    @Test
+    public void failedQuoteForANewSymbolShowsTheEmptyView() throws Exception {
+        Map<String, String> first = stock(false);
+        Map<String, String> next = stock(true);
+        StockActivity activity = open("");
+        TextView box = activity.findViewById(R.id.spinner);
+        box.setText(first.get("symbol"));
+        activity.findViewById(R.id.search).performClick();
+        waitForQuote(activity);
+
+        // the quote request fails, the trade-info request that follows it succeeds
+        System.setProperty("stubs.fail", "quote-equity?symbol=" + next.get("symbol"));
+        CountDownLatch hold = TestSupport.holdLoads();
+        box.setText(next.get("symbol"));
+        activity.findViewById(R.id.search).performClick();
+        hold.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+        System.clearProperty("stubs.fail");
+        TestSupport.waitFor(() -> !activity.progressDialog.isShowing());
+        TestSupport.settle();
+        assertEquals("", text(activity.findViewById(android.R.id.content), R.id.cName));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.scrollview).getVisibility());
+    }
+
+    @Test
+    public void orderBookWithFewerThanFiveLevelsIsShown() {
+        StockActivity activity = open(stock(false).get("symbol"));
+        waitForQuote(activity);
+        activity.parseTradeInfo("{\"marketDeptOrderBook\":{\"totalBuyQuantity\":300,\"totalSellQuantity\":100,"
+                + "\"bid\":[{\"price\":10.5,\"quantity\":200},{\"price\":10.45,\"quantity\":100}],"
+                + "\"ask\":[{\"price\":10.55,\"quantity\":100}]},"
+                + "\"tradeInfo\":{\"totalTradedVolume\":1234,\"totalTradedValue\":5.5,\"ffmc\":250000}}");
+        View root = activity.findViewById(android.R.id.content);
+        assertEquals("200", text(root, R.id.bQ1));
+        assertEquals("10.45", text(root, R.id.bP2));
+        assertEquals("0", text(root, R.id.bQ3));
+        assertEquals("100", text(root, R.id.sQ1));
+        assertEquals("0", text(root, R.id.sQ5));
+        assertEquals("300", text(root, R.id.tBqty));
+        assertEquals("1234", activity.tradedVolume);
+        assertEquals("Buyers : 75 %", text(root, R.id.buyPercent));
     }
 }

@@ -62,13 +62,13 @@ public class NativeAdLoader {
         fb adapterCreator = new fb();
 
         // Every later setup call goes through loaderService. A RemoteException from any step is
-        // logged, and setup carries on with the next step.
+        // logged, and setup carries on with the next step; without a built loader no ad is asked for.
         pm2 loaderService = (pm2) new am2(adClientFactory, context, adUnitId, adapterCreator).b(context, false);
 
 
 
-        // Only the first ad reaches the layout. If an ad is already stored, that stored ad is
-        // destroyed, and the newly received one is neither stored nor shown.
+        // The newest ad is stored and shown; an ad stored before it is destroyed and its view
+        // removed.
         k.a listener = new k.a() {
             @Override
             public void f(k unifiedNativeAd) {
@@ -81,7 +81,8 @@ public class NativeAdLoader {
                     } catch (RemoteException e) {
                         d.b.b.b.b.k.R1("", e);
                     }
-                } else {
+                }
+                {
                     nativeAd = unifiedNativeAd;
                     // Inflated without a parent and added to frameLayout only at the end, after
                     // every asset view is bound.
@@ -170,6 +171,7 @@ public class NativeAdLoader {
                     }
 
                     // Show the ad view in the container.
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adView);
                 }
             }
@@ -222,6 +224,7 @@ public class NativeAdLoader {
             adLoader = new e_2(context, loaderService.J1());
         } catch (RemoteException e) {
             d.b.b.b.b.k.R1("Failed to build AdLoader.", e);
+            return;
         }
 
         po2 builder = new po2();
