@@ -12,14 +12,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.market.ui.BusinessGrowthFragment;
-import app.market.ui.DerivativesFragment;
-import app.market.ui.OptionChainFragment;
 import app.market.ui.OptionChainFragment2;
 
 import java.text.DecimalFormat;
@@ -91,22 +88,13 @@ public class LiveDerivativesTest {
         assertEquals("As on " + LiveAnalysisTest.timestamp() + " IST", growth.timeText.getText().toString());
     }
 
-    /** The option chains and a stock's derivatives load where the decimal separator is a comma. */
+    /** The option chain loads where the decimal separator is a comma. */
     @Test
     @Config(qualifiers = "de")
-    public void chainsAndDerivativesLoadWithCommaDecimalLocale() {
+    public void optionChainLoadsWithCommaDecimalLocale() {
         OptionChainFragment2 chain = LiveAnalysisTest.open(activity, "Option Chain");
         TestSupport.waitFor(() -> chain.optionListView.getAdapter() != null);
         assertChain(chain, "NIFTY", LiveAnalysisTest.rows(chain.optionListView, R.id.STRIKE_PRICE));
-
-        String symbol = StockActivityTest.stock(true).get("symbol");
-        DerivativesFragment.symbol = symbol;
-        OptionChainFragment.symbol = symbol;
-        for (Fragment fragment : new Fragment[] {new DerivativesFragment(), new OptionChainFragment()}) {
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).commitNow();
-            ListView list = fragment.getView().findViewById(R.id.list_item);
-            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        }
     }
 
     @Test

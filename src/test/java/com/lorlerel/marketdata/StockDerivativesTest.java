@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.Data;
 
@@ -89,6 +90,18 @@ public class StockDerivativesTest {
 
         fragment.getView().findViewById(R.id.go_clear).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == all);
+    }
+
+    /** A stock's derivatives and its option chain load where the decimal separator is a comma. */
+    @Test
+    @Config(qualifiers = "de")
+    public void tabsLoadWithCommaDecimalLocale() {
+        for (int tab = 1; tab <= 2; tab++) {
+            selectTab(tab);
+            ListView list = activity.getSupportFragmentManager().findFragmentById(R.id.content).getView()
+                    .findViewById(R.id.list_item);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        }
     }
 
     @Test
