@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
@@ -116,7 +114,7 @@ public class LiveAnalysisTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "de")
+    @Config(qualifiers = "de")
     public void sectionsListRowsWithCommaDecimalLocale() {
         Top20MoversFragment movers = section(activity);
         assertMovers(rows(movers.moversList, R.id.symbol), s -> in(s, "NIFTY 50"), true);
@@ -141,7 +139,7 @@ public class LiveAnalysisTest {
     }
 
     @Test
-    public void sectionsLeftWhileLoadingCloseQuietly() throws Exception {
+    public void sectionsLeftWhileLoadingCloseQuietly() {
         Top20MoversFragment movers = section(activity);
         leaveDuringLoad(movers, () -> movers.tabLayout.getTabAt(1).view.performClick());
         ActiveEquitiesFragment equities = open(activity, "Most Active Equities");
@@ -162,18 +160,13 @@ public class LiveAnalysisTest {
     }
 
     /** Starts a load with the control and removes the section after its fetch but before its result shows. */
-    private void leaveDuringLoad(Fragment shown, Runnable control) throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
+    private void leaveDuringLoad(Fragment shown, Runnable control) {
+        CountDownLatch hold = TestSupport.holdLoads();
         control.run();
-        long end = System.currentTimeMillis() + 15000;
-        while (pool.getCompletedTaskCount() == done && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        TestSupport.runHeldLoads(hold);
         activity.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
         TestSupport.settle();
-        assertEquals(false, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -238,7 +231,7 @@ public class LiveAnalysisTest {
     }
 
     @Test
-    public void priceBandAndVolumeGainersLeftWhileLoading() throws Exception {
+    public void priceBandAndVolumeGainersLeftWhileLoading() {
         for (String label : new String[] {"Price Band Hitters", "Volume Gainers"}) {
             Dialog last = ShadowDialog.getLatestDialog();
             CountDownLatch hold = TestSupport.holdLoads();
@@ -254,11 +247,7 @@ public class LiveAnalysisTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog != last && dialog.isShowing());
             // The load's background step ends; the section goes before its result reaches the screen.
-            hold.countDown();
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-                Thread.sleep(20);
-            }
+            TestSupport.runHeldLoads(hold);
             activity.getSupportFragmentManager().beginTransaction().remove(section(activity)).commitNow();
             TestSupport.settle();
             assertFalse(dialog.isShowing());

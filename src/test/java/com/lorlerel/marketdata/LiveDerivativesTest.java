@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -25,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,30 +141,11 @@ public class LiveDerivativesTest {
             Dialog dialog = label.equals("Option Chain") ? ((OptionChainFragment2) section).progressDialog
                     : ((BusinessGrowthFragment) section).progressDialog;
             assertTrue(dialog.isShowing());
-            runHeldLoads(hold);
+            TestSupport.runHeldLoads(hold);
             activity.getSupportFragmentManager().beginTransaction().remove(section).commitNow();
             TestSupport.settle();
             assertNull(LiveAnalysisTest.section(activity));
             assertFalse(dialog.isShowing());
-        }
-    }
-
-    /**
-     * Lets the held loads do their background step and waits until their result is queued for the
-     * main thread, without running it.
-     */
-    static void runHeldLoads(CountDownLatch hold) {
-        shadowOf(Looper.getMainLooper()).idle();
-        hold.countDown();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 15000;
-        while ((shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-                && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 

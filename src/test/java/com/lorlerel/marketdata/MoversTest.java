@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,11 +22,11 @@ import app.market.ui.MoversFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -187,23 +186,35 @@ public class MoversTest {
 
     @Test
     public void offlineScrolledRowsStillShowTheirStocks() {
-        MainGainers gainers = Robolectric.buildActivity(MainGainers.class).setup().get();
-        List<String> up = column(gainers.moversFragment, R.id.symbol);
-        BestMoversActivity movers = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
-        Fragment byVolume = movers.pagerAdapter.fragmentList.get(0);
-        List<String> volume = column(byVolume, R.id.symbol);
+        List<Fragment> lists = moversLists();
+        List<List<String>> shown = new ArrayList<>();
+        for (Fragment list : lists) {
+            shown.add(column(list, R.id.symbol));
+        }
         TestSupport.setOnline(false);
-        assertEquals(up, scrolled(gainers.moversFragment, R.id.symbol));
-        assertEquals(volume, scrolled(byVolume, R.id.symbol));
+        for (int i = 0; i < lists.size(); i++) {
+            assertEquals(shown.get(i), scrolled(lists.get(i), R.id.symbol));
+        }
     }
 
     @Test
     @Config(qualifiers = "de")
-    public void germanLocaleListsGainersAndActiveMovers() {
+    public void commaDecimalLocaleListsEveryMoversScreen() {
+        List<Fragment> lists = moversLists();
+        List<String> up = stocks(segment(0).and(s -> change(s) > 0), true);
+        assertEquals(up, column(lists.get(0), R.id.symbol));
+        assertEquals(up, column(lists.get(1), R.id.symbol));
+        assertEquals(equities(false), column(lists.get(2), R.id.symbol));
+        assertEquals(equities(true), column(lists.get(3), R.id.symbol));
+    }
+
+    /** Home's gainers, the Nifty movers' gainers, and the active movers by volume and by value. */
+    private static List<Fragment> moversLists() {
         MainGainers gainers = Robolectric.buildActivity(MainGainers.class).setup().get();
-        assertEquals(stocks(segment(0).and(s -> change(s) > 0), true), column(gainers.moversFragment, R.id.symbol));
-        BestMoversActivity movers = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
-        assertEquals(equities(false), column(movers.pagerAdapter.fragmentList.get(0), R.id.symbol));
+        MoversActivity nifty = Robolectric.buildActivity(MoversActivity.class).setup().get();
+        BestMoversActivity active = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
+        return Arrays.asList(gainers.moversFragment, nifty.pagerAdapter.fragmentList.get(0),
+                active.pagerAdapter.fragmentList.get(0), active.pagerAdapter.fragmentList.get(1));
     }
 
     @Test
@@ -224,22 +235,7 @@ public class MoversTest {
     }
 
     @Test
-    @Config(qualifiers = "de")
-    public void niftyGainersAndActiveMoversLoadInCommaLocaleAndKeepRowsOffline() {
-        MoversActivity nifty = Robolectric.buildActivity(MoversActivity.class).setup().get();
-        BestMoversActivity active = Robolectric.buildActivity(BestMoversActivity.class).setup().get();
-        Fragment gainers = nifty.pagerAdapter.fragmentList.get(0);
-        Fragment byValue = active.pagerAdapter.fragmentList.get(1);
-        List<String> up = stocks(segment(0).and(s -> change(s) > 0), true);
-        assertEquals(up, column(gainers, R.id.symbol));
-        assertEquals(equities(true), column(byValue, R.id.symbol));
-        TestSupport.setOnline(false);
-        assertEquals(up, column(gainers, R.id.symbol));
-        assertEquals(equities(true), column(byValue, R.id.symbol));
-    }
-
-    @Test
-    public void niftyGainersAndActiveMoversLeftWhileLoading() throws Exception {
+    public void niftyGainersAndActiveMoversLeftWhileLoading() {
         CountDownLatch hold = TestSupport.holdLoads();
         ActivityController<MoversActivity> nifty = Robolectric.buildActivity(MoversActivity.class).setup();
         ActivityController<BestMoversActivity> active = Robolectric.buildActivity(BestMoversActivity.class).setup();
@@ -249,11 +245,7 @@ public class MoversTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         // The loads' background steps end; the screens close before the results reach them.
-        hold.countDown();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(20);
-        }
+        TestSupport.runHeldLoads(hold);
         nifty.pause().stop().destroy();
         active.pause().stop().destroy();
         assertFalse(gainers.progressDialog.isShowing());

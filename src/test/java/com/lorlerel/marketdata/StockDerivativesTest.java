@@ -121,7 +121,7 @@ public class StockDerivativesTest {
             Dialog dialog = tab == 1 ? ((DerivativesFragment) fragment).progressDialog
                     : ((OptionChainFragment) fragment).progressDialog;
             assertTrue(dialog.isShowing());
-            LiveDerivativesTest.runHeldLoads(hold);
+            TestSupport.runHeldLoads(hold);
             activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
             TestSupport.settle();
             assertFalse(dialog.isShowing());

@@ -114,6 +114,25 @@ public final class TestSupport {
         return latch;
     }
 
+    /**
+     * Lets the loads held by holdLoads do their background step and waits, without running the main
+     * looper, until their results wait on the main thread.
+     */
+    public static void runHeldLoads(CountDownLatch hold) {
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while ((shadowOf(Looper.getMainLooper()).isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Lets background loads finish: runs the looper for a while. */
     public static void settle() {
         long end = System.currentTimeMillis() + 1500;

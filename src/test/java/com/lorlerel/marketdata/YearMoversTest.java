@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -104,14 +102,7 @@ public class YearMoversTest {
         for (int i = 0; i < 50 && (high.progressDialog == null || low.dialog == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        hold.countDown();
-        // The fetches finish while the main looper is not run, so their results wait to be posted.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 15000;
-        while ((high.timestamp == null || low.timestamp == null || pool.getActiveCount() > 0)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        TestSupport.runHeldLoads(hold);
         activity.getSupportFragmentManager().beginTransaction().remove(high).remove(low).commitNow();
         TestSupport.settle();
         assertFalse(high.progressDialog.isShowing());
