@@ -98,7 +98,7 @@ public class HomeTest {
 
     @Test
     @Config(qualifiers = "de")
-    public void germanLocaleShowsNiftySummaryAndTopMovers() {
+    public void commaDecimalLocaleShowsNiftySummaryAndTopMovers() {
         openHome();
         List<Map<String, String>> nifty = nifty50ByChange();
         long advances = nifty.stream().filter(s -> pChange(s) > 0).count();

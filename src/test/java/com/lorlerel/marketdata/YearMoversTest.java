@@ -64,7 +64,7 @@ public class YearMoversTest {
 
     @Test
     @Config(qualifiers = "de")
-    public void germanLocaleListsHighsAndLows() throws Exception {
+    public void commaDecimalLocaleListsHighsAndLows() throws Exception {
         TestSupport.startServer();
         YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
         WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
