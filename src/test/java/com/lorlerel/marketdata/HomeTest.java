@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import app.market.ui.MainFragment;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import d.d.a.nativeads.NativeAdLoader;
+
 import java.lang.reflect.Field;
 import java.util.Comparator;
 import java.util.List;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,9 +238,9 @@ public class HomeTest {
 
     @Test
     public void secondNativeAdLoadShowsTheNewAdInPlaceOfTheOld() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        d.d.a.nativeads.NativeAdLoader loader = new d.d.a.nativeads.NativeAdLoader();
-        android.widget.FrameLayout box = new android.widget.FrameLayout(context);
+        Context context = RuntimeEnvironment.getApplication();
+        NativeAdLoader loader = new NativeAdLoader();
+        FrameLayout box = new FrameLayout(context);
         loader.loadAd(context, box);
         TestSupport.waitFor(() -> box.getChildCount() == 1);
         Object first = loader.nativeAd;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,7 +212,7 @@ public class StockActivityTest {
     }
 
     @Test
-    public void failedQuoteForANewSymbolShowsTheEmptyView() throws Exception {
+    public void failedQuoteForANewSymbolShowsTheEmptyView() {
         Map<String, String> first = stock(false);
         Map<String, String> next = stock(true);
         StockActivity activity = open("");
@@ -228,11 +226,7 @@ public class StockActivityTest {
         CountDownLatch hold = TestSupport.holdLoads();
         box.setText(next.get("symbol"));
         activity.findViewById(R.id.search).performClick();
-        hold.countDown();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-            Thread.sleep(20);
-        }
+        TestSupport.runHeldLoads(hold);
         System.clearProperty("stubs.fail");
         TestSupport.waitFor(() -> !activity.progressDialog.isShowing());
         TestSupport.settle();

@@ -65,11 +65,9 @@ public class YearMoversTest {
     @Test
     @Config(qualifiers = "de")
     public void commaDecimalLocaleListsHighsAndLows() throws Exception {
-        TestSupport.startServer();
-        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        YearMoversActivity activity = loaded();
         WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
         WeekHighLowFragment2 low = (WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1);
-        TestSupport.waitFor(() -> high.listView.getAdapter() != null && low.listView.getAdapter() != null);
         Predicate<Map<String, String>> above20 = s -> LiveAnalysisTest.num(s, "lastPrice") >= 20;
         assertEquals(LiveAnalysisTest.symbols(above20.and(s -> LiveAnalysisTest.num(s, "dayHigh") > LiveAnalysisTest.num(s, "high52"))),
                 LiveAnalysisTest.rows(high.listView, R.id.symbol));
@@ -79,11 +77,9 @@ public class YearMoversTest {
 
     @Test
     public void offlineScrolledRowsStillShowTheirStocks() throws Exception {
-        TestSupport.startServer();
-        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        YearMoversActivity activity = loaded();
         WeekHighLowFragment high = (WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0);
         WeekHighLowFragment2 low = (WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1);
-        TestSupport.waitFor(() -> high.listView.getAdapter() != null && low.listView.getAdapter() != null);
         List<String> highs = LiveAnalysisTest.rows(high.listView, R.id.symbol);
         List<String> lows = LiveAnalysisTest.rows(low.listView, R.id.symbol);
         TestSupport.setOnline(false);
@@ -107,6 +103,15 @@ public class YearMoversTest {
         TestSupport.settle();
         assertFalse(high.progressDialog.isShowing());
         assertFalse(low.dialog.isShowing());
+    }
+
+    /** YearMoversActivity opened directly, once both tabs' lists have loaded. */
+    private static YearMoversActivity loaded() throws Exception {
+        TestSupport.startServer();
+        YearMoversActivity activity = Robolectric.buildActivity(YearMoversActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((WeekHighLowFragment) activity.pagerAdapter.fragmentList.get(0)).listView.getAdapter() != null
+                && ((WeekHighLowFragment2) activity.pagerAdapter.fragmentList.get(1)).listView.getAdapter() != null);
+        return activity;
     }
 
     /** A tap on the first row opens StockActivity with that row's symbol. */
