@@ -56,8 +56,8 @@ public class HolidayFragment extends Fragment {
         RadioButton tradingButton = view.findViewById(R.id.trading);
         RadioButton clearingButton = view.findViewById(R.id.clearing);
 
-        // Each change starts a new HolidayTask; earlier tasks are not cancelled, so whichever
-        // finishes last fills the list.
+        // Each change starts a new HolidayTask; tasks run one after another, so the last chosen
+        // segment fills the list last.
         toggleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

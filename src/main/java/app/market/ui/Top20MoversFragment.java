@@ -171,8 +171,8 @@ public class Top20MoversFragment extends Fragment {
 
 
     /**
-     * Each tab or spinner change starts a new task; tasks are not cancelled, so a slower earlier
-     * response can overwrite a newer one.
+     * Each tab or spinner change starts a new task; tasks run one after another, so the newest
+     * selection's response is shown last.
      */
     public class FetchMoversTask extends AsyncTask<String, String, List<StockQuote>> {
         public final Top20MoversFragment fragment = Top20MoversFragment.this;

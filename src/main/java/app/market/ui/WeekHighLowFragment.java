@@ -262,6 +262,9 @@ public class WeekHighLowFragment extends Fragment {
                     listView.setOnItemClickListener(new StockClickListener2(this,stockQuotes));
 
             }else{
+                // A failed load clears the list, so the empty view shows instead of the other
+                // choice's rows.
+                listView.setAdapter(null);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -86,8 +86,8 @@ public class WeekHighLowFragment2 extends Fragment {
                     boolean b2 = isNetworkAvailable();
                     if (b2) {
                         try {
-                            // Each selection starts a new task; an earlier one still running may
-                            // finish later and replace the list with its own key's data.
+                            // Each selection starts a new task; tasks run one after another, so
+                            // the newest selection's list is shown last.
                             new WeekHighLowTask().execute(url);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -313,8 +313,8 @@ public class WeekHighLowFragment2 extends Fragment {
                 WeekHighLowAdapter adapter = new WeekHighLowAdapter(getActivity(),
                         R.layout.year_row, quotes);
                 listView.setAdapter(adapter);
-                // Time label is updated only on success; on failure the previous label and list
-                // remain.
+                // Time label is updated only on success; on failure the previous label remains and
+                // the list is cleared.
                 timeView.setText("As on " + timestamp + " IST");
 
                 if (dialog.isShowing()) {
@@ -324,6 +324,7 @@ public class WeekHighLowFragment2 extends Fragment {
                 // rows.
                 listView.setOnItemClickListener(new ListingRowClickListener(this,quotes));
             } else {
+                listView.setAdapter(null);
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
