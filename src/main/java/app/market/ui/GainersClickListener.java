@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Opens the stock detail screen for a tapped gainer row. It reads the fragment through the task's
- * outer field.
+ * fragment field.
  */
 public class GainersClickListener implements AdapterView.OnItemClickListener {
     public final List stocks;
@@ -23,15 +23,15 @@ public class GainersClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-        if (gainersTask.outer.isConnected2()) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (gainersTask.fragment.isNetworkAvailable()) {
             // Assumes the list is the same one backing the adapter, so the row position indexes it
             // directly; a null list throws.
-            String str = ((StockQuote) stocks.get(arg2)).symbol;
-            Intent intent = new Intent(gainersTask.outer.getActivity(), StockActivity.class);
-            intent.putExtra("myScrip", str);
-            gainersTask.outer.startActivity(intent);
+            String symbol = ((StockQuote) stocks.get(position)).symbol;
+            Intent intent = new Intent(gainersTask.fragment.getActivity(), StockActivity.class);
+            intent.putExtra("myScrip", symbol);
+            gainersTask.fragment.startActivity(intent);
 
-        } else gainersTask.outer.showToast("Network Connection error");
+        } else gainersTask.fragment.showToast("Network Connection error");
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Opens the stock detail screen for a tapped loser row. It reads the fragment through the task's
- * outer field.
+ * fragment field.
  */
 public class LosersClickListener implements AdapterView.OnItemClickListener {
     public final List stocks;
@@ -24,15 +24,15 @@ public class LosersClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int arg2, long id) {
-        if (losersTask.outer.isConnected2()) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (losersTask.fragment.isNetworkAvailable()) {
             // Assumes the list is the same one backing the adapter, so the row position indexes it
             // directly; a null list throws.
-            String str = ((StockQuote) stocks.get(arg2)).symbol;
-            Intent intent = new Intent(losersTask.outer.getActivity(), StockActivity.class);
-            intent.putExtra("myScrip", str);
-            losersTask.outer.startActivity(intent);
+            String symbol = ((StockQuote) stocks.get(position)).symbol;
+            Intent intent = new Intent(losersTask.fragment.getActivity(), StockActivity.class);
+            intent.putExtra("myScrip", symbol);
+            losersTask.fragment.startActivity(intent);
 
-        } else losersTask.outer.showToast("Network Connection error");
+        } else losersTask.fragment.showToast("Network Connection error");
     }
 }

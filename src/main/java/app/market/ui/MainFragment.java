@@ -161,7 +161,7 @@ public class MainFragment extends Fragment {
             public void onClick(View view) {
                 // The gainers and losers screens are opened only when a network is up; otherwise a
                 // toast is shown.
-                if (isConnected2()) {
+                if (isNetworkAvailable()) {
 
                     Intent gainersActivity = new Intent(getActivity(), MainGainers.class);
                     startActivity(gainersActivity);
@@ -172,7 +172,7 @@ public class MainFragment extends Fragment {
         losersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isConnected2()) {
+                if(isNetworkAvailable()) {
                     Intent losersActivity = new Intent(getActivity(), MainLosers.class);
                     startActivity(losersActivity);
                 }else showToast("Connection failed");
@@ -181,7 +181,7 @@ public class MainFragment extends Fragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isConnected2()){
+                if(isNetworkAvailable()){
                     new MarketStatusTask().execute(indexUrl);
                     new GainersTask().execute(gainersUrl);
                     new LosersTask().execute(losersUrl);
@@ -195,7 +195,7 @@ public class MainFragment extends Fragment {
 
               // With no network none of the tasks run, so the spinner has to be stopped here or it
               // would keep spinning.
-              if (isConnected2()){
+              if (isNetworkAvailable()){
 
                   new MarketStatusTask().execute(indexUrl);
                   new GainersTask().execute(gainersUrl);
@@ -214,7 +214,7 @@ public class MainFragment extends Fragment {
             @Override
             public void run() {
 
-                if (isConnected2()){
+                if (isNetworkAvailable()){
 
                     new MarketStatusTask().execute(indexUrl);
                     new GainersTask().execute(gainersUrl);
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment {
      * Returns false when the fragment is detached (getActivity() is null), so callers treat a
      * detached fragment the same as being offline.
      */
-    public boolean isConnected2() {
+    public boolean isNetworkAvailable() {
         boolean connected = false;
         if (getActivity() != null) {
 
@@ -342,7 +342,7 @@ public class MainFragment extends Fragment {
         public List<StockQuote> doInBackground(String... params) {
             // Parsed values go into fragment fields instead of the task result, and this method
             // always returns null; onPostExecute reads the fields.
-            if (isConnected2()){
+            if (isNetworkAvailable()){
                 try {
 
                     HttpFetcher dataSource = new HttpFetcher();
@@ -351,13 +351,13 @@ public class MainFragment extends Fragment {
 
                     } else {
 
-                        JSONObject object_X = new JSONObject(jsonResult);
-                        JSONObject marketStatusObj = object_X.getJSONObject("marketStatus");
+                        JSONObject rootObj = new JSONObject(jsonResult);
+                        JSONObject marketStatusObj = rootObj.getJSONObject("marketStatus");
                         tradeDate = marketStatusObj.getString("tradeDate");
                         marketStatusMessage = marketStatusObj.getString("marketStatusMessage");
 
 
-                        JSONObject metadataObj = object_X.getJSONObject("metadata");
+                        JSONObject metadataObj = rootObj.getJSONObject("metadata");
                         indexName = metadataObj.getString("indexName");
                         timeVal = metadataObj.getString("timeVal");
                         // Rounds to two decimals through format-then-parse, e.g. 19345.678 becomes
@@ -367,7 +367,7 @@ public class MainFragment extends Fragment {
                         change = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("change"))) + 0.0);
                         percentChange = String.valueOf(Double.valueOf(priceFormat.format(metadataObj.getDouble("percChange"))) + 0.0);
 
-                        JSONObject advanceObj = object_X.getJSONObject("advance");
+                        JSONObject advanceObj = rootObj.getJSONObject("advance");
                         advances = advanceObj.getString("advances");
                         declines = advanceObj.getString("declines");
                         unchanged = advanceObj.getString("unchanged");
@@ -484,12 +484,12 @@ public class MainFragment extends Fragment {
     public class LosersTask extends AsyncTask<String, String, List<StockQuote>> {
 
         // enclosing fragment, used by the item click listener
-        public final MainFragment outer = MainFragment.this;
+        public final MainFragment fragment = MainFragment.this;
 
 
         @Override
         public List<StockQuote> doInBackground(String... params) {
-            if (isConnected2()){
+            if (isNetworkAvailable()){
                 try{
                     HttpFetcher dataSource = new HttpFetcher();
                     String jsonResult = dataSource.fetch(params[0]);
@@ -499,8 +499,8 @@ public class MainFragment extends Fragment {
                     }
 
 
-                    JSONObject object_X = new JSONObject(jsonResult);
-                    JSONObject niftyObj = object_X.getJSONObject("NIFTY");
+                    JSONObject rootObj = new JSONObject(jsonResult);
+                    JSONObject niftyObj = rootObj.getJSONObject("NIFTY");
                     niftyTimestamp = niftyObj.getString("timestamp");
 
                     // get the data array
@@ -556,7 +556,7 @@ public class MainFragment extends Fragment {
             StockAdapter adapter;
             // This task dismisses the loading dialog in both branches. loadingDialog is null if
             // MarketStatusTask's onPreExecute ran while detached, which would throw here.
-            if(isConnected2() && result != null){
+            if(isNetworkAvailable() && result != null){
                 adapter = new StockAdapter(getActivity(), R.layout.main_page_list_row, result);
 
                 losersList.setAdapter(adapter);
@@ -598,12 +598,12 @@ public class MainFragment extends Fragment {
     public class GainersTask extends AsyncTask<String, String, List<StockQuote>> {
 
         // enclosing fragment, used by the item click listener
-        public final MainFragment outer = MainFragment.this;
+        public final MainFragment fragment = MainFragment.this;
 
 
         @Override
         public List<StockQuote> doInBackground(String... params) {
-            if (isConnected2()){
+            if (isNetworkAvailable()){
                 try{
                     HttpFetcher dataSource = new HttpFetcher();
                     String jsonResult = dataSource.fetch(params[0]);
@@ -613,8 +613,8 @@ public class MainFragment extends Fragment {
                     }
 
 
-                    JSONObject object_X = new JSONObject(jsonResult);
-                    JSONObject niftyObj = object_X.getJSONObject("NIFTY");
+                    JSONObject rootObj = new JSONObject(jsonResult);
+                    JSONObject niftyObj = rootObj.getJSONObject("NIFTY");
                     niftyTimestamp = niftyObj.getString("timestamp");
 
 
@@ -680,7 +680,7 @@ public class MainFragment extends Fragment {
 
 
             StockAdapter adapter;
-            if(isConnected2() && result != null){
+            if(isNetworkAvailable() && result != null){
 
                     try{
                         adapter = new StockAdapter(getActivity(), R.layout.main_page_list_row, result);

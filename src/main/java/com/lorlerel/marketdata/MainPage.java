@@ -114,28 +114,28 @@ public class MainPage extends AppCompatActivity
                     if (System.currentTimeMillis() >= date_firstLaunch +
                             (1 * 24 * 60 * 60 * 1000)) {
                         LayoutInflater factory = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-                        View DialogView = factory.inflate(R.layout.app_rate_ask, null);
+                        View dialogView = factory.inflate(R.layout.app_rate_ask, null);
                         AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-                        alertbox.setView(DialogView);
-                        final Button notnow = (Button) DialogView.findViewById(R.id.notnow);
-                        final Button remindLater = (Button) DialogView.findViewById(R.id.remind);
-                        RatingBar ratingBar = (RatingBar) DialogView.findViewById(R.id.appRate);
+                        alertbox.setView(dialogView);
+                        final Button notnow = (Button) dialogView.findViewById(R.id.notnow);
+                        final Button remindLater = (Button) dialogView.findViewById(R.id.remind);
+                        RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.appRate);
                         // The dialog is built before the listeners so that each one can dismiss
                         // it; they share this editor, and any changes they make are only written
                         // if they commit it themselves.
-                        final AlertDialog alertDialog1 = alertbox.create();
-                        ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(editor, this, alertDialog1));
+                        final AlertDialog rateDialog = alertbox.create();
+                        ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(editor, this, rateDialog));
 
 
-                        remindLater.setOnClickListener(new RemindLaterClickListener(editor, alertDialog1));
+                        remindLater.setOnClickListener(new RemindLaterClickListener(editor, rateDialog));
 
 
-                        notnow.setOnClickListener(new NotNowClickListener(editor, alertDialog1));
+                        notnow.setOnClickListener(new NotNowClickListener(editor, rateDialog));
 
                         // The dialog cannot be cancelled, so it only closes through one of the
                         // three controls.
-                        alertDialog1.setCancelable(false);
-                        alertDialog1.show();
+                        rateDialog.setCancelable(false);
+                        rateDialog.show();
                         // Calling the dialog
                     }
                 }
@@ -281,12 +281,11 @@ public class MainPage extends AppCompatActivity
         btnYes.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
 
                 Intent intent = new Intent(getApplicationContext(), MainPage.class);
-                int flag = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-                intent.setFlags(flag);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 moveTaskToBack(true);
                 finish();
@@ -295,7 +294,7 @@ public class MainPage extends AppCompatActivity
         btnNo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -391,8 +390,8 @@ public class MainPage extends AppCompatActivity
         }
         if (id == R.id.watch_list_view) {
             if (isNetworkAvailable()) {
-                Intent WatchListView = new Intent(MainPage.this, IndicesData.class);
-                startActivity(WatchListView);
+                Intent watchListIntent = new Intent(MainPage.this, IndicesData.class);
+                startActivity(watchListIntent);
                 return true;
             } else {
 
@@ -408,8 +407,8 @@ public class MainPage extends AppCompatActivity
         }
         if (id == R.id.more_Apps) {
             if (isNetworkAvailable()) {
-                Intent MoreApps = new Intent(MainPage.this, MoreApps.class);
-                startActivity(MoreApps);
+                Intent moreAppsIntent = new Intent(MainPage.this, MoreApps.class);
+                startActivity(moreAppsIntent);
                 return true;
             } else {
                 showToast("No internet connection");
