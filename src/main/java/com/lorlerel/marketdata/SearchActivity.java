@@ -71,7 +71,7 @@ public class SearchActivity extends AppCompatActivity {
             sellPrice4View, sellPrice5View, totalBuyQtyView, totalSellQtyView, buyPercentView, sellPercentView;
     public String companyName, quoteUrl, responseHtml, peUrl, symbol, lastPrice, pChange, change, isinCode,
             totalTradedValue, totalTradedVolume, averagePrice, high52, low52, previousClose, openPrice, dayHigh, dayLow, series, closePrice,
-            priceBandUpper, priceBandLower, faceValue, adjHighDate, adjLowDate, peRatio, sectorPe, sector, scrip, stockNameText,
+            priceBandUpper, priceBandLower, faceValue, adjHighDate, adjLowDate, peRatio, sectorPe, sector, scrip, stockTitleText,
             buyQuantity1, buyQuantity2, buyQuantity3, buyQuantity4, buyQuantity5, buyPrice1, buyPrice2, buyPrice3, buyPrice4, buyPrice5,
             sellQuantity1, sellQuantity2, sellQuantity3, sellQuantity4, sellQuantity5, sellPrice1, sellPrice2, sellPrice3, sellPrice4, sellPrice5
             , totalSellQuantity, totalBuyQuantity, lastUpdateTime, freeFloatMcap;
@@ -422,8 +422,8 @@ public class SearchActivity extends AppCompatActivity {
                 try {
                     // On any failure responseHtml stays null, so populateQuote fails quietly and
                     // the PE task reports the stock as not found.
-                    Connection response = (Connection) DataUtils.fetchPage(quoteUrl);
-                    Element element = response.get().getElementById("responseDiv");
+                    Connection connection = DataUtils.fetchPage(quoteUrl);
+                    Element element = connection.get().getElementById("responseDiv");
                     responseHtml = element.text();
 
                 } catch (NullPointerException e) {
@@ -563,8 +563,8 @@ public class SearchActivity extends AppCompatActivity {
             // With the default serial AsyncTask executor, the quote task's onPostExecute has
             // already run when this runs. An empty title therefore means populateQuote set no
             // company name for this search.
-            stockNameText = stockTitleView.getText().toString();
-            if (stockNameText.isEmpty()) {
+            stockTitleText = stockTitleView.getText().toString();
+            if (stockTitleText.isEmpty()) {
                 swipeRefresh.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 showToast("Stock name not found");
@@ -607,7 +607,7 @@ public class SearchActivity extends AppCompatActivity {
                 peUrl = "https://www.nseindia.com/live_market/dynaContent/live_watch/get_quote/getPEDetails.jsp?symbol=" + scrip;
                 new PeFetchTask().execute(peUrl);
             } else {
-                toastMessage = ("Search field empty");
+                toastMessage = "Search field empty";
                 showToast(toastMessage);
                 swipeRefresh.setRefreshing(false);
             }

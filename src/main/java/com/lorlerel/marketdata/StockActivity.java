@@ -57,7 +57,7 @@ public class StockActivity extends AppCompatActivity {
     public static AutoCompleteTextView searchInput;
     public TextView companyNameView, stockPriceView, stockNameView, changeView,
             seriesView, prevCloseView, openPriceView, dayHighView, dayLowView, closePriceView,
-            vwapView, faceValueView, volumeView, tradedValueView, freeFloatView, scripView,
+            vwapView, faceValueView, volumeView, tradedValueView, freeFloatView, stockTitleView,
             weekHighView, weekHighDateView, weekLowView, weekLowDateView, lastUpdateView,
             upperBandView, lowerBandView, isinView, sectorPeView, sectorIndexView, peView,
             bidQty1View, bidQty2View, bidQty3View, bidQty4View, bidQty5View, buyPercentView,
@@ -70,7 +70,7 @@ public class StockActivity extends AppCompatActivity {
             faceValue, weekLowDate, weekHighDate, weekHighPrice, weekLowPrice,
             series, symbolPe, sectorPe, percentChange, lastUpdate, sectorIndustry,
             freeFloatMcap, tradedValue, tradedVolume, bidQty1, bidQty2, bidQty3, bidQty4, bidQty5,
-            askQty1, askQty2, askQty3, askQty4, askQty5, totalBuyQty,totalSellQty,scripText,
+            askQty1, askQty2, askQty3, askQty4, askQty5, totalBuyQty,totalSellQty,stockTitleText,
             bidPrice1, bidPrice2, bidPrice3, bidPrice4, bidPrice5,
             askPrice1, askPrice2, askPrice3, askPrice4, askPrice5;
     public Boolean isFno;
@@ -139,7 +139,7 @@ public class StockActivity extends AppCompatActivity {
         peView = (TextView) findViewById(R.id.peValue);
         sectorPeView = (TextView) findViewById(R.id.spV);
         sectorIndexView = (TextView) findViewById(R.id.sindexvalue);
-        scripView = (TextView) findViewById(R.id.jstock);
+        stockTitleView = (TextView) findViewById(R.id.jstock);
         searchInput = (AutoCompleteTextView) findViewById(R.id.spinner);
         searchButton = (Button) findViewById(R.id.search);
         spinnerLayout = (LinearLayout) findViewById(R.id.spinnerL);
@@ -208,9 +208,9 @@ public class StockActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetworkAvailable()){
-                String scrip = stockNameView.getText().toString();
+                String currSymbol = stockNameView.getText().toString();
                 Intent intent = new Intent(StockActivity.this, Chart.class);
-                intent.putExtra("myScrip", scrip);
+                intent.putExtra("myScrip", currSymbol);
                 startActivity(intent);
                 } else {
                     showToast("Network Connection error");
@@ -334,7 +334,7 @@ public class StockActivity extends AppCompatActivity {
 
                 // Without a network, no request starts and any visible progress dialog is closed.
                 if (isNetworkAvailable()) {
-                    scripView.setText("");
+                    stockTitleView.setText("");
                     searchStock();
                 } else {
                     showToast("Connection Error");
@@ -418,12 +418,10 @@ public class StockActivity extends AppCompatActivity {
         @Override
         public String doInBackground(Object[] params) {
 
-            String jsonStr;
             try {
                 HttpFetcher httpFetcher = new HttpFetcher();
 
-                final String url = requestUrl;
-                jsonStr = httpFetcher.fetch(url);
+                String jsonStr = httpFetcher.fetch(requestUrl);
 
                 // A null body ends the task with null, and the trade-info step then shows the
                 // empty view.
@@ -433,24 +431,24 @@ public class StockActivity extends AppCompatActivity {
                     companyName = infoObj.getString("companyName");
                     isFno = infoObj.getBoolean("isFNOSec");
 
-                    JSONObject metadaObj = rootObj.getJSONObject("metadata");
+                    JSONObject metadataObj = rootObj.getJSONObject("metadata");
                     // Metadata fields are read in their own try block. A missing key leaves the
                     // remaining ones in this group at their previous values and does not abort the
                     // price parsing below.
                     try {
-                        series = metadaObj.getString("series");
-                        symbol = metadaObj.getString("symbol");
-                        lastUpdate = metadaObj.getString("lastUpdateTime");
-                        isin = metadaObj.getString("isin");
+                        series = metadataObj.getString("series");
+                        symbol = metadataObj.getString("symbol");
+                        lastUpdate = metadataObj.getString("lastUpdateTime");
+                        isin = metadataObj.getString("isin");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // If the PE or sector data is absent or not numeric, all three fields fall
                     // back to "NA" together.
                     try {
-                        symbolPe = String.valueOf(metadaObj.getDouble("pdSymbolPe"));
-                        sectorPe = String.valueOf(metadaObj.getDouble("pdSectorPe"));
-                        sectorIndustry = metadaObj.getString("pdSectorInd");
+                        symbolPe = String.valueOf(metadataObj.getDouble("pdSymbolPe"));
+                        sectorPe = String.valueOf(metadataObj.getDouble("pdSectorPe"));
+                        sectorIndustry = metadataObj.getString("pdSectorInd");
                     } catch (Exception e) {
                         symbolPe = "NA";
                         sectorPe = "NA";
@@ -547,12 +545,11 @@ public class StockActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(Object[] params) {
-            String jsonStr = null;
             try {
                 HttpFetcher httpFetcher = new HttpFetcher();
                 // This uses the already-encoded scrip from searchStock, with the section suffix
                 // appended after the symbol.
-                jsonStr = httpFetcher.fetch(tradeInfoUrl + scrip + tradeInfoSuffix);
+                String jsonStr = httpFetcher.fetch(tradeInfoUrl + scrip + tradeInfoSuffix);
                 if (jsonStr != null) {
                     // The response is kept in a field because onPostExecute parses this field
                     // rather than its own argument.
@@ -582,9 +579,9 @@ public class StockActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object object) {
-            String jStr = (String) object;
-            super.onPostExecute(jStr);
-            if (jStr != null) {
+            String result = (String) object;
+            super.onPostExecute(result);
+            if (result != null) {
                 try {
 
                     // The trade-info response was stored in a field by doInBackground, and it is
@@ -620,7 +617,7 @@ public class StockActivity extends AppCompatActivity {
 
                     companyNameView.setText(companyName);
                     stockNameView.setText(symbol);
-                    scripView.setText(companyName);
+                    stockTitleView.setText(companyName);
                     lastPrice = lastPrice.replace(",", "");
                     stockPriceView.setText(lastPrice);
 
@@ -672,10 +669,10 @@ public class StockActivity extends AppCompatActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    scripText = scripView.getText().toString();
+                    stockTitleText = stockTitleView.getText().toString();
                     // An empty company name after the update means no stock data was shown, so the
                     // empty-state view is displayed in place of the quote.
-                    if (scripText.isEmpty()) {
+                    if (stockTitleText.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                         scrollView.setVisibility(View.GONE);
                         if (progressDialog.isShowing()) {
@@ -708,7 +705,7 @@ public class StockActivity extends AppCompatActivity {
     public void searchStock() {
         scrip = searchInput.getText().toString();
         if (!scrip.isEmpty()) {
-            scripView.setText("");
+            stockTitleView.setText("");
             // The ampersand is percent-encoded so it stays part of the symbol value instead of
             // starting a new query parameter. Spaces are dropped entirely. For example, "M&M"
             // becomes "M%26M" and "TATA MOTORS" becomes "TATAMOTORS". The encoded value is also
@@ -735,14 +732,14 @@ public class StockActivity extends AppCompatActivity {
      * split straight into views, so it must run on the UI thread. Any parse failure is only
      * logged.
      */
-    public void parseTradeInfo(String trInfo) {
+    public void parseTradeInfo(String tradeInfoJson) {
         try {
-            JSONObject rootObj = new JSONObject(trInfo);
-            JSONObject tradeInfoObj = rootObj.getJSONObject("marketDeptOrderBook");
-            totalBuyQty = String.valueOf(tradeInfoObj.getLong("totalBuyQuantity"));
-            totalSellQty = String.valueOf(tradeInfoObj.getLong("totalSellQuantity"));
+            JSONObject rootObj = new JSONObject(tradeInfoJson);
+            JSONObject orderBookObj = rootObj.getJSONObject("marketDeptOrderBook");
+            totalBuyQty = String.valueOf(orderBookObj.getLong("totalBuyQuantity"));
+            totalSellQty = String.valueOf(orderBookObj.getLong("totalSellQuantity"));
 
-            JSONArray bidArray = tradeInfoObj.getJSONArray("bid");
+            JSONArray bidArray = orderBookObj.getJSONArray("bid");
             // The views show five levels a side. An illiquid stock can have fewer; the missing
             // levels are shown as zero, as an empty level is.
             while (bidArray.length() < 5) bidArray.put(new JSONObject().put("price", 0).put("quantity", 0));
@@ -762,7 +759,7 @@ public class StockActivity extends AppCompatActivity {
             bidQty5 = String.valueOf(bidArray.getJSONObject(4).getLong("quantity"));
             bidPrice5 = String.valueOf(Double.valueOf(decimalFormat.format(bidArray.getJSONObject(4).getDouble("price"))));
 
-            JSONArray askArray = tradeInfoObj.getJSONArray("ask");
+            JSONArray askArray = orderBookObj.getJSONArray("ask");
             while (askArray.length() < 5) askArray.put(new JSONObject().put("price", 0).put("quantity", 0));
 
             askQty1 = String.valueOf(askArray.getJSONObject(0).getLong("quantity"));
@@ -780,16 +777,16 @@ public class StockActivity extends AppCompatActivity {
             askQty5 = String.valueOf(askArray.getJSONObject(4).getLong("quantity"));
             askPrice5 = String.valueOf(Double.valueOf(decimalFormat.format(askArray.getJSONObject(4).getDouble("price"))));
 
-            JSONObject trInfoObj = rootObj.getJSONObject("tradeInfo");
+            JSONObject tradeInfoObj = rootObj.getJSONObject("tradeInfo");
 
-            tradedVolume = String.valueOf(trInfoObj.getLong("totalTradedVolume"));
+            tradedVolume = String.valueOf(tradeInfoObj.getLong("totalTradedVolume"));
 
-            tradedValue = String.valueOf(Double.valueOf(decimalFormat.format(trInfoObj.getDouble("totalTradedValue"))));
+            tradedValue = String.valueOf(Double.valueOf(decimalFormat.format(tradeInfoObj.getDouble("totalTradedValue"))));
 
             // The ffmc value is divided by 100 before formatting. For example, 250000.0 becomes
             // 2500.0, and 1234.567 becomes 12.35 after two-decimal rounding.
-            Double crsDb = ((Double.valueOf(trInfoObj.getDouble("ffmc")) / 100));
-            freeFloatMcap = String.valueOf(Double.valueOf(decimalFormat.format(crsDb)));
+            Double freeFloatValue = ((Double.valueOf(tradeInfoObj.getDouble("ffmc")) / 100));
+            freeFloatMcap = String.valueOf(Double.valueOf(decimalFormat.format(freeFloatValue)));
 
             // Dashes in the totals are replaced by zeros, so the zero check below treats them as
             // no quantity.
