@@ -139,9 +139,9 @@ public class DerivativesFragment extends Fragment {
         optionSpinner.setAdapter(optionAdapter);
 
         contractSpinner.setSelected(false);
-        // setSelection with animate set to true fires onItemSelected right away. At that point
-        // derivativeAdapter is usually still null, so the listener's catch block absorbs the
-        // failure.
+        // These setSelection calls run before the listeners below are attached, so they settle
+        // the initial placeholder selection without calling any listener; derivativeAdapter is
+        // still null at this point anyway.
         contractSpinner.setSelection(0,true);
         optionSpinner.setSelected(false);
         optionSpinner.setSelection(0,true);

@@ -19,6 +19,6 @@ public class NoOpClickListener implements OnItemClickListener {
      * Click handler for list view items.
      */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 }

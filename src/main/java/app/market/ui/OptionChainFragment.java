@@ -267,7 +267,7 @@ public class OptionChainFragment extends Fragment {
     public class OptionChainFetchTask extends AsyncTask<String, String, List<OptionChainRow>> {
 
         @Override
-        public List<OptionChainRow> doInBackground(String... str) {
+        public List<OptionChainRow> doInBackground(String... urls) {
             try {
                 JSONObject records;
                 JSONObject filtered;
@@ -275,7 +275,7 @@ public class OptionChainFragment extends Fragment {
                 JSONObject putTotals;
                 JSONArray dataArray;
 
-                String response = (new HttpFetcher()).fetch(str[0]);
+                String response = (new HttpFetcher()).fetch(urls[0]);
 
                 // A null response means no data. The task returns null and the list stays empty.
                 if (response == null) {

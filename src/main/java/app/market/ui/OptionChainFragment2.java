@@ -300,12 +300,12 @@ public class OptionChainFragment2 extends Fragment {
                     p_BID_PRICE.setText(items.get(position).putBidPrice);
                     p_ASK_PRICE.setText(items.get(position).putAskPrice);
                     p_ASK_QTY.setText(items.get(position).putAskQty);
-                    String price_change1 = items.get(position).callChange;
-                    String price_change2 = items.get(position).putChange;
+                    String callChange = items.get(position).callChange;
+                    String putChange = items.get(position).putChange;
                     // A change of "0.0", or the "-" stored for a zero or missing value, is grey,
                     // any other value containing '-' is red, and anything else is green.
-                    c_CHNG.setTextColor(price_change1.equals("0.0")||price_change1.equals("-")?Color.parseColor("#717171"):price_change1.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
-                    p_CHNG.setTextColor(price_change2.equals("0.0")||price_change2.equals("-")?Color.parseColor("#717171"):price_change2.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
+                    c_CHNG.setTextColor(callChange.equals("0.0")||callChange.equals("-")?Color.parseColor("#717171"):callChange.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
+                    p_CHNG.setTextColor(putChange.equals("0.0")||putChange.equals("-")?Color.parseColor("#717171"):putChange.contains("-")?Color.parseColor("#f7001e"):Color.parseColor("#009b2c"));
 
                     // highlight the side of the row that is marked as nearest to the underlying value
                     if(items.get(position).highlight.equals("CE")){
@@ -423,7 +423,7 @@ public class OptionChainFragment2 extends Fragment {
                      underlyingValue = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue")))));
                      // Seeded with the underlying value itself, so the first strike nearer than
                      // that value starts the "CE" run in the loop below.
-                     closestDistance = (Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue")))));
+                     closestDistance = Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue"))));
 
                     JSONObject filtered =  jsonObject.getJSONObject("filtered");
                     JSONObject  ce = filtered.getJSONObject("CE");
@@ -440,19 +440,19 @@ public class OptionChainFragment2 extends Fragment {
                     List<OptionChainRow> dataList = new ArrayList<>();
                     for(int i = 0;i < jsonArray.length();++i){
                         OptionChainRow optionChainRow = new OptionChainRow();
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        optionChainRow.setStrikePrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonObject1.getDouble("strikePrice"))))));
+                        JSONObject strikeData = jsonArray.getJSONObject(i);
+                        optionChainRow.setStrikePrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(strikeData.getDouble("strikePrice"))))));
 
-                        // position, underlyingValue and currentValue are rebuilt for every row
-                        // from the same records fields. Only the strike changes from one row to
-                        // the next.
-                        String position = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue")))));
-                        double underlyingValue = Double.valueOf(decimalFormat.format(Double.valueOf(jsonObject1.getDouble("strikePrice"))));
-                        double currentValue = Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue"))));
+                        // underlyingText and underlyingValue are rebuilt for every row from the
+                        // same records field. Only strikePrice changes from one row to the
+                        // next; underlyingText is not used.
+                        String underlyingText = String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue")))));
+                        double strikePrice = Double.valueOf(decimalFormat.format(Double.valueOf(strikeData.getDouble("strikePrice"))));
+                        double underlyingValue = Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue"))));
 
                         // A strike with no call entry gets "-" in every call column, so the
                         // adapter never reads an empty value for a missing side.
-                        if(!jsonObject1.has("CE")){
+                        if(!strikeData.has("CE")){
                             optionChainRow.setCallOpenInterest("-");
                             optionChainRow.setCallChangeInOpenInterest("-");
                             optionChainRow.setCallVolume("-");
@@ -469,7 +469,7 @@ public class OptionChainFragment2 extends Fragment {
                             // keep their values and the rest of this side stay unset. The row is
                             // still added.
                             try {
-                                ce = jsonObject1.getJSONObject("CE");
+                                ce = strikeData.getJSONObject("CE");
                                 // underlyingSymbol is overwritten by every row that has a CE or PE
                                 // entry, so the header shows the symbol from the last such row.
                                 underlyingSymbol = ce.getString("underlying");
@@ -492,7 +492,7 @@ public class OptionChainFragment2 extends Fragment {
                             }
                         }
                         // Same placeholder rule for a strike with no put entry.
-                        if(!jsonObject1.has("PE")){
+                        if(!strikeData.has("PE")){
                             optionChainRow.setPutOpenInterest("-");
                             optionChainRow.setPutChangeInOpenInterest("-");
                             optionChainRow.setPutVolume("-");
@@ -506,7 +506,7 @@ public class OptionChainFragment2 extends Fragment {
                         }
                         else {
                             try {
-                                pe = jsonObject1.getJSONObject("PE");
+                                pe = strikeData.getJSONObject("PE");
                                 underlyingSymbol = pe.getString("underlying");
                                 optionChainRow.setPutOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("openInterest"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("openInterest"))))));
                                 optionChainRow.setPutChangeInOpenInterest(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("changeinOpenInterest"))))).equals("0.0")?"-":String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(pe.getDouble("changeinOpenInterest"))))));
@@ -524,7 +524,7 @@ public class OptionChainFragment2 extends Fragment {
                         }
 
                         // rows getting closer to the underlying value are marked "CE", the rest "PE"
-                        double diff = underlyingValue < currentValue ? currentValue-underlyingValue:underlyingValue-currentValue;
+                        double diff = strikePrice < underlyingValue ? underlyingValue-strikePrice:strikePrice-underlyingValue;
                         // Strictly greater, so only rows that get nearer than every earlier row
                         // are marked "CE". The first row at the same or a larger distance, and all
                         // rows after the nearest one, become "PE". With an underlying value of 100
@@ -560,16 +560,16 @@ public class OptionChainFragment2 extends Fragment {
 
 
         @Override
-        public void onPostExecute(List<OptionChainRow> s) {
-            super.onPostExecute(s);
+        public void onPostExecute(List<OptionChainRow> rows) {
+            super.onPostExecute(rows);
             // The fragment may have left its activity while the load ran.
             if (getActivity() == null) {
                 return;
             }
             // The adapter is replaced only on success, so a failed request keeps the last shown
             // chain and totals.
-            if(s!= null){
-                OiChainAdapter oiChainAdapter = new OiChainAdapter(getActivity(),R.layout.oi_chain_row,s);
+            if(rows!= null){
+                OiChainAdapter oiChainAdapter = new OiChainAdapter(getActivity(),R.layout.oi_chain_row,rows);
                 optionListView.setAdapter(oiChainAdapter);
                 timeView.setText("Underlying Index : "+underlyingSymbol + " "+ underlyingValue+" As on "+ timestamp+ " IST");
                 putVolumeView.setText(putVolumeTotal);

@@ -9,27 +9,27 @@ import android.widget.AdapterView.OnItemSelectedListener;
  */
 public class SpinnerSelectionListener implements OnItemSelectedListener {
 
-    public final DerivativesFragment.DerivativeLoadTask parent;
+    public final DerivativesFragment.DerivativeLoadTask task;
 
-    public SpinnerSelectionListener(DerivativesFragment.DerivativeLoadTask parent) {
-        this.parent = parent;
+    public SpinnerSelectionListener(DerivativesFragment.DerivativeLoadTask task) {
+        this.task = task;
     }
 
     /**
      * Update derivatives list when a new expiry date is selected.
      */
     @Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// Position maps straight into expiryDates, so that list must hold the same entries, in the
 		// same order, as the spinner.
-		parent.fragment.selectedExpiry = parent.fragment.expiryDates.get(pos);
+		task.fragment.selectedExpiry = task.fragment.expiryDates.get(position);
         // Contract and option type are read from the fragment as they stand now, so only the
         // expiry changes in this refresh.
         // Before a successful load derivativeAdapter is null; the failure is only printed, as in
         // the anonymous listener this one replaces.
         try {
-        parent.fragment.derivativeAdapter
-                .filterItems(parent.fragment.selectedContract, parent.fragment.selectedOptionType, parent.fragment.selectedExpiry);
+        task.fragment.derivativeAdapter
+                .filterItems(task.fragment.selectedContract, task.fragment.selectedOptionType, task.fragment.selectedExpiry);
         } catch (Exception e) {
             e.printStackTrace();
         }
