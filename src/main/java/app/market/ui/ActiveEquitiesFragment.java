@@ -104,8 +104,8 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
             }
         });
 
-        // tabIndex is also copied by each new fetch task and read by the adapter to decide value
-        // scaling and the ex-date column. It is set here, before the fetch starts.
+        // tabIndex is copied by each new fetch task (value scaling, ex-date parsing) and read by
+        // the adapter for the ex-date column. It is set here, before the fetch starts.
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -224,19 +224,19 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
                         equity.totalVolume = String  .valueOf(Long  .valueOf(jsonObject.getLong  ("totalTradedVolume")));
 
                         try {
-                            Double val;
+                            Double totalValue;
                             // For the main board only, the value is divided by 100000 and rounded
                             // again, e.g. 12345678.9 -> 123.46. If this step fails, totalValue
                             // stays unset but the row is still added.
                             if(loadTab == 0) {
-                                val = Double.valueOf(decimalFormat.format(jsonObject.getDouble("totalTradedValue")));
-                                val /= 100000;
-                                val = Double.valueOf(decimalFormat.format(val));
+                                totalValue = Double.valueOf(decimalFormat.format(jsonObject.getDouble("totalTradedValue")));
+                                totalValue /= 100000;
+                                totalValue = Double.valueOf(decimalFormat.format(totalValue));
                             }
                             else {
-                                val = Double.valueOf(decimalFormat.format(jsonObject.getDouble("totalTradedValue")));
+                                totalValue = Double.valueOf(decimalFormat.format(jsonObject.getDouble("totalTradedValue")));
                             }
-                            equity.totalValue = String  .valueOf(val);
+                            equity.totalValue = String.valueOf(totalValue);
                         }catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -343,9 +343,9 @@ public class ActiveEquitiesFragment extends androidx.fragment.app.Fragment {
                     }
                     totalValueView.setText(equities.get(position).totalValue);
 
-                    String val1 = equities.get(position).pChange;
+                    String pChange = equities.get(position).pChange;
                     // "0.0" is shown grey, any minus sign red, and everything else green.
-                    pChangeView.setTextColor(Color.parseColor(val1.equals("0.0") ? "#717171" : val1.contains("-") ? "#f7001e" : "#009b2c"));
+                    pChangeView.setTextColor(Color.parseColor(pChange.equals("0.0") ? "#717171" : pChange.contains("-") ? "#f7001e" : "#009b2c"));
 
                 } catch (Exception e) {
                     if (progressDialog.isShowing())

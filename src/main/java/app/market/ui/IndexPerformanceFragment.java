@@ -148,15 +148,15 @@ public class IndexPerformanceFragment extends Fragment {
     }
 
     public boolean isNetworkAvailable(){
-        boolean b = false;
+        boolean available = false;
         if(getActivity()!=null){
             ConnectivityManager connectivityManager
-                    = (ConnectivityManager) getActivity().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            b =(activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected());
+            available = (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected());
         }
 
-        return b;
+        return available;
     }
 
     /**
@@ -183,15 +183,15 @@ public class IndexPerformanceFragment extends Fragment {
         }
 
         @Override
-        public Object doInBackground(Object[] arraysOfString) {
-            List<StockQuote> l = null;
+        public Object doInBackground(Object[] params) {
+            List<StockQuote> result = null;
             if (isNetworkAvailable()) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String json_String =  httpFetcher.fetch(((String[])arraysOfString)[0]);
+                    String response = httpFetcher.fetch(((String[]) params)[0]);
 
-                    if (json_String != null) {
-                        JSONObject jsonObject = new JSONObject(json_String);
+                    if (response != null) {
+                        JSONObject jsonObject = new JSONObject(response);
                         timestamp = jsonObject.getString("timestamp");
 
                         JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -257,7 +257,7 @@ public class IndexPerformanceFragment extends Fragment {
                             }
                         }
                         // The list is only handed out once every row has parsed
-                        l = quotes;
+                        result = quotes;
 
                     }
 
@@ -271,7 +271,7 @@ public class IndexPerformanceFragment extends Fragment {
                     progressDialog.dismiss();
                 }
             }
-            return l;
+            return result;
         }
 
         @Override
@@ -325,13 +325,12 @@ public class IndexPerformanceFragment extends Fragment {
             // Rows are reused, so each field is set on every call.
             if(convertView == null )
                 convertView = inflater.inflate(layoutResId, null);
-            TextView pe,symbol,ltp,m_time;
 
-            symbol =  convertView.findViewById(R.id.symbol);
-            ltp = convertView.findViewById(R.id.ltp);
-            m_time = convertView.findViewById(R.id.m_time);
-            final TextView volume = convertView.findViewById(R.id.volume);
-            pe = convertView.findViewById(R.id.pe);
+            TextView symbol = convertView.findViewById(R.id.symbol);
+            TextView ltp = convertView.findViewById(R.id.ltp);
+            TextView pb = convertView.findViewById(R.id.m_time);
+            final TextView dy = convertView.findViewById(R.id.volume);
+            TextView pe = convertView.findViewById(R.id.pe);
             TextView netP = convertView.findViewById(R.id.netP);
             TextView line = convertView.findViewById(R.id.line);
 
@@ -351,20 +350,20 @@ public class IndexPerformanceFragment extends Fragment {
                     netP.setText(items.get(position).variation+" ("+items.get(position).percentChange+" %)");
                     ltp.setText(ltpStr);
                     // A missing value shows as "-"; for example an empty dy gives "Div yield: -".
-                    volume.setText(dyStr.equals("") || dyStr.equals("null") ? "Div yield: "+"-" : "Div yield: "+dyStr);
+                    dy.setText(dyStr.equals("") || dyStr.equals("null") ? "Div yield: "+"-" : "Div yield: "+dyStr);
                     pe.setText(peStr.equals("") || peStr.equals("null") ? "P/E: "+"-" : "P/E: "+peStr);
-                    m_time.setText(pbStr.equals("") || pbStr.equals("null") ? "P/B: "+"-" : "P/B: "+pbStr);
+                    pb.setText(pbStr.equals("") || pbStr.equals("null") ? "P/B: "+"-" : "P/B: "+pbStr);
 
-                    String getChngStr = items.get(position).variation;
+                    String variation = items.get(position).variation;
 
                     // "0.0" is the rounded form of a zero change; this branch clears the arrow a
                     // reused row may still show.
-                    if (getChngStr.equals("0.0")) {
+                    if (variation.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                        netP.setTextColor(Color.parseColor("#717171"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
-                    } else if (getChngStr.contains("-")) {
+                    } else if (variation.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
                        netP.setTextColor(Color.parseColor("#f7001e"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow,0,0,0);

@@ -16,27 +16,27 @@ import app.market.model.StockQuote;
  * Opens the stock screen for a tapped price-band row.
  */
 public class PriceBandClickListener implements AdapterView.OnItemClickListener {
-    public final List index_data;
-    public final PriceBandFragment.PriceBandLoader owner;
+    public final List items;
+    public final PriceBandFragment.PriceBandLoader loader;
 
-    public PriceBandClickListener(PriceBandFragment.PriceBandLoader priceBandLoader, List result) {
-        owner = priceBandLoader;
+    public PriceBandClickListener(PriceBandFragment.PriceBandLoader loader, List items) {
+        this.loader = loader;
         // This is the exact list the adapter got in onPostExecute, so click positions line up with
         // the rows.
-        index_data = result;
+        this.items = items;
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The connectivity check goes through the loader's outer fragment; while offline the tap
         // only shows a centred toast.
-        if (owner.fragment.isNetworkAvailable()) {
+        if (loader.fragment.isNetworkAvailable()) {
             // The extra "myScrip" carries the symbol.
-            String clickedScrip = ((StockQuote) index_data.get(position)).symbol;
-            Intent stockIntent = new Intent(owner.fragment.getActivity(), StockActivity.class);
+            String clickedScrip = ((StockQuote) items.get(position)).symbol;
+            Intent stockIntent = new Intent(loader.fragment.getActivity(), StockActivity.class);
             stockIntent.putExtra("myScrip", clickedScrip);
-            owner.fragment.startActivity(stockIntent);
+            loader.fragment.startActivity(stockIntent);
         } else {
-            Toast toast = Toast.makeText(owner.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(loader.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

@@ -64,7 +64,7 @@ public class PriceBandFragment extends Fragment {
         bandSpinner = rootView.findViewById(R.id.spinner);
         listView = rootView.findViewById(R.id.list_item);
         timeText = rootView.findViewById(R.id.time);
-        TextView ingation_header_idx = rootView.findViewById(R.id.ca);
+        TextView caLabel = rootView.findViewById(R.id.ca);
         emptyView = (TextView) rootView.findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
         tabLayout = rootView.findViewById(R.id.tablayout);
@@ -174,19 +174,19 @@ public class PriceBandFragment extends Fragment {
             // current list as it is.
             boolean isNetPresent = isNetworkAvailable();
             StockQuote band;
-            String result1 = null;
+            String response = null;
             if (isNetPresent) {
                 try {
-                    result1 = httpFetcher.fetch(priceURL);
+                    response = httpFetcher.fetch(priceURL);
 
-                    if (result1 != null) {
-                        JSONObject webdata = new JSONObject(result1);
+                    if (response != null) {
+                        JSONObject webdata = new JSONObject(response);
                         // getJSONObject throws if the key is absent, which ends in the catch below
                         // and a null result, not an empty list.
                         JSONObject jObject = webdata.getJSONObject(tabKey);
-                        JSONObject allsecObject = jObject.getJSONObject(segment);
-                        timestamp = allsecObject.getString("timestamp");
-                        JSONArray jsonArray = allsecObject.getJSONArray("data");
+                        JSONObject segmentObject = jObject.getJSONObject(segment);
+                        timestamp = segmentObject.getString("timestamp");
+                        JSONArray jsonArray = segmentObject.getJSONArray("data");
                         List<StockQuote> priceband = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -227,16 +227,16 @@ public class PriceBandFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(List<StockQuote> Results) {
-            super.onPostExecute(Results);
+        public void onPostExecute(List<StockQuote> result) {
+            super.onPostExecute(result);
             // The fragment may have left its activity while the load ran.
             if (getActivity() == null) {
                 return;
             }
             // A null result means no network, no body, or a parse failure; the dialog is dismissed
             // in every case and the old adapter stays.
-            if (Results != null) {
-                PriceBandAdapter priceAdapter = new PriceBandAdapter(getActivity(), R.layout.priceband_row, Results);
+            if (result != null) {
+                PriceBandAdapter priceAdapter = new PriceBandAdapter(getActivity(), R.layout.priceband_row, result);
                 listView.setAdapter(priceAdapter);
                 // Shows the timestamp captured by the same load, as "As on <timestamp> IST".
                 AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
@@ -245,7 +245,7 @@ public class PriceBandFragment extends Fragment {
                 }
                 // The click listener keeps the list this loader produced, so positions match the
                 // adapter that was just set.
-                listView.setOnItemClickListener(new PriceBandClickListener(this, Results));
+                listView.setOnItemClickListener(new PriceBandClickListener(this, result));
             }
             else {
                 if (progressDialog.isShowing()){
@@ -326,16 +326,16 @@ public class PriceBandFragment extends Fragment {
                     low.setText(items.get(position).dayLow);
                     volume.setText(items.get(position).totalVolume);
                     value.setText(items.get(position).turnover);
-                    String pch1 = items.get(position).pChange;
+                    String pChange = items.get(position).pChange;
                     int color;
                     // Colour comes from the percentage change string: exactly "0.0" is grey, any
                     // '-' is red, and everything else, including "0" or "0.00", is green.
-                    if (pch1.equals("0.0")) {
+                    if (pChange.equals("0.0")) {
                         color = Color.parseColor("#717171");
                         change.setTextColor(color);
                         color = Color.parseColor("#717171");
                         pchange.setTextColor(color);
-                    } else if (pch1.contains("-")) {
+                    } else if (pChange.contains("-")) {
                         color = Color.parseColor("#f7001e");
                         change.setTextColor(color);
                         color = Color.parseColor("#f7001e");

@@ -73,8 +73,8 @@ public class Top20MoversFragment extends Fragment {
         // a new tab is selected only when it is the first one
         TabLayout.Tab gainersTab = tabLayout.newTab();
         gainersTab.setText("GAINERS");
-        // The second argument selects the tab only when the tab list is empty, so the first tab
-        // added, GAINERS, becomes selected.
+        // addTab selects the tab only when the tab list is empty, so the first tab added,
+        // GAINERS, becomes selected.
         tabLayout.addTab(gainersTab);
         TabLayout.Tab losersTab = tabLayout.newTab();
         losersTab.setText("LOSERS");
@@ -180,7 +180,7 @@ public class Top20MoversFragment extends Fragment {
 
         @Override
         public List<StockQuote> doInBackground(String... params) {
-            List<StockQuote> names = null;
+            List<StockQuote> quotes = null;
             if (isNetworkAvailable()) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
@@ -188,7 +188,7 @@ public class Top20MoversFragment extends Fragment {
                     // A null body returns null, which onPostExecute treats as "nothing to show"
                     // and leaves the previous adapter in place.
                     if(apiResult == null){
-                        return names;
+                        return quotes;
                     }
                     JSONObject jObj = new JSONObject(apiResult);
                     // The response's top-level key is the chosen index name (for example "NIFTY"
@@ -200,10 +200,10 @@ public class Top20MoversFragment extends Fragment {
                     // one the list shows.
                     timestamp = jObj.getString("timestamp");
                     JSONArray array = jObj.getJSONArray("data");
-                    names = new ArrayList<>();
+                    quotes = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         // A bad row is logged and skipped so one malformed entry does not drop the
-                        // whole list; names then holds only the rows that parsed.
+                        // whole list; quotes then holds only the rows that parsed.
                         try {
                             JSONObject jsonObject = array.getJSONObject(i);
                             StockQuote quote = new StockQuote();
@@ -221,7 +221,7 @@ public class Top20MoversFragment extends Fragment {
                                             jsonObject.getDouble("net_price")))
                             );
                             quote.volume = String.valueOf(jsonObject.getLong("trade_quantity"));
-                            names.add(quote);
+                            quotes.add(quote);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -239,7 +239,7 @@ public class Top20MoversFragment extends Fragment {
                 }
             }
 
-            return names;
+            return quotes;
 
         }
 

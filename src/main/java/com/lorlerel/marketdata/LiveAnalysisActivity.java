@@ -162,11 +162,11 @@ public class LiveAnalysisActivity extends AppCompatActivity {
      * Restores the plain border on the previously highlighted entry. Null is allowed because
      * nothing is highlighted before the first selection.
      */
-    public void setPrvView(View view) {
+    public void clearHighlight(View view) {
         if(view != null)
             view.setBackgroundResource(R.drawable.balck_borders);
     }
-    public void setChange(View view) {
+    public void highlight(View view) {
         view.setBackgroundResource(R.drawable.bg_border_colored);
     }
 
@@ -253,8 +253,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Most Active Equities", currentFragment = new ActiveEquitiesFragment(), view);
         }
     }
@@ -265,8 +265,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Top 20 movers", currentFragment = new Top20MoversFragment(), view);
         }
     }
@@ -277,8 +277,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Index Performance", currentFragment = new IndexPerformanceFragment(), view);
         }
     }
@@ -302,8 +302,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Price Band Hitters", currentFragment = new PriceBandFragment(), view);
         }
     }
@@ -314,8 +314,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Volume Gainers", currentFragment = new VolumeGainersFragment(), view);
         }
     }
@@ -326,8 +326,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Turnover & Business Growth", currentFragment = new BusinessGrowthFragment(), view);
         }
     }
@@ -340,8 +340,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Option Chain", currentFragment = new OptionChainFragment2(), view);
         }
     }
@@ -352,8 +352,8 @@ public class LiveAnalysisActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
 
-            setPrvView(previousView);
-            setChange(view);
+            clearHighlight(previousView);
+            highlight(view);
             showFragment("Large Deal", currentFragment = new LargeDealsFragment(), view);
         }
     }
@@ -487,7 +487,7 @@ public class LiveAnalysisActivity extends AppCompatActivity {
         // start, main_frame stays empty and previousView stays null.
         if(isNetworkAvailable()) {
 
-            setChange(gainersLabel);
+            highlight(gainersLabel);
             showFragment("Top 20 movers", currentFragment = new Top20MoversFragment(), gainersLabel);
         }
     }
