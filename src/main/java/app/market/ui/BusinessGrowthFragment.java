@@ -78,23 +78,23 @@ public class BusinessGrowthFragment extends Fragment {
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int selectedTab1 = tab.getPosition();
-                if (selectedTab1 == 0){
+                int position = tab.getPosition();
+                if (position == 0){
                     selectedTab = "equity";
                     BusinessLoader businessLoader = new BusinessLoader();
                     businessLoader.execute();
                 }
-                if (selectedTab1 == 1){
+                if (position == 1){
                     selectedTab = "currency";
                     BusinessLoader businessLoader = new BusinessLoader();
                     businessLoader.execute();
                 }
-                if (selectedTab1 == 2){
+                if (position == 2){
                     selectedTab = "irf";
                     BusinessLoader businessLoader = new BusinessLoader();
                     businessLoader.execute();
                 }
-                if (selectedTab1 == 3){
+                if (position == 3){
                     selectedTab = "comodity";
                     BusinessLoader businessLoader = new BusinessLoader();
                     businessLoader.execute();
@@ -150,21 +150,21 @@ public class BusinessGrowthFragment extends Fragment {
             }
             if (isNetPresent) {
                 try {
-                    String result1 = httpFetcher.fetch(stockURL);
-                    if (result1 != null) {
-                        JSONObject webdata = new JSONObject(result1);
-                        timestamp = webdata.getString("timestamp");
-                        JSONObject jObject = webdata.getJSONObject("tbg");
-                        JSONObject segement = jObject.getJSONObject(selectedTab);
-                        JSONObject jsonMetaData = segement.getJSONObject("metadata");
+                    String response = httpFetcher.fetch(stockURL);
+                    if (response != null) {
+                        JSONObject snapshot = new JSONObject(response);
+                        timestamp = snapshot.getString("timestamp");
+                        JSONObject segments = snapshot.getJSONObject("tbg");
+                        JSONObject segment = segments.getJSONObject(selectedTab);
+                        JSONObject metadata = segment.getJSONObject("metadata");
                         // The totals are written to fields on the background thread and shown in
                         // onPostExecute.
-                        volumeTotal = String.valueOf(jsonMetaData.getLong("volume"));
-                        valueTotal = String.valueOf(decimalFormat.format(jsonMetaData.getDouble("value")));
-                        JSONArray jsonArrayD = segement.getJSONArray("details");
+                        volumeTotal = String.valueOf(metadata.getLong("volume"));
+                        valueTotal = String.valueOf(decimalFormat.format(metadata.getDouble("value")));
+                        JSONArray details = segment.getJSONArray("details");
                         ArrayList sGrowthList = new ArrayList<>();
-                        for(int i=0; i<jsonArrayD.length();i++){
-                            JSONObject jsonObject = jsonArrayD.getJSONObject(i);
+                        for(int i=0; i<details.length();i++){
+                            JSONObject jsonObject = details.getJSONObject(i);
                             sGrowth = new StockQuote();
                             sGrowth.symbol = (jsonObject.getString("name"));
                             // "totalTradedQauntity" must match the feed's key spelling exactly, or
@@ -193,8 +193,8 @@ public class BusinessGrowthFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(List<StockQuote> Results) {
-            super.onPostExecute(Results);
+        public void onPostExecute(List<StockQuote> results) {
+            super.onPostExecute(results);
             // The fragment may have left its activity while the load ran.
             if (getActivity() == null) {
                 return;
@@ -204,9 +204,9 @@ public class BusinessGrowthFragment extends Fragment {
             volumeText.setText(volumeTotal);
             valueText.setText(valueTotal);
             AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), timestamp, " IST", timeText);
-            if (Results != null) {
-                BusinessAdapter businessadapter = new BusinessAdapter(getActivity(), R.layout.business_row, Results);
-                listView.setAdapter(businessadapter);
+            if (results != null) {
+                BusinessAdapter businessAdapter = new BusinessAdapter(getActivity(), R.layout.business_row, results);
+                listView.setAdapter(businessAdapter);
                 if (progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -255,10 +255,10 @@ public class BusinessGrowthFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = (convertView == null) ? inflater.inflate
                     (layoutResourceId, null) : convertView;
+
             TextView product;
             TextView volume;
             TextView value;
-
             product = convertView.findViewById(R.id.product);
             volume = convertView.findViewById(R.id.volume);
             value = convertView.findViewById(R.id.value);

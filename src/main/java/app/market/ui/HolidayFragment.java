@@ -121,14 +121,14 @@ public class HolidayFragment extends Fragment {
     public class HolidayTask extends AsyncTask<String,Void,List<StockQuote>>{
 
         @Override
-        public List<StockQuote> doInBackground(String... strings) {
+        public List<StockQuote> doInBackground(String... urls) {
 
             List<StockQuote> quotes = null;
 
             if(isNetworkAvailable()){
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String response = httpFetcher.fetch(strings[0]);
+                    String response = httpFetcher.fetch(urls[0]);
 
                     if (response != null) {
                         JSONObject jsonObject = new JSONObject(response);

@@ -74,9 +74,9 @@ public class LargeDealsFragment extends Fragment {
         }
 
         @Override
-        public List<StockQuote> doInBackground(String... strings) {
+        public List<StockQuote> doInBackground(String... urls) {
             try {
-                String response = new HttpFetcher().fetch(strings[0]);
+                String response = new HttpFetcher().fetch(urls[0]);
                 if (response != null) {
                     JSONObject jsonObject = new JSONObject(response);
                     asOnDate = jsonObject.getString("as_on_date");
@@ -116,10 +116,10 @@ public class LargeDealsFragment extends Fragment {
                 AdsUtils.setTextAppended(AdsUtils.newBuilder("As on "), asOnDate, " IST", timeText);
                 dealsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         if (isNetworkAvailable()) {
                             Intent intent = new Intent(getActivity(), StockActivity.class);
-                            intent.putExtra("myScrip", deals.get(i).symbol);
+                            intent.putExtra("myScrip", deals.get(position).symbol);
                             startActivity(intent);
                         } else {
                             Toast toast = Toast.makeText(getActivity(), "Network Connection error",

@@ -28,12 +28,12 @@ public class StockClickListener2 implements AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (task.getFragment().isNetworkAvailable()) {
-            String s = ((StockQuote)items.get(position)).symbol;
+            String symbol = ((StockQuote)items.get(position)).symbol;
             Intent intent = new Intent(task.getFragment().getActivity(), StockActivity.class);
             // The stock screen reads the symbol from the "myScrip" extra.
-            intent.putExtra("myScrip", s);
+            intent.putExtra("myScrip", symbol);
             task.getFragment().startActivity(intent);
         } else {
             Toast toast = Toast.makeText(task.getFragment().getActivity(), "Network Connection error", Toast.LENGTH_SHORT);

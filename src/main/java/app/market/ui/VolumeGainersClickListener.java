@@ -26,16 +26,16 @@ public class VolumeGainersClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The network is checked at tap time; when offline a centred toast is shown instead of
         // opening the screen.
         if(task.fragment.isNetworkAvailable()){
-            // Position i indexes the same list the adapter shows, so the two must stay the same
+            // position indexes the same list the adapter shows, so the two must stay the same
             // object.
-            String myScrip = ((StockQuote) items.get(i)).symbol;
+            String symbol = ((StockQuote) items.get(position)).symbol;
             Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
-            intent.putExtra("myScrip", myScrip);
+            intent.putExtra("myScrip", symbol);
             task.fragment.startActivity(intent);
         }
         else {

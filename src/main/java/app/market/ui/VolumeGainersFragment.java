@@ -87,7 +87,7 @@ public class VolumeGainersFragment extends Fragment {
         final VolumeGainersFragment fragment = VolumeGainersFragment.this;
 
         @Override
-        public List<StockQuote> doInBackground(String... strings) {
+        public List<StockQuote> doInBackground(String... urls) {
 
             // Stays null unless the whole array parses; one bad entry discards every row.
             List<StockQuote> quotes = null;
@@ -95,7 +95,7 @@ public class VolumeGainersFragment extends Fragment {
             if (isNetworkAvailable()) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String response = httpFetcher.fetch(strings[0]);
+                    String response = httpFetcher.fetch(urls[0]);
 
                     if(response != null) {
                         JSONObject jsonObject = new JSONObject(response);

@@ -42,8 +42,8 @@ import app.market.net.HttpFetcher;
 public class WeekHighLowFragment extends Fragment {
 
     /**
-     * Both views are filled from the task's results; timeView shows the feed timestamp once a load
-     * succeeds.
+     * emptyView is shown by listView while it has no rows; timeView shows the feed timestamp once a
+     * load succeeds.
      */
     public TextView timeView, emptyView;
     public ListView listView;
@@ -156,15 +156,15 @@ public class WeekHighLowFragment extends Fragment {
      * connected; a detached fragment always reports false.
      */
     public boolean isNetworkAvailable(){
-        boolean b = false;
+        boolean available = false;
         if(getActivity()!=null){
             ConnectivityManager connectivityManager
-                    = (ConnectivityManager) getActivity().getSystemService(getContext().CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            b =(activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected());
+            available =(activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected());
         }
 
-        return b;
+        return available;
     }
 
 
@@ -195,14 +195,14 @@ public class WeekHighLowFragment extends Fragment {
         }
 
         @Override
-        public Object doInBackground(Object[] arraysOfString) {
-            List<StockQuote> l = null;
+        public Object doInBackground(Object[] params) {
+            List<StockQuote> result = null;
             if (isNetworkAvailable()) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String json_String =  httpFetcher.fetch(((String[])arraysOfString)[0]);
-                    if (json_String != null) {
-                        JSONObject jsonObject = new JSONObject(json_String);
+                    String jsonString =  httpFetcher.fetch(((String[])params)[0]);
+                    if (jsonString != null) {
+                        JSONObject jsonObject = new JSONObject(jsonString);
 
                          timestamp = jsonObject.getString("timestamp");
                         JSONArray dataArray = jsonObject.getJSONArray(selectedKey);
@@ -224,7 +224,7 @@ public class WeekHighLowFragment extends Fragment {
                             quotes.add(stockQuote);
                         }
                         // The list is only handed out once every row has parsed
-                        l = quotes;
+                        result = quotes;
 
                     }
                } catch (JSONException e) {
@@ -237,7 +237,7 @@ public class WeekHighLowFragment extends Fragment {
                     progressDialog.dismiss();
                 }
             }
-            return l;
+            return result;
         }
 
         @Override
@@ -298,15 +298,15 @@ public class WeekHighLowFragment extends Fragment {
             // Rows are reused, so every field and color is set again on each call.
             if(convertView == null )
                 convertView = inflater.inflate(layoutResId, null);
-            TextView t1, t2, t3;
+            TextView prevValueLabel, newValueLabel, prevDateLabel;
 
-            t1 = (TextView) convertView.findViewById(R.id.t1);
-            t2 = convertView.findViewById(R.id.t2);
-            t3 = convertView.findViewById(R.id.t3);
+            prevValueLabel = convertView.findViewById(R.id.t1);
+            newValueLabel = convertView.findViewById(R.id.t2);
+            prevDateLabel = convertView.findViewById(R.id.t3);
 
-            t1.setText("Old 52 W/H Value");
-            t2.setText("New 52 W/H Value");
-            t3.setText("Old 52 W/H Date");
+            prevValueLabel.setText("Old 52 W/H Value");
+            newValueLabel.setText("New 52 W/H Value");
+            prevDateLabel.setText("Old 52 W/H Date");
             TextView symbol = (TextView) convertView.findViewById(R.id.symbol);
             TextView ltp = (TextView) convertView.findViewById(R.id.ltp);
             TextView pchange = (TextView) convertView.findViewById(R.id.pchange);
@@ -318,8 +318,8 @@ public class WeekHighLowFragment extends Fragment {
             // Bound even offline, so a reused row never keeps the text of the row it showed before.
             {
                 try {
-                    String chng = items.get(position).change.trim();
-                    String perChng = items.get(position).pChange.trim();
+                    String change = items.get(position).change.trim();
+                    String percentChange = items.get(position).pChange.trim();
                     String symbolStr = items.get(position).symbol;
                     String ltpStr = items.get(position).ltp;
                     String pHighStr = items.get(position).prev52WHL;
@@ -327,7 +327,7 @@ public class WeekHighLowFragment extends Fragment {
                     String pDateStr = items.get(position).prevHLDate;
 
                     symbol.setText(symbolStr);
-                    pchange.setText(chng + "(" + perChng + "%)");
+                    pchange.setText(change + "(" + percentChange + "%)");
                     ltp.setText(ltpStr);
                     pHigh.setText(pHighStr);
                     nHigh.setText(nHighStr);
@@ -336,12 +336,12 @@ public class WeekHighLowFragment extends Fragment {
 
                     // Matches only the exact string produced by the rounding in doInBackground, so
                     // a zero change appears grey with no arrow.
-                    if (chng.equals("0.0")) {
+                    if (change.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                         pchange.setTextColor(Color.parseColor("#717171"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
-                    } else if (chng.contains("-")) {
+                    } else if (change.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         pchange.setTextColor(Color.parseColor("#f7001e"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow,0,0,0);

@@ -83,8 +83,7 @@ public class WeekHighLowFragment2 extends Fragment {
 
                 if(position==0) {
                     selectedKey = "dataLtpGreater20";
-                    boolean b2 = isNetworkAvailable();
-                    if (b2) {
+                    if (isNetworkAvailable()) {
                         try {
                             // Each selection starts a new task; tasks run one after another, so
                             // the newest selection's list is shown last.
@@ -96,8 +95,7 @@ public class WeekHighLowFragment2 extends Fragment {
                 }
                 if(position==1){
                     selectedKey = "dataLtpLess20";
-                    boolean b3 = isNetworkAvailable();
-                    if (b3) {
+                    if (isNetworkAvailable()) {
                         try {
                             new WeekHighLowTask().execute(url);
                         } catch (Exception ex) {
@@ -137,8 +135,8 @@ public class WeekHighLowFragment2 extends Fragment {
         boolean available = false;
         if (activity != null) {
             ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo ni = cm.getActiveNetworkInfo();
-            if (ni != null && ni.isAvailable() && ni.isConnected()) {
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                 available = true;
             }
         }
@@ -153,11 +151,11 @@ public class WeekHighLowFragment2 extends Fragment {
         public LayoutInflater inflater;
         public int rowLayout;
 
-        public WeekHighLowAdapter(Context context, int tvResId, List<StockQuote> objects) {
-            super(context, tvResId, objects);
+        public WeekHighLowAdapter(Context context, int layoutResId, List<StockQuote> objects) {
+            super(context, layoutResId, objects);
             this.items = objects;
-            this.rowLayout = tvResId;
-            inflater = (getActivity().getLayoutInflater());
+            this.rowLayout = layoutResId;
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -167,16 +165,16 @@ public class WeekHighLowFragment2 extends Fragment {
             if (null == view) {
                 view = inflater.inflate(rowLayout, null);
             }
-            String s1 = "Old 52 W/L Value";
-            String s2 = "New 52 W/L Value";
-            String s3= "Old 52 W/L Date";
-            TextView st1= view.findViewById(R.id.t1);
-            TextView st2= view.findViewById(R.id.t2);
-            TextView st3= view.findViewById(R.id.t3);
+            String prevValueCaption = "Old 52 W/L Value";
+            String newValueCaption = "New 52 W/L Value";
+            String prevDateCaption= "Old 52 W/L Date";
+            TextView prevValueLabel= view.findViewById(R.id.t1);
+            TextView newValueLabel= view.findViewById(R.id.t2);
+            TextView prevDateLabel= view.findViewById(R.id.t3);
 
-            st1.setText(s1);
-            st2.setText(s2);
-            st3.setText(s3);
+            prevValueLabel.setText(prevValueCaption);
+            newValueLabel.setText(newValueCaption);
+            prevDateLabel.setText(prevDateCaption);
 
             TextView symbol = view.findViewById(R.id.symbol);
             TextView ltp = view.findViewById(R.id.ltp);
@@ -187,16 +185,16 @@ public class WeekHighLowFragment2 extends Fragment {
             TextView line = view.findViewById(R.id.line);
 
             // Rows are bound even offline, so a recycled row never shows another stock's data.
-            boolean a = isNetworkAvailable();
+            boolean networkAvailable = isNetworkAvailable();
             {
                 try {
                     // change and percentChange come from String.valueOf(Double), so zero appears
-                    // as "0.0" and a negative as "-1.5", which is what the tests below match.
-                    String points_val = items.get(position).change.trim();
-                    String p = items.get(position).percentChange.trim();
+                    // as "0.0" and a negative as "-1.5", which is what the checks below match.
+                    String change = items.get(position).change.trim();
+                    String percentChange = items.get(position).percentChange.trim();
 
                     symbol.setText(items.get(position).symbol);
-                    pchange.setText(points_val + "(" + p + "%)");
+                    pchange.setText(change + "(" + percentChange + "%)");
                     ltp.setText(items.get(position).ltp);
                     pHigh.setText(items.get(position).prevHighLow);
                     nHigh.setText(items.get(position).newHighLow);
@@ -206,12 +204,12 @@ public class WeekHighLowFragment2 extends Fragment {
                     nHigh.setTextColor(Color.parseColor("#f7001e"));
 
                     // Only an exact "0.0" counts as no change; the parse step never gives "-0.0".
-                    if (points_val.equals("0.0")) {
+                    if (change.equals("0.0")) {
                         line.setBackgroundColor(Color.parseColor("#717171"));
                         pchange.setTextColor(Color.parseColor("#717171"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                    } else if (points_val.contains("-")) {
+                    } else if (change.contains("-")) {
                         line.setBackgroundColor(Color.parseColor("#fff7001e"));
                         pchange.setTextColor(Color.parseColor("#f7001e"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
@@ -228,7 +226,7 @@ public class WeekHighLowFragment2 extends Fragment {
                     }
                 }
             }
-            if (!a) {
+            if (!networkAvailable) {
 
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -257,22 +255,20 @@ public class WeekHighLowFragment2 extends Fragment {
 
         }
         @Override
-        public List<StockQuote> doInBackground(String... apiUrl) {
-            boolean b1 = isNetworkAvailable();
-            if (b1) {
-                String jsonString ;
+        public List<StockQuote> doInBackground(String... urls) {
+            if (isNetworkAvailable()) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    jsonString = httpFetcher.fetch(apiUrl[0]);
+                    String jsonString = httpFetcher.fetch(urls[0]);
                     if (null != jsonString){
                         JSONObject object = new JSONObject(jsonString);
                         timestamp = object.getString("timestamp");
                         // Array name depends on the spinner choice; a missing key throws and the
                         // task returns null.
-                        JSONArray dataObj = object.getJSONArray(selectedKey);
+                        JSONArray dataArray = object.getJSONArray(selectedKey);
                         List<StockQuote> quotes = new ArrayList<>();
-                        for(int i=0;i<dataObj.length();i++){
-                            JSONObject obj=dataObj.getJSONObject(i);
+                        for(int i=0;i<dataArray.length();i++){
+                            JSONObject obj=dataArray.getJSONObject(i);
                             StockQuote quote = new StockQuote();
                            quote.symbol = obj.getString("symbol");
                            // Formatting then reparsing as Double yields a plain decimal string
