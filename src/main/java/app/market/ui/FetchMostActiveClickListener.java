@@ -29,7 +29,7 @@ public class FetchMostActiveClickListener implements OnItemClickListener {
      * Click handler for list view items.
      */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Network is checked at click time; without it a centred toast is shown instead of opening
 		// the quote screen.
@@ -37,12 +37,12 @@ public class FetchMostActiveClickListener implements OnItemClickListener {
 			// Position indexes the list given at construction; that list is null when the fetch
 			// failed, and a click then throws.
 			StockQuote item = (StockQuote) items.get(position);
-			String mScrip = item.symbol;
+			String symbol = item.symbol;
 			
 			Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
 			// The quote screen reads the symbol under the "myScrip" key; both sides must agree on
 			// the key.
-			intent.putExtra("myScrip", mScrip);
+			intent.putExtra("myScrip", symbol);
 
 			task.fragment.startActivity(intent);
 

@@ -223,7 +223,7 @@ public class GainersFragment extends Fragment {
 		}
 
         @Override
-        public List<StockQuote> doInBackground(String... url) {
+        public List<StockQuote> doInBackground(String... urls) {
 
             // Null means failure: no network, a null reply, or a missing or mistyped JSON field.
             List<StockQuote> list = null;
@@ -233,35 +233,35 @@ public class GainersFragment extends Fragment {
                 try {
 
                     HttpFetcher connector = new HttpFetcher();
-                    String data = connector.fetch(url[0]);
+                    String data = connector.fetch(urls[DEFAULT_INDEX]);
 
                     if (data != null) {
-                        JSONObject jsonobj = new JSONObject(data);
+                        JSONObject response = new JSONObject(data);
                         // Only the "NIFTY" section is read; any other sections in the reply are
                         // ignored.
-                        JSONObject jsonobjNifty = jsonobj.getJSONObject("NIFTY");
-                        timestamp = jsonobjNifty.getString("timestamp");
-                        JSONArray arrayData = jsonobjNifty.getJSONArray("data");
+                        JSONObject nifty = response.getJSONObject("NIFTY");
+                        timestamp = nifty.getString("timestamp");
+                        JSONArray arrayData = nifty.getJSONArray("data");
 
                         List<StockQuote> quotes = new ArrayList<StockQuote>();
 
                         for (int i = 0; i < arrayData.length(); i++) {
 
-                            JSONObject jsonobj1 = arrayData.getJSONObject(i);
-                            StockQuote stkQuote = new StockQuote();
+                            JSONObject item = arrayData.getJSONObject(i);
+                            StockQuote quote = new StockQuote();
 
-                            stkQuote.symbol = jsonobj1.getString("symbol");
+                            quote.symbol = item.getString("symbol");
 
                             // Field names differ from the most-active feed: ltp, net_price and
                             // trade_quantity.
-                            stkQuote.ltp = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("ltp"))));
+                            quote.ltp = String.valueOf(Double.valueOf(priceFormat.format(item.getDouble("ltp"))));
 
-                            stkQuote.netPrice = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("net_price"))) + 0.0);
+                            quote.netPrice = String.valueOf(Double.valueOf(priceFormat.format(item.getDouble("net_price"))) + 0.0);
 
                             // Volume is kept as a whole-number string with no rounding.
-                            stkQuote.volume = String.valueOf(jsonobj1.getLong("trade_quantity"));
+                            quote.volume = String.valueOf(item.getLong("trade_quantity"));
 
-                            quotes.add(stkQuote);
+                            quotes.add(quote);
 
                         }
 

@@ -148,16 +148,16 @@ public class MostActiveFragment extends Fragment {
 					volume.setText("Qty: " + items.get(position).volume);
 					mTime.setText("NSE:" + timestamp + " IST");
 
-					String netPrice = items.get(position).pChange;
+					String pChange = items.get(position).pChange;
 
 					// Only the exact string "0.0" counts as unchanged; that is the form a zero
 					// change takes after the Double round trip.
-					if (netPrice.equals("0.0")) {
+					if (pChange.equals("0.0")) {
 						line.setBackgroundColor(Color.parseColor("#717171"));
 						netP.setTextColor(Color.parseColor("#717171"));
 						
 						ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_black_arrow, 0, 0, 0);
-					} else if (netPrice.contains("-")) {
+					} else if (pChange.contains("-")) {
 						line.setBackgroundColor(Color.parseColor("#fff7001e"));
 						netP.setTextColor(Color.parseColor("#f7001e"));
 						ltp.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
@@ -217,7 +217,7 @@ public class MostActiveFragment extends Fragment {
 		}
 
 		@Override
-		public List<StockQuote> doInBackground(String... url) {
+		public List<StockQuote> doInBackground(String... urls) {
 
             // Stays null on no network, a null reply or any parse error; onPostExecute treats null
             // as failure.
@@ -228,36 +228,36 @@ public class MostActiveFragment extends Fragment {
 				try {
 
 					HttpFetcher connector = new HttpFetcher();
-					String data = connector.fetch(url[0]);
+					String data = connector.fetch(urls[DEFAULT_INDEX]);
 
 					if (data != null) {
 
-						JSONObject jsonobj = new JSONObject(data);
+						JSONObject response = new JSONObject(data);
 
 						// timestamp is written on the background thread and later read by the
 						// adapter on the UI thread for every row.
-						timestamp = jsonobj.getString("timestamp");
-						JSONArray arrayData = jsonobj.getJSONArray("data");
+						timestamp = response.getString("timestamp");
+						JSONArray arrayData = response.getJSONArray("data");
 
 						List<StockQuote> quotes = new ArrayList<StockQuote>();
 
 						for (int i = 0; i < arrayData.length(); i++) {
 
-							JSONObject jsonobj1 = arrayData.getJSONObject(i);
-							StockQuote stkQuote = new StockQuote();
+							JSONObject item = arrayData.getJSONObject(i);
+							StockQuote quote = new StockQuote();
 
-							stkQuote.symbol = jsonobj1.getString("symbol");
+							quote.symbol = item.getString("symbol");
 
 							// Price is rounded to two decimals with the shared format, e.g.
 							// 1234.567 becomes "1234.57".
-							stkQuote.ltp = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("lastPrice"))));
+							quote.ltp = String.valueOf(Double.valueOf(priceFormat.format(item.getDouble("lastPrice"))));
 
-							stkQuote.pChange = String.valueOf(Double.valueOf(priceFormat.format(jsonobj1.getDouble("pChange"))) + 0.0);
+							quote.pChange = String.valueOf(Double.valueOf(priceFormat.format(item.getDouble("pChange"))) + 0.0);
 
 							// Volume keeps full precision as a whole-number string.
-							stkQuote.volume = String.valueOf(Long.valueOf(jsonobj1.getLong("totalTradedVolume")));
+							quote.volume = String.valueOf(item.getLong("totalTradedVolume"));
 
-							quotes.add(stkQuote);
+							quotes.add(quote);
 
 						}
 

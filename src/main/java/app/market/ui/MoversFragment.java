@@ -178,23 +178,23 @@ public class MoversFragment  extends Fragment {
                         List<StockQuote> parsedStocks = new ArrayList<>();
                         for (int i = 0; i < moverItems.length(); i++) {
                             JSONObject item = moverItems.getJSONObject(i);
-                            StockQuote q = new StockQuote();
-                            q.symbol = item.getString("symbol");
+                            StockQuote quote = new StockQuote();
+                            quote.symbol = item.getString("symbol");
                             // Rounds with priceFormat and then reparses, so whole numbers read
                             // back as "x.0". For example, 250 becomes "250" and then "250.0".
                             // getView depends on this form when it compares to "0.0".
-                            q.lastPrice = String.valueOf(Double.valueOf(priceFormat.format(
+                            quote.lastPrice = String.valueOf(Double.valueOf(priceFormat.format(
                                     (item.getDouble("lastPrice")))));
-                            q.pChange = String.valueOf(Double.valueOf(priceFormat.format(
+                            quote.pChange = String.valueOf(Double.valueOf(priceFormat.format(
                                     (item.getDouble("pChange")))) + 0.0);
                             // Rounds first, then divides by 100000 to express the value in lakhs.
                             // For example, 12345678.9 becomes 123.456789, which is rounded again
                             // to "123.46".
                             Double valueInLakhs = Double.valueOf(priceFormat.format(
                                     (item.getDouble("totalTradedValue"))))/100000;
-                            q.valueInLakhs = String.valueOf(Double.valueOf(priceFormat.format(
+                            quote.valueInLakhs = String.valueOf(Double.valueOf(priceFormat.format(
                                     (valueInLakhs))));
-                            parsedStocks.add(q);
+                            parsedStocks.add(quote);
                         }
                         newStocks = parsedStocks;
                     }

@@ -123,9 +123,8 @@ public class MoversFragment3 extends Fragment {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
                     String nseUrl = urls[0];
-                    String jsonData = null;
+                    String jsonData = httpFetcher.fetch(nseUrl);
 
-                    jsonData = httpFetcher.fetch(nseUrl);
                     if (jsonData != null) {
 
                         JSONObject jsonObject = new JSONObject(jsonData); // parse the json
@@ -140,17 +139,17 @@ public class MoversFragment3 extends Fragment {
                         for (int i = 0; i < marketDataArr.length(); i++) {
                             JSONObject marketDataObj = marketDataArr.getJSONObject(i);
 
-                            StockQuote curStockQuote = new StockQuote();
-                            curStockQuote.symbol = marketDataObj.getString("symbol");
+                            StockQuote quote = new StockQuote();
+                            quote.symbol = marketDataObj.getString("symbol");
                             // Rounds through DecimalFormat and back to a Double string, so 101.456
                             // becomes "101.46" and 5.0 becomes "5.0"; the adapter's "0.0" check
                             // relies on this form.
-                            curStockQuote.ltp =(String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("ltp")))));
-                            curStockQuote.netPrice = (String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("net_price"))) + 0.0));
+                            quote.ltp =(String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("ltp")))));
+                            quote.netPrice = (String.valueOf(Double.valueOf(priceFormat.format(marketDataObj.getDouble("net_price"))) + 0.0));
                             // Read as a long, so a fractional quantity in the response would be
                             // truncated.
-                            curStockQuote.tradeQuantity =  String.valueOf(marketDataObj.getLong("trade_quantity"));
-                            stockQuotes.add(curStockQuote);
+                            quote.tradeQuantity =  String.valueOf(marketDataObj.getLong("trade_quantity"));
+                            stockQuotes.add(quote);
 
                         }
 
@@ -210,13 +209,13 @@ public class MoversFragment3 extends Fragment {
 
         public List<StockQuote> items;
         public int layoutResId;
-        public LayoutInflater inf;
+        public LayoutInflater inflater;
 
         public MoversAdapter(Context context, int layoutResId, List<StockQuote> items) {
             super(context, layoutResId, items);
             this.items = items;
             this.layoutResId = layoutResId;
-            inf = getActivity().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -224,7 +223,7 @@ public class MoversFragment3 extends Fragment {
 
             if (convertView == null) {
 
-                view = inf.inflate(layoutResId, null);
+                view = inflater.inflate(layoutResId, null);
             }
 
            // Rows are bound from the loaded items even with no network, so a recycled view never
@@ -243,15 +242,15 @@ public class MoversFragment3 extends Fragment {
                     ltp.setText(items.get(position).ltp);
                     volumeTV.setText("Qty: " + items.get(position).tradeQuantity);
                     ltTime.setText("NSE:" + timestamp + " IST");
-                   String marketTrend = items.get(position).netPrice;
+                   String netPrice = items.get(position).netPrice;
                     // Zero is matched as the exact string "0.0" that the parse step produces; any
                     // other text with a minus counts as a fall.
-                    if (marketTrend.equals("0.0")) {
+                    if (netPrice.equals("0.0")) {
                         lineTV.setBackgroundColor(Color.parseColor("#717171"));
                         netPTv.setTextColor(Color.parseColor("#717171"));
                         ltp.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-                    } else if (marketTrend.contains("-")) {
+                    } else if (netPrice.contains("-")) {
 
                         netPTv.setTextColor(Color.parseColor("#f7001e"));
                         lineTV.setBackgroundColor(Color.parseColor("#fff7001e"));

@@ -34,13 +34,13 @@ public class MoversItemClickListener implements AdapterView.OnItemClickListener 
 
             // position indexes the list captured at creation, so it must match the order the
             // adapter shows.
-            String name = ((StockQuote) this.items.get(position)).symbol;
+            String symbol = ((StockQuote) this.items.get(position)).symbol;
 
             Intent intent = new Intent(moversTask.getFragment().getActivity(), StockActivity.class);
 
             // The receiving activity reads the symbol under the "myScrip" key, so both sides must
             // use the same name.
-            intent.putExtra("myScrip", name);
+            intent.putExtra("myScrip", symbol);
             moversTask.getFragment().startActivity(intent);
 
 

@@ -27,15 +27,15 @@ public class ScripClickListener2 implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The network is checked at tap time; when offline a centred toast is shown instead of
         // opening the screen.
         if(task.fragment.isNetworkAvailable()){
-            // Position i must index the same list the adapter was built from.
-            String myScrip = ((StockQuote) items.get(i)).symbol;
+            // position must index the same list the adapter was built from.
+            String symbol = ((StockQuote) items.get(position)).symbol;
             Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
-            intent.putExtra("myScrip", myScrip);
+            intent.putExtra("myScrip", symbol);
             task.fragment.startActivity(intent);
         }
         else {

@@ -29,7 +29,7 @@ public class StockClickListener implements OnItemClickListener {
      * Click handler for list view items.
      */
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// Network is checked at click time, not load time; offline clicks show a centred toast
 		// instead of opening the quote screen.
@@ -37,12 +37,12 @@ public class StockClickListener implements OnItemClickListener {
 			// Position indexes the list handed in at construction, so it must match the adapter's
 			// rows; a null list throws here.
 			StockQuote item = (StockQuote) items.get(position);
-			String mScrip = item.symbol;
+			String symbol = item.symbol;
 
 			Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
 			// The receiving activity reads the symbol under the "myScrip" key; both sides must use
 			// the same key.
-			intent.putExtra("myScrip", mScrip);
+			intent.putExtra("myScrip", symbol);
 
 			task.fragment.startActivity(intent);
 

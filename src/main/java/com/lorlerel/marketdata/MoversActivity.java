@@ -118,20 +118,20 @@ public class MoversActivity extends AppCompatActivity implements TabLayout.OnTab
         // Converts pixels to density-independent units, e.g. 1080 px at density 3.0 gives a width
         // of 360.
         g_2 adSize = g_2.a(this, (int) (adWidthPixels / density));
-        f_2.a paramsAdSize = AdsUtils.applyAdSize(adView, adSize);
+        f_2.a builder = AdsUtils.applyAdSize(adView, adSize);
         //Building the ad request
-        f_2 request =  new f_2(paramsAdSize);
+        f_2 adRequest =  new f_2(builder);
         // Loading an ad into the AdView
-        adView.b(request);
-        FrameLayout parent = (FrameLayout) adView.getParent();
+        adView.b(adRequest);
+        FrameLayout adWrapper = (FrameLayout) adView.getParent();
         // The ad area stays hidden until an ad arrives, so a failed load leaves no empty gap on
         // screen.
-        parent.setVisibility(View.GONE);
+        adWrapper.setVisibility(View.GONE);
         adView.setAdListener(new d.b.b.b.a.c_2() {
             @Override
             public void A() {
-                parent.setVisibility(View.VISIBLE);
-                parent.startAnimation(AnimationUtils.makeInChildBottomAnimation(adView.getContext()));
+                adWrapper.setVisibility(View.VISIBLE);
+                adWrapper.startAnimation(AnimationUtils.makeInChildBottomAnimation(adView.getContext()));
             }
 
         });
