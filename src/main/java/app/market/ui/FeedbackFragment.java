@@ -48,8 +48,8 @@ public class FeedbackFragment extends Fragment {
 
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.setType("message/rfc822");
-				// Pinning the package limits the chooser to one mail app; if it is not installed,
-				// startup fails with ActivityNotFoundException.
+				// Pinning the package sends the intent only to that mail app; if it is not installed,
+				// startActivity throws ActivityNotFoundException.
 				emailIntent.setPackage("com.google.android.gm");
 
 				// The intent starts a new task, so the mail app opens outside this activity's back

@@ -106,11 +106,11 @@ public class IndicesFragment2 extends Fragment {
         public LayoutInflater inflater;
         public int rowLayout;
 
-        public IndexAdapter(Context context, int tvResId, List<StockQuote> objects) {
-            super(context, tvResId, objects);
-            this.items = objects;
-            this.rowLayout = tvResId;
-            inflater = (getActivity().getLayoutInflater());
+        public IndexAdapter(Context context, int rowLayout, List<StockQuote> items) {
+            super(context, rowLayout, items);
+            this.items = items;
+            this.rowLayout = rowLayout;
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
@@ -132,8 +132,8 @@ public class IndicesFragment2 extends Fragment {
 
             // Connectivity is checked for every row; when it is lost, rows come back with the text
             // of their last use, or blank if new.
-            boolean ac = isNetworkAvailable();
-            if (ac) {
+            boolean connected = isNetworkAvailable();
+            if (connected) {
                 symbol.setText(items.get(position).indexName);
                 // Thousands separators are stripped for display; "#.##" output carries none, so
                 // this only matters if last holds a grouped value.
@@ -143,19 +143,19 @@ public class IndicesFragment2 extends Fragment {
                 per.setText(items.get(position).percentChange+" %");
                 time.setText("Time: " + timestamp);
 
-                String points_val = items.get(position).change;
+                String change = items.get(position).change;
                 // "#.##" formats a zero change as "0" (or "-0")
-                boolean b = points_val.equals("0.00") || points_val.equals("0") || points_val.equals("-0");
+                boolean unchanged = change.equals("0.00") || change.equals("0") || change.equals("-0");
 
                 int resID;
 
-                if (b) {
+                if (unchanged) {
                     line.setBackgroundColor(Color.parseColor("#717171"));
                     points.setTextColor(Color.parseColor("#717171"));
                     per.setTextColor(Color.parseColor("#717171"));
                     resID = R.drawable.ic_black_arrow;
 
-                } else if (points_val.contains("-")) {
+                } else if (change.contains("-")) {
                     line.setBackgroundColor(Color.parseColor("#fff7001e"));
                     points.setTextColor(Color.parseColor("#f7001e"));
                     per.setTextColor(Color.parseColor("#f7001e"));
@@ -201,29 +201,28 @@ public class IndicesFragment2 extends Fragment {
 
         }
         @Override
-        public List<StockQuote> doInBackground(String... apiUrl) {
-            boolean a1 = isNetworkAvailable();
-            if (a1) {
-                String jsonString ;
+        public List<StockQuote> doInBackground(String... urls) {
+            boolean connected = isNetworkAvailable();
+            if (connected) {
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    jsonString = httpFetcher.fetch(apiUrl[0]);
+                    String jsonString = httpFetcher.fetch(urls[0]);
                     if (null != jsonString){
                         JSONObject object = new JSONObject(jsonString);
                         // timestamp is shared with the adapter through the fragment field and is
                         // written from the background thread before the list is shown.
                         timestamp = object.getString("timestamp");
-                        JSONArray dataObj = object.getJSONArray("data");
+                        JSONArray data = object.getJSONArray("data");
                         List<StockQuote> quotes = new ArrayList<>();
-                        for(int i=0;i<dataObj.length();i++){
-                            JSONObject obj=dataObj.getJSONObject(i);
+                        for(int i=0;i<data.length();i++){
+                            JSONObject obj=data.getJSONObject(i);
                             StockQuote quote = new StockQuote();
                             quote.indexName = obj.getString("index");
                             // "#.##" keeps at most two decimals and drops trailing zeros, so
                             // 22150.5 shows as "22150.5" and 100.0 as "100".
-                            quote.last = String.valueOf(formatter.format(obj.getDouble("last")));
-                            quote.change= String.valueOf(formatter.format(obj.getDouble("variation")));
-                            quote.percentChange= String.valueOf(formatter.format(obj.getDouble("percentChange")));
+                            quote.last = formatter.format(obj.getDouble("last"));
+                            quote.change= formatter.format(obj.getDouble("variation"));
+                            quote.percentChange= formatter.format(obj.getDouble("percentChange"));
                             quotes.add(quote);
                         }
                         return quotes;
@@ -246,10 +245,10 @@ public class IndicesFragment2 extends Fragment {
         @Override
         public void onPostExecute(List<StockQuote> quotes) {
             super.onPostExecute(quotes);
-            boolean a2 = isNetworkAvailable();
+            boolean connected = isNetworkAvailable();
             // A null result, or a lost connection by the time the task ends, leaves the list
             // untouched and only closes the dialog.
-            if (a2 && null != quotes) {
+            if (connected && null != quotes) {
                 IndexAdapter adapter = new IndexAdapter(getActivity(),
                         R.layout.common_row, quotes);
                 listView.setAdapter(adapter);

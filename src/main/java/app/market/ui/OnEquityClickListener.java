@@ -18,27 +18,27 @@ import java.util.List;
  */
 public class OnEquityClickListener implements AdapterView.OnItemClickListener {
 
-    public final PreOpenFragment.PreOpenLoadTask fragment;
+    public final PreOpenFragment.PreOpenLoadTask task;
     public final List equities;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (fragment.outer.isNetworkAvailable()) {
+        if (task.fragment.isNetworkAvailable()) {
             // equities is a raw List, and every element must be a StockQuote.
             String myScrip = ((StockQuote) equities.get(position)).symbol;
-            Intent intent = new Intent(fragment.outer.getActivity(), StockActivity.class);
+            Intent intent = new Intent(task.fragment.getActivity(), StockActivity.class);
             intent.putExtra("myScrip", myScrip);
-            fragment.outer.startActivity(intent);
+            task.fragment.startActivity(intent);
         } else {
-            final Toast toast = Toast.makeText(fragment.outer.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
+            final Toast toast = Toast.makeText(task.fragment.getActivity(), "Network Connection error", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
 
-    public OnEquityClickListener(PreOpenFragment.PreOpenLoadTask fragment, List equities) {
-        this.fragment = fragment;
+    public OnEquityClickListener(PreOpenFragment.PreOpenLoadTask task, List equities) {
+        this.task = task;
         this.equities = equities;
     }
 }

@@ -117,7 +117,7 @@ public class PreOpenFragment extends Fragment {
         indexSpinner.setAdapter(indexAdapter);
         indexSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
              // Choosing a new index hides and clears the search so that the old filter is not
              // applied to the new list.
@@ -246,7 +246,7 @@ public class PreOpenFragment extends Fragment {
         /**
          * Enclosing fragment, used by the item click listener.
          */
-        public final PreOpenFragment outer = PreOpenFragment.this;
+        public final PreOpenFragment fragment = PreOpenFragment.this;
 
         @Override
         protected void onPreExecute() {
@@ -270,22 +270,21 @@ public class PreOpenFragment extends Fragment {
                     HttpFetcher httpFetcher = new HttpFetcher();
 
                     String nseUrl = params[0];
-                    String jsonData = null;
-                    jsonData = httpFetcher.fetch(nseUrl);
+                    String jsonData = httpFetcher.fetch(nseUrl);
                     if (jsonData != null) {
                         JSONObject jsonObject = new JSONObject(jsonData); // parse the json
-                        JSONArray dataObj = jsonObject.getJSONArray("data");
+                        JSONArray data = jsonObject.getJSONArray("data");
                         ArrayList<StockQuote> stockQuotes = new ArrayList<>();
-                        for (int i = 0; i < dataObj.length(); i++) {
-                            JSONObject quoteJsonObj = dataObj.getJSONObject(i);
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject quoteJsonObj = data.getJSONObject(i);
 
                             StockQuote curStockQuote = new StockQuote();
                             JSONObject metadataJsonObj = quoteJsonObj.getJSONObject("metadata");
                             String symbol = metadataJsonObj.getString("symbol");
-                            curStockQuote.symbol = metadataJsonObj.getString("symbol");
+                            curStockQuote.symbol = symbol;
                             // Builds the search suggestions as the quotes are parsed; a failure
                             // partway leaves earlier symbols in the list.
-                            symbols.add(metadataJsonObj.getString("symbol"));
+                            symbols.add(symbol);
                             // Same round trip as the movers list: "#.##", then back through
                             // Double, so values end in ".0" when whole, for example "0.0" for no
                             // change.
@@ -315,8 +314,8 @@ public class PreOpenFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<StockQuote> pncQuoteArr) {
-            super.onPostExecute(pncQuoteArr);
+        protected void onPostExecute(final ArrayList<StockQuote> quotes) {
+            super.onPostExecute(quotes);
             // The fragment may have left its activity while the load ran.
             if (getActivity() == null) {
                 return;
@@ -327,16 +326,16 @@ public class PreOpenFragment extends Fragment {
 
             searchText.setAdapter(symbolAdapter);
             if (isNetworkAvailable()) {
-                if (pncQuoteArr != null) {
-                    // The adapter keeps a reference to pncQuoteArr, and filter() changes that same
+                if (quotes != null) {
+                    // The adapter keeps a reference to quotes, and filter() changes that same
                     // list, so the click listener's positions follow the filtered rows.
-                    adapter = new PreOpenAdapter(getActivity(), R.layout.common_row, pncQuoteArr);
+                    adapter = new PreOpenAdapter(getActivity(), R.layout.common_row, quotes);
                     if (adapter != null) {
                         listView.setAdapter(adapter);
                     }
                     dismissProgress();
 
-                    listView.setOnItemClickListener(new OnEquityClickListener(this,pncQuoteArr));
+                    listView.setOnItemClickListener(new OnEquityClickListener(this,quotes));
 
                 } else {
                     dismissProgress();
@@ -387,49 +386,49 @@ public class PreOpenFragment extends Fragment {
             }
 
             TextView symbol = view.findViewById(R.id.symbol);
-            TextView lTPriceTextView = view.findViewById(R.id.ltp);
+            TextView ltpTextView = view.findViewById(R.id.ltp);
 
-            TextView totalSharesTextView = view.findViewById(R.id.points);
-            TextView PChangeTextView = view.findViewById(R.id.per);
+            TextView changeTextView = view.findViewById(R.id.points);
+            TextView pChangeTextView = view.findViewById(R.id.per);
 
-            TextView timevalueTextView = view.findViewById(R.id.time_value);
+            TextView timeValueTextView = view.findViewById(R.id.time_value);
             TextView volumeTextView = view.findViewById(R.id.volume);
-            TextView lineTV = view.findViewById(R.id.line);
+            TextView lineTextView = view.findViewById(R.id.line);
 
             try {
 
                 symbol.setText(items.get(position).symbol);
                 // Removes thousands separators if any are present in the formatted price.
-                lTPriceTextView.setText(items.get(position).iep.replace(",",""));
-                totalSharesTextView.setText(items.get(position).change);
-                PChangeTextView.setText(items.get(position).pChange+" %");
+                ltpTextView.setText(items.get(position).iep.replace(",",""));
+                changeTextView.setText(items.get(position).change);
+                pChangeTextView.setText(items.get(position).pChange+" %");
                 volumeTextView.setText("Qty: "+items.get(position).finalQuantity);
-                 timevalueTextView.setText("Pclose: "+items.get(position).previousClose);
+                 timeValueTextView.setText("Pclose: "+items.get(position).previousClose);
 
-                String mtrend = items.get(position).change;
+                String change = items.get(position).change;
 
                 // Colour follows the absolute change: exactly "0.0" is grey, a minus sign is red,
                 // anything else is green.
-                if (mtrend.equals("0.0")) {
-                    lineTV.setBackgroundColor(Color.parseColor("#717171"));
-                    totalSharesTextView.setTextColor(Color.parseColor("#717171"));
-                    PChangeTextView.setTextColor(Color.parseColor("#717171"));
-                    totalSharesTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                if (change.equals("0.0")) {
+                    lineTextView.setBackgroundColor(Color.parseColor("#717171"));
+                    changeTextView.setTextColor(Color.parseColor("#717171"));
+                    pChangeTextView.setTextColor(Color.parseColor("#717171"));
+                    changeTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
                 }
-                else if (mtrend.contains("-")) {
+                else if (change.contains("-")) {
 
-                    totalSharesTextView.setTextColor(Color.parseColor("#f7001e"));
-                    PChangeTextView.setTextColor(Color.parseColor("#f7001e"));
-                   lineTV.setBackgroundColor(Color.parseColor("#fff7001e"));
-                    totalSharesTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
+                    changeTextView.setTextColor(Color.parseColor("#f7001e"));
+                    pChangeTextView.setTextColor(Color.parseColor("#f7001e"));
+                   lineTextView.setBackgroundColor(Color.parseColor("#fff7001e"));
+                    changeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_red_arrow, 0, 0, 0);
 
                 }
                 else{
-                    totalSharesTextView.setTextColor(Color.parseColor("#009b2c"));
-                    PChangeTextView.setTextColor(Color.parseColor("#009b2c"));
-                    lineTV.setBackgroundColor(Color.parseColor("#009b2c"));
-                    totalSharesTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
+                    changeTextView.setTextColor(Color.parseColor("#009b2c"));
+                    pChangeTextView.setTextColor(Color.parseColor("#009b2c"));
+                    lineTextView.setBackgroundColor(Color.parseColor("#009b2c"));
+                    changeTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_green_arrow, 0, 0, 0);
 
                 }
 
@@ -448,9 +447,9 @@ public class PreOpenFragment extends Fragment {
             }
             else
             {
-                for (StockQuote sc : allItems) {
-                    if (sc.symbol.toUpperCase(Locale.getDefault()).contains(charText)) {
-                        items.add(sc);
+                for (StockQuote quote : allItems) {
+                    if (quote.symbol.toUpperCase(Locale.getDefault()).contains(charText)) {
+                        items.add(quote);
                     }
                 }
             }

@@ -104,9 +104,9 @@ public class AboutUs extends AppCompatActivity {
     /**
      * Hands the URL to whatever app handles ACTION_VIEW.
      */
-    public void openUrl(String urlStatic) {
-        Uri openUrl = Uri.parse(urlStatic);
-        startActivity(new Intent(Intent.ACTION_VIEW, openUrl));
+    public void openUrl(String url) {
+        Uri uri = Uri.parse(url);
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     public void openAccount(View view) {

@@ -27,7 +27,7 @@ public class AppDetailClickListener implements View.OnClickListener {
         Button close = (Button) viewDetail.findViewById(R.id.close);
         ImageView appImage = (ImageView) viewDetail.findViewById(R.id.app_icon);
         TextView appName = (TextView) viewDetail.findViewById(R.id.app_name),
-                type = (TextView) viewDetail.findViewById(R.id.rate),
+                rating = (TextView) viewDetail.findViewById(R.id.rate),
                 rate = (TextView) viewDetail.findViewById(R.id.rate_count),
                 downloads = (TextView) viewDetail.findViewById(R.id.download_count);
 
@@ -36,8 +36,8 @@ public class AppDetailClickListener implements View.OnClickListener {
         request.into(appImage);
 
         appName.setText(adapter.apps.get(position).name);
-        // The field named type shows the rating here.
-        type.setText(adapter.apps.get(position).rating);
+        // The R.id.rate view shows the rating; the count views are left as the layout has them.
+        rating.setText(adapter.apps.get(position).rating);
 
         try {
             // The values taken from the link and the prefix are not used, and a failure here is

@@ -144,15 +144,15 @@ public class IndicesData extends AppCompatActivity {
         f_2.a adRequestBuilder = new f_2.a();
         f_2 adRequest = new f_2(adRequestBuilder);
         adView.b( adRequest);
-        final FrameLayout _adParent = (FrameLayout) adView.getParent();
+        final FrameLayout adParent = (FrameLayout) adView.getParent();
         // The ad's parent stays hidden until the listener's A callback shows it with a slide-in
         // animation. If that callback never fires, no empty strip is left on screen.
-        _adParent.setVisibility(View.GONE);
+        adParent.setVisibility(View.GONE);
         adView.setAdListener(new c_2() {
             @Override
             public void A() {
-                _adParent.setVisibility(View.VISIBLE);
-                _adParent.startAnimation(AnimationUtils.makeInChildBottomAnimation(adView.getContext()));
+                adParent.setVisibility(View.VISIBLE);
+                adParent.startAnimation(AnimationUtils.makeInChildBottomAnimation(adView.getContext()));
             }
         });
 
@@ -191,15 +191,15 @@ public class IndicesData extends AppCompatActivity {
 
 
         };
-        // This guard keeps the same listener object from being registered twice.
+        // addOnTabSelectedListener ignores a listener that is already registered.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemid = item.getItemId();
-        if (itemid == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
         } else

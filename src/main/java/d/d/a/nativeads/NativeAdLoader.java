@@ -74,10 +74,10 @@ public class NativeAdLoader {
             public void f(k unifiedNativeAd) {
                 // Destroy the ad that is already loaded.
                 if (nativeAd != null) {
-                    j5 productAd = (j5) nativeAd;
+                    j5 previousAd = (j5) nativeAd;
 
                     try {
-                        productAd.a.destroy();
+                        previousAd.a.destroy();
                     } catch (RemoteException e) {
                         d.b.b.b.b.k.R1("", e);
                     }
@@ -99,12 +99,12 @@ public class NativeAdLoader {
                     adView.setStarRatingView(adView.findViewById(R.id.ads_stars));
                     adView.setAdvertiserView(adView.findViewById(R.id.ads_advertiser));
 
-                    j5 productAd = (j5) unifiedNativeAd;
+                    j5 currentAd = (j5) unifiedNativeAd;
                     // If the remote call fails, headline stays null and the headline view shows
                     // empty text.
                     String headline = null;
                     try {
-                        headline = productAd.a.a();
+                        headline = currentAd.a.a();
                     } catch (RemoteException e) {
                         d.b.b.b.b.k.R1("", e);
                     }
@@ -121,11 +121,11 @@ public class NativeAdLoader {
 
                     }
 
-                    if (productAd.c == null) {
+                    if (currentAd.c == null) {
                         adView.getIconView().setVisibility(View.GONE);
                     } else {
                         ((ImageView) adView.getIconView()).setImageDrawable(
-                                productAd.c.b);
+                                currentAd.c.b);
                         adView.getIconView().setVisibility(View.VISIBLE);
                     }
 
@@ -156,18 +156,18 @@ public class NativeAdLoader {
 
 
 
-                    u vc = unifiedNativeAd.e();
+                    u videoController = unifiedNativeAd.e();
 
                     // Attach a callback when the ad has a video.
                     boolean hasVideoContent = false;
-                    // hasVideoContent is true only when vc.b is non-null at the moment it is read
-                    // under the lock.
-                    synchronized (vc.a) {
-                        hasVideoContent = vc.b != null;
+                    // hasVideoContent is true only when videoController.b is non-null at the moment it
+                    // is read under the lock.
+                    synchronized (videoController.a) {
+                        hasVideoContent = videoController.b != null;
                     }
 
                     if(hasVideoContent){
-                        vc.a(new NativeAdListener());
+                        videoController.a(new NativeAdListener());
                     }
 
                     // Show the ad view in the container.
@@ -185,13 +185,13 @@ public class NativeAdLoader {
             d.b.b.b.b.k.V1("Failed to add google native ad listener", e);
         }
 
-        d_2.a ab = new d_2.a();
-        v.a aBuilder = new v.a();
-        aBuilder.a = true;
-        ab.e = new v(aBuilder, null);
-        d_2 ao = ab.a();
+        d_2.a adOptionsBuilder = new d_2.a();
+        v.a videoOptionsBuilder = new v.a();
+        videoOptionsBuilder.a = true;
+        adOptionsBuilder.e = new v(videoOptionsBuilder, null);
+        d_2 adOptions = adOptionsBuilder.a();
         try {
-            loaderService.X1(new y2(ao));
+            loaderService.X1(new y2(adOptions));
         } catch (RemoteException e) {
             d.b.b.b.b.k.V1("Failed to specify native ad options", e);
         }
