@@ -95,9 +95,6 @@ public class DerivativesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         // Entry 0 of each array is the placeholder that filterItems compares against after
         // converting to upper case.
         contractOptions = new String[]{"Active contract","Stock Futures",

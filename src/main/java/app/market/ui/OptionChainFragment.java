@@ -316,8 +316,6 @@ public class OptionChainFragment extends Fragment {
 
                     optionChainRow.setStrikePrice(String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(jsonObject.getDouble("strikePrice"))))));
 
-                    String.valueOf(Double.valueOf(decimalFormat.format(Double.valueOf(records.getDouble("underlyingValue")))));
-
                     // These are rounded the same way as the displayed text, so distances are
                     // measured between two-decimal values.
                     double strikePrice = Double.valueOf(decimalFormat.format(Double.valueOf(jsonObject.getDouble("strikePrice")))),

@@ -253,8 +253,8 @@ public class Chart extends AppCompatActivity {
             ConnectivityManager cm =(ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Counts as connected only when an active network exists and is both available and
             // connected.
-            boolean connected = (cm.getActiveNetworkInfo()!= null && cm.getActiveNetworkInfo().isAvailable()
-                                    && cm.getActiveNetworkInfo().isConnected()) ? true : false;
+            boolean connected = cm.getActiveNetworkInfo()!= null && cm.getActiveNetworkInfo().isAvailable()
+                                    && cm.getActiveNetworkInfo().isConnected();
             if(connected){
                 webView.loadUrl(chartUrl);
                 loadingDialog.show();

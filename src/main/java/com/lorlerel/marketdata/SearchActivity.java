@@ -749,8 +749,6 @@ public class SearchActivity extends AppCompatActivity {
                         // it. This replaces every hyphen, not only a leading one.
                         totalBuyQuantity = totalBuyQuantity.replace("-", "0");
                         totalSellQuantity = totalSellQuantity.replace("-", "0");
-                        totalSellQuantity = totalSellQuantity.replace("-", "0");
-                        totalBuyQuantity = totalBuyQuantity.replace("-", "0");
                         // Commas are removed so Float.parseFloat accepts grouped numbers, e.g.
                         // "1,234,500" becomes 1234500.
                         totalBuyQuantity = totalBuyQuantity.replace(",", "");

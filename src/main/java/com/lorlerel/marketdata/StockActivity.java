@@ -370,7 +370,6 @@ public class StockActivity extends AppCompatActivity {
                     contentContainer.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.GONE);
 
-                    new DerivativesFragment();
                     // The static symbol is set before the fragment is created, so the new instance
                     // picks up the current symbol.
                     DerivativesFragment.symbol = scrip;
@@ -386,7 +385,6 @@ public class StockActivity extends AppCompatActivity {
                     scrollView.setVisibility(View.GONE);
                     contentContainer.setVisibility(View.VISIBLE);
 
-                    new OptionChainFragment();
                     OptionChainFragment.symbol = scrip;
 
                     currentFragment = new OptionChainFragment();
@@ -819,8 +817,6 @@ public class StockActivity extends AppCompatActivity {
 
             totalBuyQtyView.setText(totalBuyQty);
             totalSellQtyView.setText(totalSellQty);
-            totalSellQty = totalSellQty.replace("-", "0");
-            totalBuyQty = totalBuyQty.replace("-", "0");
             // Commas are removed before Float.parseFloat, which cannot parse grouped digits. The
             // text shown in the views above was set before this cleanup.
             totalBuyQty = totalBuyQty.replace(",", "");
